@@ -433,7 +433,7 @@ public class ModelFacade extends Observable implements Controller, Observer
 	 */
 	private void releaseTaskObservers(Task task)
 	{
-		Collection<Task> subTasks = task.getSubTasks();
+		Task[] subTasks = task.getSubTasks();
 
 		// Release observers for sub-tasks as well.
 

@@ -215,8 +215,6 @@ public class DeployViaHermes implements SolutionDeployer {
     	{
     		deployKey = creator.getDeployKey("");
     	}
-    	// The same in-memory stream is used for the support check and the deploy; both read from
-    	// it without resetting it in between.
     	rc = creator.deployWorkflowToStream(workflow, out, deployKey);
     	ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
     	
@@ -256,7 +254,7 @@ public class DeployViaHermes implements SolutionDeployer {
     			builder.setRetries(0);
     			builder.forPrinters(new Printer[] { _printer });
     			
-    			SolutionDeployment.Builder sb = new SolutionDeployment.Builder(in);
+    			SolutionDeployment.Builder sb = new SolutionDeployment.Builder(new ByteArrayInputStream(out.toByteArray()));
     			sb.setInstanceId(_instanceId);
     			sb.setLocale(locale);
     			SolutionDeployment deployments = sb.build();

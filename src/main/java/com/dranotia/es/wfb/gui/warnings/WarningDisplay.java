@@ -60,7 +60,7 @@ public class WarningDisplay
                                        null, 
                                        message_, 
                                        MessageDialog.WARNING, 
-                                       new String []{GuiConstants.BUTTON_OK_LABEL}, 
+                                       GuiConstants.BUTTON_OK_LABEL, 
                                        0);
 
       return messageDialog.open();

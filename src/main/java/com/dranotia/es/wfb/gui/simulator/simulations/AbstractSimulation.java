@@ -366,7 +366,7 @@ public abstract class AbstractSimulation extends Composite implements Simulation
 		
 		Property property = task.getProperty(propertyId);
 		if (property == null) {
-			List<Task> subTasks = task.getSubTasks();
+			Task[] subTasks = task.getSubTasks();
 			for (Task subTask : subTasks) {
 				property = this.getProperty(propertyId, subTask);
 				if (property != null)

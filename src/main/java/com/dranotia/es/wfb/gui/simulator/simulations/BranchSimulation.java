@@ -5,7 +5,7 @@ import com.dranotia.es.wfb.model.navigation.conditionals.Conditional;
 import com.dranotia.es.wfb.model.navigation.paths.Path;
 import com.dranotia.es.wfb.model.variables.Variable;
 
-import java.util.List;
+import java.util.Collection;
 
 import org.eclipse.compare.Splitter;
 import org.eclipse.swt.SWT;
@@ -37,7 +37,7 @@ public class BranchSimulation extends AbstractSimulation {
         // Throws if the branch node has no source variable.
         String sourceVariableValue = sourceVariable.getDynamicValue();
 
-        List<Path> conditionalPaths = branchTaskNode.getConditionalPaths();
+        Collection<Path> conditionalPaths = branchTaskNode.getConditionalPaths();
         
         // Paths are tried in list order and any single true conditional selects a path, so earlier
         // paths win when several match.

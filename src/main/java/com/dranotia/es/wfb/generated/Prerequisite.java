@@ -1,0 +1,49 @@
+package com.dranotia.es.wfb.generated;
+
+/**
+ * One prerequisite, by the id it has in the prerequisite specs.
+ */
+public class Prerequisite implements java.io.Serializable {
+
+    private java.lang.String _id;
+
+
+    public Prerequisite() {
+        super();
+    }
+
+    public java.lang.String getId() {
+        return this._id;
+    }
+
+    public boolean isValid() {
+        try {
+            validate();
+        } catch (final org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    public void marshal(final java.io.Writer out) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    public void marshal(final org.xml.sax.ContentHandler handler) throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, handler);
+    }
+
+    public void setId(final java.lang.String id) {
+        this._id = id;
+    }
+
+    public static com.dranotia.es.wfb.generated.Prerequisite unmarshal(final java.io.Reader reader) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        return (com.dranotia.es.wfb.generated.Prerequisite) org.exolab.castor.xml.Unmarshaller.unmarshal(com.dranotia.es.wfb.generated.Prerequisite.class, reader);
+    }
+
+    public void validate() throws org.exolab.castor.xml.ValidationException {
+        final org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

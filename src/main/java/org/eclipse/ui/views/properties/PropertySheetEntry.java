@@ -1,0 +1,154 @@
+package org.eclipse.ui.views.properties;
+
+import com.dranotia.es.wfb.gui.Messages;
+import com.dranotia.es.wfb.gui.properties.PropertyEditor;
+import com.dranotia.es.wfb.gui.properties.descriptor.IPropertyDescriptor;
+import com.dranotia.es.wfb.model.ValidationError;
+
+import java.util.Collection;
+import java.util.Vector;
+
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ICellEditorListener;
+import org.eclipse.swt.custom.TreeEditor;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
+
+/**
+ * Entry of the property sheet for one property of a task. The descriptor, its cell editor and the
+ * tree editor placing that editor in the value column are created by the caller and set here.
+ */
+public class PropertySheetEntry implements IPropertySheetEntry {
+
+	private static final IPropertySheetEntry[] NO_CHILDREN = new IPropertySheetEntry[0];
+
+	/**
+	 * The descriptor of the property shown by this entry.
+	 */
+	private IPropertyDescriptor _descriptor;
+
+	/**
+	 * The cell editor created from the descriptor.
+	 */
+	private CellEditor _editor;
+
+	/**
+	 * The tree editor showing the cell editor in column 1.
+	 */
+	private TreeEditor _treeEditor;
+
+	private Vector<IPropertySheetEntryListener> _listeners = new Vector<IPropertySheetEntryListener>();
+
+	public PropertySheetEntry() {
+	}
+
+	public void addPropertySheetEntryListener(IPropertySheetEntryListener listener) {
+		if (!_listeners.contains(listener)) {
+			_listeners.addElement(listener);
+		}
+	}
+
+	public void removePropertySheetEntryListener(IPropertySheetEntryListener listener) {
+		_listeners.removeElement(listener);
+	}
+
+	/**
+	 * The editors write their value to the property as it is edited; this applies the setting
+	 * still held by the editor's controls and tells the listeners.
+	 */
+	public void applyEditorValue() {
+		((PropertyEditor) _editor).applyControlSettingToProperty();
+		fireValueChanged();
+	}
+
+	/**
+	 * The category is named the way TaskCategories names it: from the property's category id.
+	 */
+	public String getCategory() {
+		return Messages.getString("category." + _descriptor.getProperty().getCategoryId() + ".label");
+	}
+
+	/**
+	 * Entries are leaves of the tree.
+	 */
+	public IPropertySheetEntry[] getChildEntries() {
+		return NO_CHILDREN;
+	}
+
+	/**
+	 * The translated label of the property.
+	 */
+	public String getDisplayName() {
+		return _descriptor.getUserLabel();
+	}
+
+	/**
+	 * Returns the stored editor; the parent is not used, since the editor already lives in the tree.
+	 */
+	public CellEditor getEditor(Composite parent) {
+		return _editor;
+	}
+
+	/**
+	 * The message of the first validation error of the property, or null when it has none.
+	 */
+	public String getErrorText() {
+		Collection<ValidationError> errors = _descriptor.getValidationErrors();
+		if (errors.isEmpty()) {
+			return null;
+		}
+		return Messages.getString(errors.iterator().next().getMsgId());
+	}
+
+	public TreeEditor getTreeEditor(Tree tree) {
+		return _treeEditor;
+	}
+
+	public boolean hasChildEntries() {
+		return false;
+	}
+
+	/**
+	 * Sets the property to its default value, shows that value in the editor and validates the
+	 * property.
+	 */
+	public void resetPropertyValue() {
+		_descriptor.setValue(_descriptor.getDefaultValue());
+		((PropertyEditor) _editor).getPropertyControl().setToPropertyValue();
+		_descriptor.validate();
+		fireValueChanged();
+	}
+
+	public void setDescriptor(IPropertyDescriptor descriptor) {
+		_descriptor = descriptor;
+	}
+
+	/**
+	 * Stores the editor and passes each value it applies on to the listeners of this entry.
+	 */
+	public void setEditor(CellEditor editor) {
+		_editor = editor;
+		_editor.addListener(new ICellEditorListener() {
+			public void applyEditorValue() {
+				fireValueChanged();
+			}
+
+			public void cancelEditor() {
+			}
+
+			public void editorValueChanged(boolean oldValidState, boolean newValidState) {
+			}
+		});
+	}
+
+	public void setTreeEditor(TreeEditor treeEditor) {
+		_treeEditor = treeEditor;
+	}
+
+	private void fireValueChanged() {
+		IPropertySheetEntryListener[] listeners = _listeners.toArray(new IPropertySheetEntryListener[_listeners.size()]);
+		for (int i = 0; i < listeners.length; i++) {
+			listeners[i].valueChanged(this);
+		}
+	}
+}
