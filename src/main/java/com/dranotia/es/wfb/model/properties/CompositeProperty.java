@@ -311,7 +311,7 @@ public class CompositeProperty extends PropertyBase
 		if (null != _validator) {
 			// The validator class is loaded by name with the system class loader on every call; a
 			// missing or wrong-typed class means no validator runs.
-			ClassLoader loader = ClassLoader.getSystemClassLoader();
+			ClassLoader loader = CompositeProperty.class.getClassLoader();
 			Object validatorObject = ClassCreationUtility.createInstanceOfClass(_validator, loader);
 			if (null != validatorObject && validatorObject instanceof PropertyValidator) {
 				validator = (PropertyValidator) validatorObject;

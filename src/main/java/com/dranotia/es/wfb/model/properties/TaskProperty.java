@@ -1159,7 +1159,7 @@ public class TaskProperty extends PropertyBase
         // created or is not a PropertyValidator, DefaultValidator is used instead.
         if( _validator != null )
         {
-            ClassLoader loader = ClassLoader.getSystemClassLoader();
+            ClassLoader loader = TaskProperty.class.getClassLoader();
             Object validatorObject = ClassCreationUtility.createInstanceOfClass(_validator, loader);
             if( ( null != validatorObject )
                     && ( validatorObject instanceof PropertyValidator ) )

@@ -346,7 +346,7 @@ TaskRelationshipRules, Observer {
 		if (!StringUtils.isBlank(mediatorFunction)) {
 			// The mediator is loaded through the system class loader. If creation returns null or
 			// an object that is not a TaskMediator, the task quietly keeps no mediator.
-			ClassLoader loader = ClassLoader.getSystemClassLoader();
+			ClassLoader loader = CoreTask.class.getClassLoader();
 			Object mediatorObject = ClassCreationUtility.createInstanceOfClass(mediatorFunction, loader);
 			if (mediatorObject != null && mediatorObject instanceof TaskMediator) {
 				_taskMediator = (TaskMediator) mediatorObject;
