@@ -1,0 +1,75 @@
+package com.dranotia.es.wfb.gui;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Opens the program's main window once per test run, as SCLoader does (with the Debug menu), without
+ * blocking, so tests can drive its menus, panels and dialogs. Needs a display (xvfb-run).
+ */
+public final class MainWindowFixture
+{
+    private static WorkflowBuilder _window;
+
+    private MainWindowFixture()
+    {
+    }
+
+    public static synchronized WorkflowBuilder open()
+    {
+        if (_window == null)
+        {
+            try
+            {
+                _window = new WorkflowBuilder(true, null);
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+            _window.setBlockOnOpen(false);
+            _window.open();
+            processEvents();
+        }
+        return _window;
+    }
+
+    public static Shell shell()
+    {
+        return open().getShell();
+    }
+
+    /** Runs the pending UI events, so that asynchronous updates of the window have happened. */
+    public static void processEvents()
+    {
+        Display display = Display.getDefault();
+        while (display.readAndDispatch())
+        {
+        }
+    }
+
+    /**
+     * Runs the given action on the next modal dialog (the newest shell other than the main window)
+     * once it is open, e.g. to press its button, so that a test can open a blocking dialog.
+     */
+    public static void onNextDialog(java.util.function.Consumer<Shell> action)
+    {
+        Display display = Display.getDefault();
+        display.timerExec(300, new Runnable()
+        {
+            public void run()
+            {
+                Shell[] shells = display.getShells();
+                for (int i = shells.length - 1; i >= 0; i--)
+                {
+                    if (shells[i] != _window.getShell() && shells[i].isVisible())
+                    {
+                        action.accept(shells[i]);
+                        return;
+                    }
+                }
+                display.timerExec(300, this);
+            }
+        });
+    }
+}
