@@ -136,8 +136,8 @@ public class SaveFile1_0to2_0Converter {
 			addMetaTaskNodes(metaTasks);
 
 			// _maxTaskId has already been moved past every node id by addMetaTaskNodes. With tasks
-			// 1 to 3 it ends at 6, so new ids start after all used ids.
-			_metaProfile.getMetaWorkflow().setNextIdServiceId(_maxTaskId);
+			// 1 to 3 it ends at 6, so new ids start at 7, after all used ids.
+			_metaProfile.getMetaWorkflow().setNextIdServiceId(_maxTaskId + 1);
 
 		} catch (XMLStreamException e) {
 			e.printStackTrace();

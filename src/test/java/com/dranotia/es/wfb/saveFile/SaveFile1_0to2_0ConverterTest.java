@@ -38,6 +38,8 @@ class SaveFile1_0to2_0ConverterTest
         MetaWorkflow workflow = profile.getMetaWorkflow();
         assertEquals("My App", workflow.getName());
         assertEquals(1, workflow.getMetaNodeCount());
+        // task 2 in node 3: the next id handed out is one not yet used
+        assertEquals(4, workflow.getNextIdServiceId());
         MetaTask task = workflow.getMetaNode(0).getMetaTask(0);
         assertEquals("StringPrompt", task.getTaskType());
         assertEquals("2", task.getId());

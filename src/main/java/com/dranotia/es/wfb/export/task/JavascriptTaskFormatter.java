@@ -145,8 +145,7 @@ public class JavascriptTaskFormatter implements TaskFormatter
       // A task with no sub tasks writes no "subtasks" key at all, not an empty array.
       if(subtasks.length > 0)
       {
-         writer.writeCharacters("subtasks: ");
-         writer.writeCharacters("[");
+         writer.startArray("subtasks");
          for (Task subtask : subtasks)
          {
             // Sub tasks that are not CoreTask are skipped silently.
@@ -170,7 +169,7 @@ public class JavascriptTaskFormatter implements TaskFormatter
                writer.endElement("");  // id
             }
          }
-         writer.writeCharacters("]");
+         writer.endArray("subtasks");
       }
    }
 

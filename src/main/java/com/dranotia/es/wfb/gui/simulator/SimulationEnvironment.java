@@ -98,11 +98,10 @@ public class SimulationEnvironment
 	}
 	
 	/**
-	 * Uses hh, so hours run 01 to 12 with no AM/PM marker, despite HH in the name. Example:
-	 * "2024_03_05_time_02_07_09_042".
+	 * Example: "2024_03_05_time_14_07_09_042".
 	 */
 	public void setDateTime_yyyy_MM_DD_time_HH_mm_ss_milli() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_'time'_hh_mm_ss_SSS");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_'time'_HH_mm_ss_SSS");
 		_dateTime_yyyy_MM_DD_time_HH_mm_ss_milli = sdf.format( new Date() );
 	}
 	
@@ -122,8 +121,7 @@ public class SimulationEnvironment
 	}
 	
 	public void setDateTime_HH_mm_ss() {
-		// hh gives a 12-hour clock, so 14:07:09 is formatted as "02_07_09".
-		SimpleDateFormat sdf = new SimpleDateFormat("hh_mm_ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("HH_mm_ss");
 		_dateTime_HH_mm_ss = sdf.format( new Date() );
 	}
 	

@@ -54,7 +54,7 @@ public class PrerequisiteFactory
 			{
 				// Builds from the values captured at the matching start tag, so a nested
 				// prerequisite would overwrite them before this end tag runs.
-				PrerequisiteBuilder newPrereq = new PrerequisiteBuilder(_id, _categoryId, _msgId, _helpMsgId, _attributes);
+				PrerequisiteBuilder newPrereq = new PrerequisiteBuilder(_id, _categoryId, _helpMsgId, _msgId, _attributes);
 				// The first definition of an id wins, across all files in load order; later
 				// duplicates are only logged.
 				if (_prerequisites.get(_id) == null) {

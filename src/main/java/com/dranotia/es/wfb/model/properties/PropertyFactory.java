@@ -672,7 +672,7 @@ public class PropertyFactory
 
                 _maxLength = attributes.getValue("maxLen"); //$NON-NLS-1$
                 _minLength = attributes.getValue("minLen"); //$NON-NLS-1$
-                _filter = attributes.getValue("maxLines"); //$NON-NLS-1$
+                _maxLines = attributes.getValue("maxLines"); //$NON-NLS-1$
 
                 String dflt = attributes.getValue("default"); //$NON-NLS-1$
                 _initialComboRangeValue = new StringPropertyValue(dflt);

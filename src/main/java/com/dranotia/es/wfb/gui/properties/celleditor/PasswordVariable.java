@@ -141,7 +141,7 @@ public class PasswordVariable extends Composite
         _propertyControl.setBaseControl(_combo);
 
         // Allows us to add the tooltip from the property descriptor.
-        new WBToolTip(_combo, getDefaultTooltipMessageId(), new PropertyToolTipFormatter(
+        new WBToolTip(_combo, Messages.getString(getDefaultTooltipMessageId()), new PropertyToolTipFormatter(
                 getProperty()));
 
         GridData comboGridData = new GridData();

@@ -2,8 +2,8 @@ package com.dranotia.es.wfb.gui.simulator.panels;
 
 import com.dranotia.es.wfb.gui.Messages;
 import com.dranotia.es.wfb.gui.simulator.Simulation;
-import com.dranotia.es.wfb.gui.simulator.SimulationFactory;
 import com.dranotia.es.wfb.gui.simulator.simulations.AbstractSimulation;
+import com.dranotia.es.wfb.gui.validation.ValidationException;
 import com.dranotia.es.wfb.model.navigation.TaskNode;
 
 import org.eclipse.compare.Splitter;
@@ -77,9 +77,17 @@ public class ControlsPanel extends Composite
 				
 				if ( nextTaskNode != null )
 				{
-					Simulation simulation = SimulationFactory.getSimulation( nextTaskNode );
+					Simulation simulation;
+					try
+					{
+						simulation = SimulationControlsPanel.getNextSimulation( nextTaskNode );
+					}
+					catch ( ValidationException e )
+					{
+						simulation = null;
+					}
 					
-					if ( !simulation.hasReferenceErrors() && !simulation.hasRequiredFieldErrors() )
+					if ( simulation != null && !simulation.hasReferenceErrors() && !simulation.hasRequiredFieldErrors() )
 					{
 						// determine if Scan Preview should be displayed
 						if ( simulation.isScanSimulation() && simulation.isScanPreviewEnabled() && 

@@ -6,6 +6,7 @@ import com.dranotia.es.wfb.gui.simulator.Simulation;
 import com.dranotia.es.wfb.gui.simulator.SimulationFactory;
 import com.dranotia.es.wfb.gui.simulator.SystemVariables;
 import com.dranotia.es.wfb.gui.simulator.simulations.AbstractSimulation;
+import com.dranotia.es.wfb.gui.validation.ValidationException;
 import com.dranotia.es.wfb.model.Workflow;
 import com.dranotia.es.wfb.model.navigation.TaskNode;
 import com.dranotia.es.wfb.model.properties.ImageProperty;
@@ -124,8 +125,16 @@ public class HomeScreenPanel extends Composite
 			dispose();
 			
 			// The first simulated task is the root's default child, not the root itself.
-			Simulation simulation = SimulationFactory.getSimulation(initialTask);
-			if(!simulation.hasReferenceErrors() && !simulation.hasRequiredFieldErrors())
+			Simulation simulation;
+			try
+			{
+				simulation = SimulationControlsPanel.getNextSimulation(initialTask);
+			}
+			catch (ValidationException e)
+			{
+				simulation = null;
+			}
+			if(simulation != null && !simulation.hasReferenceErrors() && !simulation.hasRequiredFieldErrors())
 			{
 				if(simulation.isScanSimulation() && simulation.isScanPreviewEnabled())
 				{
@@ -142,7 +151,8 @@ public class HomeScreenPanel extends Composite
 			{
 				// A simulation with reference or required-field errors is disposed before the
 				// error panel takes its place on the shell.
-				simulation.dispose();
+				if(simulation != null)
+					simulation.dispose();
 				new SimulationErrorsPanel(shell, SWT.NONE).display("simulation.hasErrors.message");
 			}
 		}

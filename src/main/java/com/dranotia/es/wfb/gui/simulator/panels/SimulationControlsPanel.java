@@ -228,7 +228,7 @@ public class SimulationControlsPanel extends Composite
 	 * Steps over nodes that have no UI and validates each one on the way. Nodes skipped this way
 	 * are not pushed onto the back stack.
 	 */
-	private Simulation getNextSimulation(TaskNode node) throws ValidationException
+	static Simulation getNextSimulation(TaskNode node) throws ValidationException
 	{	
 		validateNode(node);
 		
@@ -244,7 +244,7 @@ public class SimulationControlsPanel extends Composite
 		return nextSimulation;
 	}
 
-	private void validateNode(TaskNode node) throws ValidationException
+	private static void validateNode(TaskNode node) throws ValidationException
 	{
 		node.validate();
 		// Report validation problems of the node to the caller:

@@ -98,9 +98,8 @@ public class StringPromptSimulation extends AbstractSimulation
 		if (isDataValid && maxValue.equalsIgnoreCase("Printer Setting") == false)
 		{
 			int maxLen = getMaxLen();
-			// The text must be strictly shorter than maxLen. Text whose length equals maxLen
-			// fails.
-			if (data.length() >= maxLen)
+			// The text may be at most maxLen long.
+			if (data.length() > maxLen)
 			{
 				isDataValid = false;
 			}

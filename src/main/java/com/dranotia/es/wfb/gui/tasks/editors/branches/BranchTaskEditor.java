@@ -792,7 +792,7 @@ public class BranchTaskEditor extends Composite
 					// Double-clicking the branch task control closes the editor, the same as the
 					// return buttons do.
 					ModelFacade.getInstance().broadcastEvent(
-							new ControlEvent(ControlEvent.Type.CLOSE_TASK_EDITOR, _branchTask));
+							new ControlEvent(ControlEvent.Type.CLOSE_TASK_EDITOR, _toolbar));
 					break;					
 				}
 			break;
