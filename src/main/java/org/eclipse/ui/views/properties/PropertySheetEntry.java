@@ -4,6 +4,8 @@ import com.dranotia.es.wfb.gui.Messages;
 import com.dranotia.es.wfb.gui.properties.PropertyEditor;
 import com.dranotia.es.wfb.gui.properties.descriptor.IPropertyDescriptor;
 import com.dranotia.es.wfb.model.ValidationError;
+import com.dranotia.es.wfb.model.properties.Property;
+import com.dranotia.es.wfb.model.properties.PropertyValue;
 
 import java.util.Collection;
 import java.util.Vector;
@@ -53,8 +55,8 @@ public class PropertySheetEntry implements IPropertySheetEntry {
 	}
 
 	/**
-	 * The editors write their value to the property as it is edited; this applies the setting
-	 * still held by the editor's controls and tells the listeners.
+	 * The values the editor applies reach the property through the listener set in setEditor;
+	 * this applies the setting still held by the editor's controls and tells the listeners.
 	 */
 	public void applyEditorValue() {
 		((PropertyEditor) _editor).applyControlSettingToProperty();
@@ -124,12 +126,18 @@ public class PropertySheetEntry implements IPropertySheetEntry {
 	}
 
 	/**
-	 * Stores the editor and passes each value it applies on to the listeners of this entry.
+	 * Stores the editor; each value it applies is set on the property and passed on to the
+	 * listeners of this entry. The members of a composite are set by its dialog, and an editor
+	 * that has set the property itself may give no value.
 	 */
 	public void setEditor(CellEditor editor) {
 		_editor = editor;
 		_editor.addListener(new ICellEditorListener() {
 			public void applyEditorValue() {
+				Object value = _editor.getValue();
+				if (value instanceof PropertyValue && !_descriptor.hasAttribute(Property.Attrs.IS_COMPOSITE_PROPERTY)) {
+					_descriptor.setValue((PropertyValue) value);
+				}
 				fireValueChanged();
 			}
 

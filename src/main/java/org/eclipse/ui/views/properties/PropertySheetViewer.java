@@ -592,7 +592,7 @@ public class PropertySheetViewer  extends Viewer {
 							//
 							if (_task.getSubTasks().length == 0) {
 								_taskCategories.createEmptyDestination();
-								TreeItem destinationsCategoryItem = findItem("Destinations");
+								TreeItem destinationsCategoryItem = findItem(Messages.getString("category." + _task.getTaskType() + ".subtasks.label"));
 								destinationItem = new TreeItem(destinationsCategoryItem, -1);
 								destinationItem.setText(Messages.getString("propertysheet.destinations.empty"));
 							}
@@ -1414,11 +1414,13 @@ public class PropertySheetViewer  extends Viewer {
                             //
                             // Pressing any of these toolbar buttons ends the editing of the label.
                             //
-                            SelectionListener listener = new SelectionAdapter() {
+                            SelectionAdapter listener = new SelectionAdapter() {
                                 public void widgetSelected(SelectionEvent e) {
                                 	stopEditing(treeItem, editorComposite);
                                 }
                             };
+                            createDestinationSelectionAdapter = deleteDestinationSelectionAdapter = listener;
+                            expandAllSelectionAdapter = collapseAllSelectionAdapter = listener;
                             addSelectionListenerToToolItem(createDestinationButton, listener);
                             addSelectionListenerToToolItem(deleteDestinationButton, listener);
                             addSelectionListenerToToolItem(expandAllButton, listener);
@@ -1492,16 +1494,17 @@ public class PropertySheetViewer  extends Viewer {
 			 * @param treeItem the tree item 
 			 */
 			private void updateLabel(TreeItem treeItem) {
-				treeItem.setText(labelEditor.getText().trim());
+				String label = labelEditor.getText().trim();
+				treeItem.setText(label);
                 PropertySheetCategory category = (PropertySheetCategory) treeItem.getData();
 				Hashtable<String, TreeItem> destinations = (Hashtable<String, TreeItem>) _tree.getData("destinations");
 				// Remove the entry in the destinations Hashtable and change its category name
 				//
 				destinations.remove(category.getCategoryName());
-				category.setCategoryName(labelEditor.getText());
+				category.setCategoryName(label);
 				destinations.put(category.getCategoryName(), treeItem);		
 				Task task = (Task) treeItem.getData("task");
-				task.setUserLabel(labelEditor.getText());
+				task.setUserLabel(label);
 			}
 
 			/**

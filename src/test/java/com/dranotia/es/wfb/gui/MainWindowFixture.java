@@ -1,5 +1,11 @@
 package com.dranotia.es.wfb.gui;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -71,5 +77,23 @@ public final class MainWindowFixture
                 display.timerExec(300, this);
             }
         });
+    }
+
+    /** The controls at any depth below parent that match, in the order of the widget tree. */
+    public static List<Control> findAll(Composite parent, Predicate<Control> match)
+    {
+        List<Control> found = new ArrayList<Control>();
+        for (Control child : parent.getChildren())
+        {
+            if (match.test(child))
+            {
+                found.add(child);
+            }
+            if (child instanceof Composite)
+            {
+                found.addAll(findAll((Composite) child, match));
+            }
+        }
+        return found;
     }
 }

@@ -1,22 +1,114 @@
 package com.dranotia.es.wfb.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dranotia.es.wfb.control.ModelFacade;
+import com.dranotia.es.wfb.gui.properties.StartHereMessage;
+import com.dranotia.es.wfb.model.LastPlatformUsed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.CoolBar;
+import org.eclipse.swt.widgets.ExpandBar;
+import org.eclipse.swt.widgets.ExpandItem;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 
 class StartTest
 {
     @Test
-    void mainWindowOpensWithTitleMenusAndPanels()
+    void mainWindowShowsTitleIconMenusToolBarPaletteStartPointAndProperties()
     {
         WorkflowBuilder window = MainWindowFixture.open();
+        // The start's first step: a blank workflow for the platform used last
+        ModelFacade.getInstance().createWorkflow(LastPlatformUsed.getLastPlatformUsed());
+        MainWindowFixture.processEvents();
+        Shell shell = window.getShell();
+        List<String> texts = new ArrayList<>();
 
-        assertEquals(Messages.getString("application.windowTitle"), window.getShell().getText());
-        assertNotNull(window.getShell().getImage());
-        assertNotNull(window.getShell().getMenuBar());
-        assertNotNull(window.getLibraryPanel());
-        assertNotNull(window.getDesignPanel());
-        assertNotNull(window.getPropertiesPanel());
+        assertEquals(Messages.getString("application.windowTitle"), shell.getText());
+        assertNotNull(shell.getImage());
+        menuTexts(shell.getMenuBar(), texts);
+        assertTrue(texts.contains(Messages.getString("menu.help.about")) && texts.contains(
+                Messages.getString("menu.debug.viewSaveScript")), texts.toString());
+        int toolItems = 0;
+        for (Control bar : ((Composite) find(shell, CoolBar.class)).getChildren())
+        {
+            for (ToolItem item : ((ToolBar) bar).getItems())
+            {
+                assertNotNull(item.getImage());
+                texts.add((String) item.getData());
+                toolItems++;
+            }
+        }
+        assertTrue(toolItems >= 6, "tool bar items: " + toolItems);
+
+        TreeSet<String> categories = new TreeSet<>();
+        new WorkflowPalette(LastPlatformUsed.getLastPlatformUsed()).getCategoryIds()
+                .forEachRemaining(id -> categories.add(Messages.getString("category." + id + ".label")));
+        TreeSet<String> shown = new TreeSet<>();
+        for (ExpandItem item : ((ExpandBar) find(window.getLibraryPanel(), ExpandBar.class)).getItems())
+        {
+            shown.add(item.getText());
+        }
+        assertFalse(categories.isEmpty());
+        assertEquals(categories, shown);
+        texts.addAll(shown);
+
+        Control startPoint = find(window.getDesignPanel(), StartHereMessage.class);
+        assertTrue(startPoint.isVisible());
+        texts.add(((Label) find((Composite) startPoint, Label.class)).getText());
+        assertTrue(window.getPropertiesPanel().isVisible());
+        texts.add(((Group) find(window.getPropertiesPanel(), Group.class)).getText());
+        texts.add(((Group) find(window.getLibraryPanel(), Group.class)).getText());
+
+        for (String text : texts)
+        {
+            assertFalse(text == null || text.isEmpty() || text.matches("(?s).*#\\S+#.*"), "text: " + text);
+        }
+    }
+
+    private static void menuTexts(Menu menu, List<String> texts)
+    {
+        for (MenuItem item : menu.getItems())
+        {
+            if ((item.getStyle() & SWT.SEPARATOR) == 0)
+            {
+                texts.add(item.getText());
+            }
+            if (item.getMenu() != null)
+            {
+                menuTexts(item.getMenu(), texts);
+            }
+        }
+    }
+
+    /** The first control of the given type under parent, depth first. */
+    static Control find(Composite parent, Class<?> type)
+    {
+        for (Control child : parent.getChildren())
+        {
+            Control found = type.isInstance(child) ? child
+                    : child instanceof Composite ? find((Composite) child, type) : null;
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
     }
 }

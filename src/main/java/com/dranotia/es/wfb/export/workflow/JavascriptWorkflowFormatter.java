@@ -59,8 +59,14 @@ public class JavascriptWorkflowFormatter extends WorkflowFormatter implements Ta
 		// Default the title of the page to the application name
 		String pageTitle = workflowExportContext.getWorkflow().getSystemProperty("appName").getValueAsString();
 
-		// System tasks produce no page
+		// System tasks produce no page; their formatter only queues Resources.properties and the icons
 		if (taskNode.getTask() instanceof SystemTask) {
+			try {
+				formatTask(taskNode.getTask());
+			}
+			catch (WorkflowException e) {
+				throw new WorkflowWriterException(e);
+			}
 			return;
 		}
 		else if (taskNode.getTask() instanceof FormTask) {

@@ -101,6 +101,7 @@ public class MobileDeployDialog extends AbstractDeployDialog
         final Button saveButton = new Button(propertyControl.getComposite(), SWT.CHECK);
         addSimpleToolTip(saveButton, "isSolutionSavable");
         saveButton.setSelection(getIsSavableModelValue());
+        propertyControl.setBaseControl(saveButton);
         saveButton.addSelectionListener(new SelectionAdapter()
 		{
 			@Override
@@ -117,6 +118,7 @@ public class MobileDeployDialog extends AbstractDeployDialog
         createALabel(composite, "mobileNetworkRestriction");
         PropertyControl propertyControl = createPropertyControl(composite, "mobileNetworkRestriction");
         final Combo networkCombo = new Combo(propertyControl.getComposite(), SWT.READ_ONLY);
+        propertyControl.setBaseControl(networkCombo);
         addSimpleToolTip(networkCombo, "mobileNetworkRestriction");
         
         for (MobileNetworkRestriction restriction : MobileNetworkRestriction.values())

@@ -27,6 +27,9 @@ public class ComponentTransfer extends ByteArrayTransfer
 
 	private static ComponentTransfer _instance = new ComponentTransfer();
 
+	/** The data of the drag under way: GTK hands the dragged bytes to a drop target only at the drop. */
+	private Object _dragData;
+
 	public static ComponentTransfer getInstance()
 	{
 		return _instance;
@@ -88,6 +91,12 @@ public class ComponentTransfer extends ByteArrayTransfer
 		}
 	}
 	
+	/** Keeps the data of a drag that starts, for the drop targets that read it while it hovers. */
+	public void setDragData(Object data)
+	{
+		_dragData = data;
+	}
+
 	public Object nativeToJava(TransferData transferData)
 	{
 		if (isSupportedType(transferData))
@@ -95,7 +104,7 @@ public class ComponentTransfer extends ByteArrayTransfer
 			byte[] buffer = (byte[]) super.nativeToJava(transferData);
 			if (buffer == null)
 			{
-				return null;
+				return _dragData;
 			}
 
 			// The result array grows by one element per record, in the order the records were

@@ -638,8 +638,8 @@ public class DesignArea extends Composite
   }
   
   /**
-   * The map entry and the selection are dropped before dispose, so no lookup returns a disposed
-   * control. Null input throws a NullPointerException.
+   * The map entry, the selection and this area's focus listener are dropped before dispose, so no
+   * lookup or focus change reaches a disposed control. Null input throws a NullPointerException.
    */
   protected void deleteTaskControl(TaskControl controlToDelete) {
     if (controlToDelete == null) { throw new NullPointerException("taskControl is null"); }
@@ -656,6 +656,7 @@ public class DesignArea extends Composite
       setCurrentSelection(null);
     }
     
+    controlToDelete.removeFocusListener(this);
     controlToDelete.dispose();
     getDesignAreaAdapter().updateConnectors();
   }

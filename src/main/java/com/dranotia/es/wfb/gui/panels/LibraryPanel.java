@@ -193,12 +193,14 @@ public class LibraryPanel extends Composite implements Observer {
 		scrollPane.setExpandVertical(true);
 
 		// A new listener is added on the main window for every category each time the bar is
-		// rebuilt, and none is removed when the old bar is disposed.
-		_mainWindow.addControlListener(new ControlAdapter() {
+		// rebuilt; it is removed when the old bar (and so its scroll pane) is disposed.
+		final ControlAdapter resizeListener = new ControlAdapter() {
 			public void controlResized(org.eclipse.swt.events.ControlEvent e) {
 				adjustSize(scrollPane, componentPane);
 			}
-		});
+		};
+		_mainWindow.addControlListener(resizeListener);
+		scrollPane.addDisposeListener(e -> _mainWindow.removeControlListener(resizeListener));
 		ScrollBar vBar = scrollPane.getVerticalBar();
 		// Scrolling moves 75 pixels per arrow click and 150 per page.
 		vBar.setIncrement(75);

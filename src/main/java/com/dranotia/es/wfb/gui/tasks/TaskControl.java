@@ -298,13 +298,15 @@ public class TaskControl extends Composite implements Observer
             _task.addObserver(this);
     
             // Removes the observers on disposal so the model facade, workflow and task stop
-            // holding this disposed control.
+            // holding this disposed control; the focus listener goes too, since releasing a focused
+            // child hands the focus to this control after its canvas is gone.
             addDisposeListener(new DisposeListener()
             {
                 public void widgetDisposed(DisposeEvent e)
                 {
                     _logger.debug(_instance + " heard Dispose event.", Trail.DISPOSAL);
                     unregisterForEvents();
+                    removeFocusListener(_taskControlFocusListener);
                 }
             });
         }
@@ -977,6 +979,8 @@ public class TaskControl extends Composite implements Observer
                 {
                     DesignArea activeDesignArea = DesignPanel.getActiveDesignArea();
                     DesignPanel.setDragStartDesignArea(activeDesignArea);
+                    dragSetData(event);
+                    ComponentTransfer.getInstance().setDragData(event.data);
                 }
 
                 public void dragSetData(DragSourceEvent event)

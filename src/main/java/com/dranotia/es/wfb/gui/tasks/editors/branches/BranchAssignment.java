@@ -300,7 +300,7 @@ public class BranchAssignment extends Composite implements Observer
 		/*
 		 * Create the branch drop-down list view
 		 */
-		setBranchList(new CCombo(this, SWT.DEFAULT));
+		setBranchList(new CCombo(this, SWT.NONE));
 
 		// Configure the selector
 		this.configureTheSelector();

@@ -39,7 +39,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ScrollBar;
-import org.eclipse.swt.widgets.ToolBar;
 
 /**
  * Editor for a form task: a header with a Return button and the task's label, above a scrolling
@@ -174,7 +173,8 @@ public class FormTaskEditor extends Composite
 
 	private void createButtonComposite(Composite parent) {
 		
-		ToolBar toolBar = new ToolBar(parent, SWT.HORIZONTAL);
+		// A plain composite: a tool bar sizes itself by its items and would hide the button.
+		Composite toolBar = new Composite(parent, SWT.NONE);
 		
 		GridData gridData = getLayoutDataForButtonComposite();
 		toolBar.setLayoutData(gridData);

@@ -1,0 +1,202 @@
+package com.dranotia.es.wfb.gui.panels;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dranotia.es.wfb.gui.MainWindowFixture;
+import com.dranotia.es.wfb.gui.Messages;
+import com.dranotia.es.wfb.gui.StateControl;
+import com.dranotia.es.wfb.gui.menu.MenuBar;
+import com.dranotia.es.wfb.gui.properties.PropertyEditor;
+import com.dranotia.es.wfb.gui.properties.PropertyToolBar;
+import com.dranotia.es.wfb.gui.properties.PropertyToolbarItemDescriptor;
+import com.dranotia.es.wfb.gui.tasks.TaskControl;
+import com.dranotia.es.wfb.model.Task;
+import com.dranotia.es.wfb.model.variables.Variable;
+
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.views.properties.IPropertySheetEntry;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 9, 10, 11 and 15: the properties panel, destinations, inserting a variable and the Edit menu. */
+class PropertiesJobsTest
+{
+    @BeforeEach
+    void newWorkflow()
+    {
+        Workbench.newWorkflow();
+    }
+
+    private static void press(PropertyToolbarItemDescriptor button)
+    {
+        PropertyToolBar.getInstance().getButton(button).notifyListeners(SWT.Selection, new Event());
+        MainWindowFixture.processEvents();
+    }
+
+    @Test
+    void everyPropertyTypeEditsThroughItsEditorInSomeTask()
+    {
+        TreeSet<String> editors = new TreeSet<String>();
+        for (String type : new String[] { "StringPrompt", "MsgPrompt", "SelectionPrompt", "ScanToSmb", "ScanToFtp",
+                "ScanToEmail", "LDAPLookup", "FileToSecureEmail" })
+        {
+            Workbench.add(type);
+            for (TreeItem item : Workbench.items(Workbench.tree().getItems()))
+            {
+                if (item.getData() instanceof IPropertySheetEntry)
+                {
+                    editors.add(((IPropertySheetEntry) item.getData()).getEditor(Workbench.tree()).getClass().getSimpleName());
+                }
+            }
+        }
+        assertEquals(new TreeSet<String>(List.of("AdvancedImagingCellEditor", "AuthCellEditor", "BarcodeCellEditor",
+                "CComboBoxCellEditor", "CheckboxCellEditor", "ChoicesCellEditor", "DocumentSelectionCellEditor",
+                "EnumComboCellEditor", "IntegerCellEditor", "OcrCellEditor", "PageBreakCellEditor",
+                "PasswordCellEditor", "StringCellEditor", "TextBoxCellEditor")), editors);
+    }
+
+    @Test
+    void editedValuesReachTheTaskAndTheStateShowsInvalidOnes()
+    {
+        Task prompt = Workbench.add("StringPrompt");
+        ((StyledText) Workbench.focus(Workbench.editor(Messages.getString("property.title.label")))).setText("Your name");
+        assertEquals("Your name", prompt.getProperty("title").getValueAsString());
+
+        PropertyEditor minLength = Workbench.editor(Messages.getString("property.StringPrompt.minLen.label"));
+        Spinner spinner = (Spinner) Workbench.focus(minLength);
+        spinner.setSelection(300);
+        spinner.notifyListeners(SWT.Selection, new Event());
+        assertEquals("300", prompt.getProperty("StringPrompt.minLen").getValueAsString());
+        assertEquals(StateControl.State.REQUIRED_PROPERTY_ERROR, minLength.getPropertyControl().getState());
+
+        press(PropertyToolbarItemDescriptor.PRINTER_DEFAULT);
+        assertTrue(prompt.getProperty("StringPrompt.minLen").getValue().isBoxDefault());
+        assertEquals(StateControl.State.PROPERTY_VALIDATED, minLength.getPropertyControl().getState());
+
+        press(PropertyToolbarItemDescriptor.COLLAPSE_ALL);
+        assertFalse(Workbench.tree().getItem(0).getExpanded());
+        press(PropertyToolbarItemDescriptor.EXPAND_ALL);
+        assertTrue(Workbench.tree().getItem(0).getExpanded());
+    }
+
+    @Test
+    void destinationsAreAddedRenamedAndDeleted()
+    {
+        Task scan = Workbench.add("ScanToMultiSoCo");
+        TaskControl control = DesignPanel.getActiveDesignArea().getTaskControlByTask(scan);
+        for (MenuItem destination : control.getMenu().getItem(1).getMenu().getItems())
+        {
+            destination.notifyListeners(SWT.Selection, new Event());
+        }
+        MainWindowFixture.processEvents();
+        assertEquals(3, scan.getSubTasks().length);
+        TreeItem destinations = Workbench.tree().getItem(0);
+        assertEquals(3, destinations.getItemCount());
+
+        // A double-click on a destination opens its name in a field; Enter takes the name.
+        TreeItem first = destinations.getItem(0);
+        Event doubleClick = new Event();
+        doubleClick.x = first.getBounds().x + 1;
+        doubleClick.y = first.getBounds().y + 1;
+        Workbench.tree().notifyListeners(SWT.MouseDoubleClick, doubleClick);
+        Text name = (Text) MainWindowFixture.findAll(Workbench.tree(), c -> c instanceof Text).get(0);
+        // The field takes only typed letters, digits and spaces.
+        name.forceFocus();
+        name.selectAll();
+        for (char c : " Archive \r".toCharArray())
+        {
+            for (int type : new int[] { SWT.KeyDown, SWT.KeyUp })
+            {
+                Event key = new Event();
+                key.type = type;
+                key.character = c;
+                key.keyCode = c;
+                name.getDisplay().post(key);
+            }
+            MainWindowFixture.processEvents();
+        }
+        assertEquals("Archive", ((Task) first.getData("task")).getUserLabel());
+
+        for (int left = 2; left >= 0; left--)
+        {
+            Event select = new Event();
+            select.item = destinations.getItem(0);
+            Workbench.tree().notifyListeners(SWT.Selection, select);
+            Workbench.answerNextDialog(new AtomicReference<String>(),
+                    Messages.getString("button.label.yes"));
+            press(PropertyToolbarItemDescriptor.DELETE_DESTINATION);
+            assertEquals(left, scan.getSubTasks().length);
+        }
+        assertEquals(Messages.getString("propertysheet.destinations.empty"), destinations.getItem(0).getText());
+    }
+
+    @Test
+    void aTextPropertyTakesAVariableOfAnEarlierTask()
+    {
+        Task question = Workbench.add("StringPrompt");
+        Task count = Workbench.add("IntPrompt");
+        Workbench.focus(Workbench.editor(Messages.getString("property.title.label")));
+
+        MainWindowFixture.onNextDialog(dialog -> {
+            Tree variables = (Tree) MainWindowFixture.findAll(dialog, c -> c instanceof Tree).get(0);
+            for (TreeItem item : Workbench.items(variables.getItems()))
+            {
+                if (item.getData() instanceof Variable && ((Variable) item.getData()).getTask() == question
+                        && item.getText().equals(Messages.getString("variable.value.label")))
+                {
+                    Event select = new Event();
+                    select.item = item;
+                    variables.notifyListeners(SWT.Selection, select);
+                }
+            }
+            Workbench.press(dialog, Messages.getString("button.label.ok"));
+        });
+        press(PropertyToolbarItemDescriptor.INSERT_VARIABLE);
+
+        List<Variable> referenced = count.getProperty("title").getVariablesReferenced();
+        assertEquals(1, referenced.size());
+        assertEquals(question, referenced.get(0).getTask());
+    }
+
+    @Test
+    void editMenuCutsCopiesPastesAndSelectsAllInTheFocusedField()
+    {
+        Workbench.add("StringPrompt");
+        StyledText field = (StyledText) Workbench.focus(Workbench.editor(Messages.getString("property.errMsg.label")));
+        field.setText("hello");
+
+        for (String item : new String[] { "menu.edit.selectAll", "menu.edit.copy", "menu.edit.cut" })
+        {
+            editMenuItem(item).notifyListeners(SWT.Selection, new Event());
+        }
+        assertEquals("", field.getText());
+        editMenuItem("menu.edit.paste").notifyListeners(SWT.Selection, new Event());
+        editMenuItem("menu.edit.paste").notifyListeners(SWT.Selection, new Event());
+        assertEquals("hellohello", field.getText());
+    }
+
+    private static MenuItem editMenuItem(String key)
+    {
+        for (MenuItem item : MenuBar.getInstance().getEditMenu().getItems())
+        {
+            if (item.getText().equals(Messages.getString(key)))
+            {
+                return item;
+            }
+        }
+        throw new AssertionError("no Edit menu item " + key);
+    }
+}

@@ -1,0 +1,226 @@
+package com.dranotia.es.wfb.gui.simulator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dranotia.es.wfb.control.ModelFacade;
+import com.dranotia.es.wfb.gui.MainWindowFixture;
+import com.dranotia.es.wfb.gui.Messages;
+import com.dranotia.es.wfb.gui.simulator.simulations.MultiSelectionPromptSimulation;
+import com.dranotia.es.wfb.model.Platform;
+import com.dranotia.es.wfb.model.Task;
+import com.dranotia.es.wfb.model.navigation.TaskNode;
+import com.dranotia.es.wfb.model.navigation.conditionals.Conditional;
+import com.dranotia.es.wfb.model.navigation.paths.Path;
+import com.dranotia.es.wfb.model.properties.BooleanPropertyValue;
+import com.dranotia.es.wfb.model.properties.PropertyValue;
+import com.dranotia.es.wfb.model.properties.StringPropertyValue;
+import com.dranotia.es.wfb.model.properties.VectoredPropertyValue;
+
+import java.io.File;
+import java.text.MessageFormat;
+import java.util.Iterator;
+import java.util.Vector;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Each simulation of SimulationFactory, and the prompt checks and branch choice the simulator rests on. */
+class SimulationsTest
+{
+    private static final String[] TYPES = {"IntPrompt", "StringPrompt", "SelectionPrompt", "MsgPrompt", "Copy",
+        "ScanToEmail", "ScanToSecureEmail", "ScanToFtp", "ScanToSmb", "ScanToMultiSoCo", "ScanToFax", "ScanToSmbFax",
+        "ScanToGoogleDocs", "ScanToLdd", "ScanToLdic", "ScanToPerceptiveContent", "ScanToFileNShare",
+        "ScanToReadsoft", "ScanToCloudShare", "ScanToRemotePrinter", "PrintFromSmb", "LDAPLookup", "VariableBoard",
+        "SimpleTextEmail", "FileToSecureEmail", "PrintConfirmation", "TextFileToSmb", "TextFileToFtp", "BranchTask"};
+
+    static
+    {
+        Messages.getInstance();
+    }
+
+    private final ModelFacade facade = ModelFacade.getInstance();
+    private final Shell shell = new Shell(Display.getDefault());
+
+    @AfterEach
+    void cleanUp()
+    {
+        shell.dispose();
+        // the index-file steps write their file to the working directory
+        for (File file : new File(".").listFiles((dir, name) -> name.startsWith("wbsim-")))
+        {
+            file.delete();
+        }
+    }
+
+    private Task append(String type, Path path, String... properties)
+    {
+        Task task = facade.createTask(type);
+        for (int i = 0; i < properties.length; i += 2)
+        {
+            task.getProperty(properties[i]).setValue(new StringPropertyValue(properties[i + 1]));
+        }
+        facade.insertNode(task, path);
+        return task;
+    }
+
+    private Task first(String type, String... properties)
+    {
+        facade.createWorkflow(Platform.MFP);
+        return append(type, facade.getWorkflow().getRootNode().getDefaultPath(), properties);
+    }
+
+    private Simulation start(Task task)
+    {
+        SimulationFactory.initialize(shell);
+        Simulation simulation = SimulationFactory.getSimulation(task.getTaskNode());
+        simulation.startSimulation();
+        return simulation;
+    }
+
+    private static String texts(Composite parent)
+    {
+        return MainWindowFixture.findAll(parent, c -> true).stream()
+                .map(c -> c instanceof Label ? ((Label) c).getText() : c instanceof Button ? ((Button) c).getText()
+                        : c instanceof Text ? ((Text) c).getText() : c instanceof Group ? ((Group) c).getText()
+                        : c instanceof StyledText ? ((StyledText) c).getText() : "")
+                .collect(Collectors.joining("|"));
+    }
+
+    private static void options(Task selection, String... labelsAndIds)
+    {
+        Vector<PropertyValue> labels = new Vector<>(), ids = new Vector<>(), selected = new Vector<>();
+        for (int i = 0; i < labelsAndIds.length; i += 2)
+        {
+            labels.add(new StringPropertyValue(labelsAndIds[i]));
+            ids.add(new StringPropertyValue(labelsAndIds[i + 1]));
+            selected.add(new BooleanPropertyValue(false));
+        }
+        selection.getProperty("optionLabel").setValue(new VectoredPropertyValue(labels));
+        selection.getProperty("optionId").setValue(new VectoredPropertyValue(ids));
+        selection.getProperty("optionSelected").setValue(new VectoredPropertyValue(selected));
+    }
+
+    @Test
+    void everySimulationOfTheFactoryStartsAndShowsItsStep()
+    {
+        Task previous = first("MsgPrompt", "title", "Start", "msg", "Start");
+        for (String type : TYPES)
+        {
+            previous = append(type, previous.getTaskNode().getDefaultPath());
+            if (type.startsWith("TextFileTo"))
+            {
+                previous.getProperty(type.equals("TextFileToSmb") ? "TextFileToSmb.fname" : "TextFileToFtp.url")
+                        .setValue(new StringPropertyValue("wbsim-" + type));
+            }
+            Simulation simulation = start(previous);
+
+            assertEquals(!type.equals("BranchTask"), simulation.hasUI(), type);
+            assertEquals(previous.getUserLabel(), simulation.getGroup().getText(), type);
+            assertFalse(texts(shell).contains("#"), type + ": " + texts(shell));
+            shell.getChildren()[0].dispose();
+        }
+
+        Task scan = append("ScanToEmail", previous.getTaskNode().getDefaultPath(), "scanPrev", "true");
+        start(scan).displayScanPreview();
+        assertTrue(texts(shell).contains(scan.getUserLabel()), texts(shell));
+        assertFalse(texts(shell).contains("#"), texts(shell));
+    }
+
+    @Test
+    void anIntegerAnswerMustBeAWholeNumberWithinTheLimitsUnlessALimitIsThePrinterSetting()
+    {
+        Task prompt = first("IntPrompt", "title", "Pages", "IntPrompt.minVal", "1", "IntPrompt.maxVal", "5");
+        Simulation simulation = start(prompt);
+        Text answer = (Text) simulation.getWidget();
+
+        answer.setText("5");
+        assertTrue(simulation.isDataValid());
+        answer.setText("6");
+        assertFalse(simulation.isDataValid());
+        answer.setText("0");
+        assertFalse(simulation.isDataValid());
+        answer.setText("x");
+        assertEquals("0", answer.getText());
+        assertEquals(MessageFormat.format(Messages.getString("simulation.integer.prompt.error.msg"), "1", "5"),
+                simulation.getErrorMessage());
+
+        shell.getChildren()[0].dispose();
+        simulation = start(first("IntPrompt", "title", "Pages"));
+        ((Text) simulation.getWidget()).setText("99999");
+        assertTrue(simulation.isDataValid());
+    }
+
+    @Test
+    void aTextAnswerMustHaveTheMinimumLengthAndASelectionIsRequiredWhenForced()
+    {
+        Simulation text = start(first("StringPrompt", "title", "Name", "StringPrompt.minLen", "2"));
+        ((Text) text.getWidget()).setText("A");
+        assertFalse(text.isDataValid());
+        ((Text) text.getWidget()).setText("Al");
+        assertTrue(text.isDataValid());
+
+        shell.getChildren()[0].dispose();
+        Task selection = first("SelectionPrompt", "prompt", "Mode");
+        options(selection, "Color", "color", "Mono", "mono");
+        Simulation choice = start(selection);
+        assertFalse(choice.isDataValid());
+        buttons(choice)[2].setSelection(true);
+        assertTrue(choice.isDataValid());
+        selection.getProperty("forceSelect").setValue(new BooleanPropertyValue(false));
+        buttons(choice)[2].setSelection(false);
+        assertTrue(choice.isDataValid());
+    }
+
+    @Test
+    void aBranchFollowsThePathWhoseValueTheAnswerMatchesAndOtherwiseItsDefault() throws Exception
+    {
+        Task selection = first("SelectionPrompt", "prompt", "Mode");
+        options(selection, "Color", "color", "Mono", "mono", "Draft", "draft");
+        Task branch = append("BranchTask", selection.getTaskNode().getDefaultPath());
+        branch.getTaskNode().setNavigatorSourceVariable(selection.getVariable("selectedValueList"));
+        facade.createABranch(branch);
+        facade.createABranch(branch);
+        Iterator<Path> paths = branch.getTaskNode().getConditionalPaths().iterator();
+        Path colour = paths.next();
+        Path mono = paths.next();
+        for (Conditional value : branch.getTaskNode().getConditionals())
+        {
+            if (!value.asLabel().contains("draft"))
+            {
+                facade.assignConditionToBranch(branch, value, value.asLabel().contains("color") ? colour : mono);
+            }
+        }
+        Task monoStep = append("MsgPrompt", mono, "title", "Mono", "msg", "Mono");
+        Task defaultStep = append("MsgPrompt", branch.getTaskNode().getDefaultPath(), "title", "Other", "msg", "x");
+
+        assertEquals(monoStep.getTaskNode(), nextAfterChoosing(selection, 2, branch));
+        assertEquals(defaultStep.getTaskNode(), nextAfterChoosing(selection, 3, branch));
+    }
+
+    /** Answers the selection step with the option (from 1) as Next does and returns where the branch leads. */
+    private TaskNode nextAfterChoosing(Task selection, int option, Task branch)
+    {
+        Simulation choice = start(selection);
+        buttons(choice)[option].setSelection(true);
+        VariableReplacement.setResponse(choice);
+        choice.dispose();
+        return SimulationFactory.getSimulation(branch.getTaskNode()).getNextTaskNode();
+    }
+
+    /** The option buttons of a selection step; index 0 is unused. */
+    private static Button[] buttons(Simulation selection)
+    {
+        return ((MultiSelectionPromptSimulation) selection).getButtons();
+    }
+}
