@@ -12,6 +12,7 @@ import com.dranotia.es.wfb.gui.events.BranchEvent;
 import com.dranotia.es.wfb.gui.events.ControlEvent;
 import com.dranotia.es.wfb.gui.events.TaskSelectEvent;
 import com.dranotia.es.wfb.gui.menu.DeployInfo;
+import com.dranotia.es.wfb.gui.menu.MenuBar;
 import com.dranotia.es.wfb.gui.warnings.WarningManager;
 import com.dranotia.es.wfb.model.LastPlatformUsed;
 import com.dranotia.es.wfb.model.Platform;
@@ -341,46 +342,49 @@ public class ModelFacade extends Observable implements Controller, Observer
 
 		// Cleared first so that setSelectedTask never reports a first selection for tasks of a
 		// loaded workflow.
+		SaveFileLoader saver = new SaveFileLoader();
+		Workflow oldWorkflow = getWorkflow();
+		Workflow workflow;
+		try
+		{
+			if ( null == passphrase )
+			{
+				workflow = saver.loadWorkflowFromStream(fin);
+			}
+			else
+			{
+				workflow = saver.loadWorkflowFromStream(fin, passphrase);
+				workflow.setUserPassphrase(passphrase);
+			}
+		}
+		catch (WorkflowException e)
+		{
+			// A failed load leaves the open workflow and its observers as they were.
+			throw new InvalidValueException(e.getMessage());
+		}
+
+		// The license check comes after the load because the platform is known only from the file.
+		// On failure the open workflow stays, and the menus go back to its platform.
+		if ( !licensedToOpenWorkflow(workflow) )
+		{
+			MenuBar.getInstance().indicatePlatformChange(oldWorkflow.getPlatform());
+			throw new LicenseException("This Solution Composer installation is not licensed to open " + workflow.getPlatform().name() + " workflows.");
+		}
+
 		_newWorkflow = false;
 
 		releaseAllObservers();
 
 		initializeSelectionCounts();
 
-		SaveFileLoader saver = new SaveFileLoader();
-		Workflow oldWorkflow = getWorkflow();
 		if ( null != oldWorkflow )
 		{
 			// The outgoing workflow is marked unmodified before it is replaced, so nothing still
 			// holding it treats it as having unsaved changes.
 			oldWorkflow.setWorkflowModified(false);
 		}
-		try
-		{
-			if ( null == passphrase )
-			{
-				_workflow = saver.loadWorkflowFromStream(fin);
-			}
-			else
-			{
-				_workflow = saver.loadWorkflowFromStream(fin, passphrase);
-				_workflow.setUserPassphrase(passphrase);
-			}
-		}
-		catch (WorkflowException e)
-		{
-			// The old workflow's observers are already released at this point, so a failed load
-			// leaves _workflow still referring to the old model without this facade observing it.
-			throw new InvalidValueException(e.getMessage());
-		}
+		_workflow = workflow;
 		_workflow.addObserver(this);
-
-		// The license check comes after the load because the platform is known only from the file.
-		// On failure, _workflow already holds the unlicensed workflow.
-		if ( !licensedToOpenWorkflow() )
-		{
-			throw new LicenseException("This Solution Composer installation is not licensed to open " + _workflow.getPlatform().name() + " workflows.");
-		}
 		LastPlatformUsed.setLastPlatformUsed(_workflow.getPlatform());	
 		_selectedTask = getTask("system");
 		_selectedTask.setUserLabel(Messages.getString("system.label"));
@@ -395,10 +399,10 @@ public class ModelFacade extends Observable implements Controller, Observer
 		getWorkflow().setWorkflowModified(false);
 	}
 	
-	private boolean licensedToOpenWorkflow()
+	private boolean licensedToOpenWorkflow(Workflow workflow)
 	{
 		LicenseManager licenseManager = LicenseManager.getInstance();
-		if ( _workflow.getPlatform() == Platform.MOBILE &&
+		if ( workflow.getPlatform() == Platform.MOBILE &&
 				(null == licenseManager || !licenseManager.hasAccessToFeature(SoCoLicenseFeature.MOBILE)) )
 		{
 			return false;

@@ -9,6 +9,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -70,11 +71,8 @@ public class FileMenuListener extends SelectionAdapter {
 			_fileManager.doFileSaveAs(true);
 		}
 		else if( menuItem.equals(MenuItems.FILE_EXIT.label()) )	{
-			boolean doExit = _fileManager.doFileExit();
-			if (doExit) {
-				// Closes only when the file manager allows the exit.
-				getShell().close();
-			}
+			// Closes the window of this menu, which offers to save modified work as it closes.
+			((MenuItem) event.widget).getParent().getShell().close();
 		}		
 	}
 		

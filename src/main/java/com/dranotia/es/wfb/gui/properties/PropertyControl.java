@@ -282,6 +282,12 @@ public class PropertyControl extends StateControl
         // nothing back.
         boolean successful = false;
         
+        // The focus is in this control already, also while its editor is being disposed (SWT then
+        // hands the focus up to this control), so the editor's value is left alone.
+        Control focusControl = getDisplay().getFocusControl();
+        if (focusControl != null && (focusControl == this || focusControl == getTopControl()))
+        	return true;
+
         if (_propertyEditor != null)
         {
         	// If user explicitly overriding box default indicate that change occurred
