@@ -1,5 +1,6 @@
 package com.dranotia.es.wfb.gui;
 
+import static com.dranotia.es.wfb.gui.MainWindowFixture.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -12,13 +13,10 @@ import com.dranotia.es.wfb.gui.tasks.TaskControl;
 import com.dranotia.es.wfb.model.Platform;
 import com.dranotia.es.wfb.model.Task;
 
-import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -29,19 +27,6 @@ class EditorControlsTest
 {
     private final ModelFacade facade = ModelFacade.getInstance();
 
-    private static Control find(Composite parent, Predicate<Control> match)
-    {
-        for (Control child : parent.getChildren())
-        {
-            Control found = match.test(child) ? child
-                    : child instanceof Composite ? find((Composite) child, match) : null;
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     void doubleClickingTheBranchTaskInItsEditorReturnsToTheWorkflow() throws Exception

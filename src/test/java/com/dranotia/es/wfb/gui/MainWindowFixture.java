@@ -1,5 +1,10 @@
 package com.dranotia.es.wfb.gui;
 
+import com.dranotia.es.wfb.control.ModelFacade;
+import com.dranotia.es.wfb.model.Task;
+import com.dranotia.es.wfb.model.navigation.paths.Path;
+import com.dranotia.es.wfb.model.properties.StringPropertyValue;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -77,6 +82,25 @@ public final class MainWindowFixture
                 display.timerExec(300, this);
             }
         });
+    }
+
+    /** The first control at any depth below parent that matches, in the order of the widget tree. */
+    public static Control find(Composite parent, Predicate<Control> match)
+    {
+        List<Control> found = findAll(parent, match);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Creates a task of this type with the given property values (id, value, ...) and inserts it on path. */
+    public static Task append(String type, Path path, String... properties)
+    {
+        Task task = ModelFacade.getInstance().createTask(type);
+        for (int i = 0; i < properties.length; i += 2)
+        {
+            task.getProperty(properties[i]).setValue(new StringPropertyValue(properties[i + 1]));
+        }
+        ModelFacade.getInstance().insertNode(task, path);
+        return task;
     }
 
     /** The controls at any depth below parent that match, in the order of the widget tree. */

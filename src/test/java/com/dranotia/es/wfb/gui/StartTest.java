@@ -1,5 +1,6 @@
 package com.dranotia.es.wfb.gui;
 
+import static com.dranotia.es.wfb.gui.MainWindowFixture.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -46,7 +47,7 @@ class StartTest
         assertTrue(texts.contains(Messages.getString("menu.help.about")) && texts.contains(
                 Messages.getString("menu.debug.viewSaveScript")), texts.toString());
         int toolItems = 0;
-        for (Control bar : ((Composite) find(shell, CoolBar.class)).getChildren())
+        for (Control bar : ((Composite) find(shell, CoolBar.class::isInstance)).getChildren())
         {
             for (ToolItem item : ((ToolBar) bar).getItems())
             {
@@ -61,7 +62,7 @@ class StartTest
         new WorkflowPalette(LastPlatformUsed.getLastPlatformUsed()).getCategoryIds()
                 .forEachRemaining(id -> categories.add(Messages.getString("category." + id + ".label")));
         TreeSet<String> shown = new TreeSet<>();
-        for (ExpandItem item : ((ExpandBar) find(window.getLibraryPanel(), ExpandBar.class)).getItems())
+        for (ExpandItem item : ((ExpandBar) find(window.getLibraryPanel(), ExpandBar.class::isInstance)).getItems())
         {
             shown.add(item.getText());
         }
@@ -69,12 +70,12 @@ class StartTest
         assertEquals(categories, shown);
         texts.addAll(shown);
 
-        Control startPoint = find(window.getDesignPanel(), StartHereMessage.class);
+        Control startPoint = find(window.getDesignPanel(), StartHereMessage.class::isInstance);
         assertTrue(startPoint.isVisible());
-        texts.add(((Label) find((Composite) startPoint, Label.class)).getText());
+        texts.add(((Label) find((Composite) startPoint, Label.class::isInstance)).getText());
         assertTrue(window.getPropertiesPanel().isVisible());
-        texts.add(((Group) find(window.getPropertiesPanel(), Group.class)).getText());
-        texts.add(((Group) find(window.getLibraryPanel(), Group.class)).getText());
+        texts.add(((Group) find(window.getPropertiesPanel(), Group.class::isInstance)).getText());
+        texts.add(((Group) find(window.getLibraryPanel(), Group.class::isInstance)).getText());
 
         for (String text : texts)
         {
@@ -97,18 +98,4 @@ class StartTest
         }
     }
 
-    /** The first control of the given type under parent, depth first. */
-    static Control find(Composite parent, Class<?> type)
-    {
-        for (Control child : parent.getChildren())
-        {
-            Control found = type.isInstance(child) ? child
-                    : child instanceof Composite ? find((Composite) child, type) : null;
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -1,5 +1,6 @@
 package com.dranotia.es.wfb.gui.menu;
 
+import static com.dranotia.es.wfb.gui.MainWindowFixture.append;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -78,16 +79,6 @@ class FileMenuTest
         MainWindowFixture.processEvents();
     }
 
-    private Task append(String type, Path path, String... properties)
-    {
-        Task task = facade.createTask(type);
-        for (int i = 0; i < properties.length; i += 2)
-        {
-            task.getProperty(properties[i]).setValue(new StringPropertyValue(properties[i + 1]));
-        }
-        facade.insertNode(task, path);
-        return task;
-    }
 
     /** The menu item with this text, anywhere in the menu bar. */
     static MenuItem menuItem(Menu menu, String text)

@@ -1,5 +1,6 @@
 package com.dranotia.es.wfb.gui.menu;
 
+import static com.dranotia.es.wfb.gui.MainWindowFixture.append;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,16 +35,6 @@ class ToolsMenuTest
 {
     private final ModelFacade facade = ModelFacade.getInstance();
 
-    private Task append(String type, Path path, String... properties)
-    {
-        Task task = facade.createTask(type);
-        for (int i = 0; i < properties.length; i += 2)
-        {
-            task.getProperty(properties[i]).setValue(new StringPropertyValue(properties[i + 1]));
-        }
-        facade.insertNode(task, path);
-        return task;
-    }
 
     /** A branch on the answer of source, with a message on each of two branches; returns the branch task. */
     private Task branchOn(Task source, String variable) throws Exception

@@ -1,5 +1,6 @@
 package com.dranotia.es.wfb.gui.simulator;
 
+import static com.dranotia.es.wfb.gui.MainWindowFixture.append;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -63,16 +64,6 @@ class SimulationsTest
         }
     }
 
-    private Task append(String type, Path path, String... properties)
-    {
-        Task task = facade.createTask(type);
-        for (int i = 0; i < properties.length; i += 2)
-        {
-            task.getProperty(properties[i]).setValue(new StringPropertyValue(properties[i + 1]));
-        }
-        facade.insertNode(task, path);
-        return task;
-    }
 
     private Task first(String type, String... properties)
     {

@@ -1,5 +1,7 @@
 package com.dranotia.es.wfb.gui.simulator;
 
+import static com.dranotia.es.wfb.gui.MainWindowFixture.find;
+import static com.dranotia.es.wfb.gui.MainWindowFixture.append;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -14,18 +16,15 @@ import com.dranotia.es.wfb.model.Platform;
 import com.dranotia.es.wfb.model.Task;
 import com.dranotia.es.wfb.model.navigation.conditionals.EqualsConditional;
 import com.dranotia.es.wfb.model.navigation.paths.Path;
-import com.dranotia.es.wfb.model.properties.StringPropertyValue;
 
 import java.net.InetAddress;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
-import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -43,16 +42,6 @@ class SimulatorTest
         shell.dispose();
     }
 
-    private Task append(String type, Path path, String... properties)
-    {
-        Task task = facade.createTask(type);
-        for (int i = 0; i < properties.length; i += 2)
-        {
-            task.getProperty(properties[i]).setValue(new StringPropertyValue(properties[i + 1]));
-        }
-        facade.insertNode(task, path);
-        return task;
-    }
 
     /** A new workflow that starts with a string prompt. */
     private Task prompt(String... properties)
@@ -80,19 +69,6 @@ class SimulatorTest
         return simulation;
     }
 
-    private static Control find(Composite parent, Predicate<Control> match)
-    {
-        for (Control child : parent.getChildren())
-        {
-            Control found = match.test(child) ? child
-                    : child instanceof Composite ? find((Composite) child, match) : null;
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     void nextAfterACopyStepFollowsTheBranchThatTheAnswerMatches() throws Exception
