@@ -24,10 +24,6 @@ public class ExportStructure implements java.io.Serializable {
         this._exportElementList.add(index, vExportElement);
     }
 
-    public java.util.Enumeration<? extends com.dranotia.es.wfb.generated.ExportElement> enumerateExportElement() {
-        return java.util.Collections.enumeration(this._exportElementList);
-    }
-
     public com.dranotia.es.wfb.generated.ExportElement getExportElement(final int index)
     throws java.lang.IndexOutOfBoundsException {
         if ((index < 0) || (index >= this._exportElementList.size())) {
@@ -42,10 +38,6 @@ public class ExportStructure implements java.io.Serializable {
         return (com.dranotia.es.wfb.generated.ExportElement[]) this._exportElementList.toArray(array);
     }
 
-    public int getExportElementCount() {
-        return this._exportElementList.size();
-    }
-
     public boolean isValid() {
         try {
             validate();
@@ -55,39 +47,12 @@ public class ExportStructure implements java.io.Serializable {
         return true;
     }
 
-    public java.util.Iterator<? extends com.dranotia.es.wfb.generated.ExportElement> iterateExportElement() {
-        return this._exportElementList.iterator();
-    }
-
     public void marshal(final java.io.Writer out) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     public void marshal(final org.xml.sax.ContentHandler handler) throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, handler);
-    }
-
-    public void removeAllExportElement() {
-        this._exportElementList.clear();
-    }
-
-    public boolean removeExportElement(final com.dranotia.es.wfb.generated.ExportElement vExportElement) {
-        final boolean removed = this._exportElementList.remove(vExportElement);
-        return removed;
-    }
-
-    public com.dranotia.es.wfb.generated.ExportElement removeExportElementAt(final int index) {
-        final java.lang.Object obj = this._exportElementList.remove(index);
-        return (com.dranotia.es.wfb.generated.ExportElement) obj;
-    }
-
-    public void setExportElement(final int index, final com.dranotia.es.wfb.generated.ExportElement vExportElement)
-    throws java.lang.IndexOutOfBoundsException {
-        if ((index < 0) || (index >= this._exportElementList.size())) {
-            throw new IndexOutOfBoundsException("setExportElement: Index value '" + index + "' not in range [0.." + (this._exportElementList.size() - 1) + "]");
-        }
-
-        this._exportElementList.set(index, vExportElement);
     }
 
     public void setExportElement(final com.dranotia.es.wfb.generated.ExportElement[] vExportElementArray) {

@@ -24,10 +24,6 @@ public class MetaBranch implements java.io.Serializable {
 		_metaConditionalList.add(index, vMetaConditional);
 	}
 
-	public java.util.Enumeration<? extends com.dranotia.es.wfb.generated.MetaConditional> enumerateMetaConditional() {
-		return java.util.Collections.enumeration(_metaConditionalList);
-	}
-
 	public java.lang.String getBranchId() {
 		return _branchId;
 	}
@@ -59,10 +55,6 @@ public class MetaBranch implements java.io.Serializable {
 				.toArray(mArray);
 	}
 
-	public int getMetaConditionalCount() {
-		return _metaConditionalList.size();
-	}
-
 	public boolean isValid() {
 		try {
 			validate();
@@ -70,10 +62,6 @@ public class MetaBranch implements java.io.Serializable {
 			return false;
 		}
 		return true;
-	}
-
-	public java.util.Iterator<? extends com.dranotia.es.wfb.generated.MetaConditional> iterateMetaConditional() {
-		return _metaConditionalList.iterator();
 	}
 
 	public void marshal(java.io.Writer out)
@@ -89,20 +77,6 @@ public class MetaBranch implements java.io.Serializable {
 		org.exolab.castor.xml.Marshaller.marshal(this, handler);
 	}
 
-	public void removeAllMetaConditional() {
-		_metaConditionalList.clear();
-	}
-
-	public boolean removeMetaConditional(com.dranotia.es.wfb.generated.MetaConditional vMetaConditional) {
-		boolean removed = _metaConditionalList.remove(vMetaConditional);
-		return removed;
-	}
-
-	public com.dranotia.es.wfb.generated.MetaConditional removeMetaConditionalAt(int index) {
-		java.lang.Object obj = _metaConditionalList.remove(index);
-		return (com.dranotia.es.wfb.generated.MetaConditional) obj;
-	}
-
 	public void setBranchId(java.lang.String branchId) {
 		_branchId = branchId;
 	}
@@ -113,20 +87,6 @@ public class MetaBranch implements java.io.Serializable {
 
 	public void setMappedNodeId(java.lang.String mappedNodeId) {
 		_mappedNodeId = mappedNodeId;
-	}
-
-	public void setMetaConditional(int index,
-			com.dranotia.es.wfb.generated.MetaConditional vMetaConditional)
-			throws java.lang.IndexOutOfBoundsException {
-		// check bounds for index
-		if (index < 0 || index >= _metaConditionalList.size()) {
-			throw new IndexOutOfBoundsException(
-					"setMetaConditional: Index value '" + index
-							+ "' not in range [0.." + (_metaConditionalList.size() - 1)
-							+ "]");
-		}
-
-		_metaConditionalList.set(index, vMetaConditional);
 	}
 
 	public void setMetaConditional(com.dranotia.es.wfb.generated.MetaConditional[] vMetaConditionalArray) {

@@ -21,10 +21,6 @@ public class MetaBranchSource implements java.io.Serializable {
 		_metaBranchList.add(index, vMetaBranch);
 	}
 
-	public java.util.Enumeration<? extends com.dranotia.es.wfb.generated.MetaBranch> enumerateMetaBranch() {
-		return java.util.Collections.enumeration(_metaBranchList);
-	}
-
 	public com.dranotia.es.wfb.generated.MetaBranch getMetaBranch(int index)
 			throws java.lang.IndexOutOfBoundsException {
 		// check bounds for index
@@ -44,10 +40,6 @@ public class MetaBranchSource implements java.io.Serializable {
 				.toArray(mArray);
 	}
 
-	public int getMetaBranchCount() {
-		return _metaBranchList.size();
-	}
-
 	public java.lang.String getTaskId() {
 		return _taskId;
 	}
@@ -65,10 +57,6 @@ public class MetaBranchSource implements java.io.Serializable {
 		return true;
 	}
 
-	public java.util.Iterator<? extends com.dranotia.es.wfb.generated.MetaBranch> iterateMetaBranch() {
-		return _metaBranchList.iterator();
-	}
-
 	public void marshal(java.io.Writer out)
 			throws org.exolab.castor.xml.MarshalException,
 			org.exolab.castor.xml.ValidationException {
@@ -80,34 +68,6 @@ public class MetaBranchSource implements java.io.Serializable {
 			org.exolab.castor.xml.MarshalException,
 			org.exolab.castor.xml.ValidationException {
 		org.exolab.castor.xml.Marshaller.marshal(this, handler);
-	}
-
-	public void removeAllMetaBranch() {
-		_metaBranchList.clear();
-	}
-
-	public boolean removeMetaBranch(com.dranotia.es.wfb.generated.MetaBranch vMetaBranch) {
-		boolean removed = _metaBranchList.remove(vMetaBranch);
-		return removed;
-	}
-
-	public com.dranotia.es.wfb.generated.MetaBranch removeMetaBranchAt(int index) {
-		java.lang.Object obj = _metaBranchList.remove(index);
-		return (com.dranotia.es.wfb.generated.MetaBranch) obj;
-	}
-
-	public void setMetaBranch(int index,
-			com.dranotia.es.wfb.generated.MetaBranch vMetaBranch)
-			throws java.lang.IndexOutOfBoundsException {
-		// check bounds for index
-		if (index < 0 || index >= _metaBranchList.size()) {
-			throw new IndexOutOfBoundsException(
-					"setMetaBranch: Index value '" + index
-							+ "' not in range [0.." + (_metaBranchList.size() - 1)
-							+ "]");
-		}
-
-		_metaBranchList.set(index, vMetaBranch);
 	}
 
 	public void setMetaBranch(com.dranotia.es.wfb.generated.MetaBranch[] vMetaBranchArray) {

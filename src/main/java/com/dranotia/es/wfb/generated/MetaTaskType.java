@@ -48,14 +48,6 @@ public class MetaTaskType implements java.io.Serializable {
 		this._has_orderWithinNode = false;
 	}
 
-	public java.util.Enumeration<? extends com.dranotia.es.wfb.generated.MetaProperty> enumerateMetaProperty() {
-		return java.util.Collections.enumeration(_metaPropertyList);
-	}
-
-	public java.util.Enumeration<? extends com.dranotia.es.wfb.generated.MetaTask> enumerateMetaTask() {
-		return java.util.Collections.enumeration(_metaTaskList);
-	}
-
 	public java.lang.String getId() {
 		return _id;
 	}
@@ -79,10 +71,6 @@ public class MetaTaskType implements java.io.Serializable {
 				.toArray(mArray);
 	}
 
-	public int getMetaPropertyCount() {
-		return _metaPropertyList.size();
-	}
-
 	public com.dranotia.es.wfb.generated.MetaTask getMetaTask(int index)
 			throws java.lang.IndexOutOfBoundsException {
 		// check bounds for index
@@ -100,10 +88,6 @@ public class MetaTaskType implements java.io.Serializable {
 		com.dranotia.es.wfb.generated.MetaTask[] mArray = new com.dranotia.es.wfb.generated.MetaTask[0];
 		return (com.dranotia.es.wfb.generated.MetaTask[]) _metaTaskList
 				.toArray(mArray);
-	}
-
-	public int getMetaTaskCount() {
-		return _metaTaskList.size();
 	}
 
 	public long getOrderWithinNode() {
@@ -131,14 +115,6 @@ public class MetaTaskType implements java.io.Serializable {
 		return true;
 	}
 
-	public java.util.Iterator<? extends com.dranotia.es.wfb.generated.MetaProperty> iterateMetaProperty() {
-		return _metaPropertyList.iterator();
-	}
-
-	public java.util.Iterator<? extends com.dranotia.es.wfb.generated.MetaTask> iterateMetaTask() {
-		return _metaTaskList.iterator();
-	}
-
 	public void marshal(java.io.Writer out)
 			throws org.exolab.castor.xml.MarshalException,
 			org.exolab.castor.xml.ValidationException {
@@ -152,50 +128,8 @@ public class MetaTaskType implements java.io.Serializable {
 		org.exolab.castor.xml.Marshaller.marshal(this, handler);
 	}
 
-	public void removeAllMetaProperty() {
-		_metaPropertyList.clear();
-	}
-
-	public void removeAllMetaTask() {
-		_metaTaskList.clear();
-	}
-
-	public boolean removeMetaProperty(com.dranotia.es.wfb.generated.MetaProperty vMetaProperty) {
-		boolean removed = _metaPropertyList.remove(vMetaProperty);
-		return removed;
-	}
-
-	public com.dranotia.es.wfb.generated.MetaProperty removeMetaPropertyAt(int index) {
-		java.lang.Object obj = _metaPropertyList.remove(index);
-		return (com.dranotia.es.wfb.generated.MetaProperty) obj;
-	}
-
-	public boolean removeMetaTask(com.dranotia.es.wfb.generated.MetaTask vMetaTask) {
-		boolean removed = _metaTaskList.remove(vMetaTask);
-		return removed;
-	}
-
-	public com.dranotia.es.wfb.generated.MetaTask removeMetaTaskAt(int index) {
-		java.lang.Object obj = _metaTaskList.remove(index);
-		return (com.dranotia.es.wfb.generated.MetaTask) obj;
-	}
-
 	public void setId(java.lang.String id) {
 		_id = id;
-	}
-
-	public void setMetaProperty(int index,
-			com.dranotia.es.wfb.generated.MetaProperty vMetaProperty)
-			throws java.lang.IndexOutOfBoundsException {
-		// check bounds for index
-		if (index < 0 || index >= _metaPropertyList.size()) {
-			throw new IndexOutOfBoundsException(
-					"setMetaProperty: Index value '" + index
-							+ "' not in range [0.." + (_metaPropertyList.size() - 1)
-							+ "]");
-		}
-
-		_metaPropertyList.set(index, vMetaProperty);
 	}
 
 	public void setMetaProperty(com.dranotia.es.wfb.generated.MetaProperty[] vMetaPropertyArray) {
@@ -205,20 +139,6 @@ public class MetaTaskType implements java.io.Serializable {
 		for (int i = 0; i < vMetaPropertyArray.length; i++) {
 			_metaPropertyList.add(vMetaPropertyArray[i]);
 		}
-	}
-
-	public void setMetaTask(int index,
-			com.dranotia.es.wfb.generated.MetaTask vMetaTask)
-			throws java.lang.IndexOutOfBoundsException {
-		// check bounds for index
-		if (index < 0 || index >= _metaTaskList.size()) {
-			throw new IndexOutOfBoundsException(
-					"setMetaTask: Index value '" + index
-							+ "' not in range [0.." + (_metaTaskList.size() - 1)
-							+ "]");
-		}
-
-		_metaTaskList.set(index, vMetaTask);
 	}
 
 	public void setMetaTask(com.dranotia.es.wfb.generated.MetaTask[] vMetaTaskArray) {

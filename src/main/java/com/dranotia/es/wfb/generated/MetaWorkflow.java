@@ -34,10 +34,6 @@ public class MetaWorkflow implements java.io.Serializable {
 		this._has_nextIdServiceId = false;
 	}
 
-	public java.util.Enumeration<? extends com.dranotia.es.wfb.generated.MetaNode> enumerateMetaNode() {
-		return java.util.Collections.enumeration(_metaNodeList);
-	}
-
 	public java.lang.String getDescription() {
 		return _description;
 	}
@@ -94,10 +90,6 @@ public class MetaWorkflow implements java.io.Serializable {
 		return true;
 	}
 
-	public java.util.Iterator<? extends com.dranotia.es.wfb.generated.MetaNode> iterateMetaNode() {
-		return _metaNodeList.iterator();
-	}
-
 	public void marshal(java.io.Writer out)
 			throws org.exolab.castor.xml.MarshalException,
 			org.exolab.castor.xml.ValidationException {
@@ -111,36 +103,8 @@ public class MetaWorkflow implements java.io.Serializable {
 		org.exolab.castor.xml.Marshaller.marshal(this, handler);
 	}
 
-	public void removeAllMetaNode() {
-		_metaNodeList.clear();
-	}
-
-	public boolean removeMetaNode(com.dranotia.es.wfb.generated.MetaNode vMetaNode) {
-		boolean removed = _metaNodeList.remove(vMetaNode);
-		return removed;
-	}
-
-	public com.dranotia.es.wfb.generated.MetaNode removeMetaNodeAt(int index) {
-		java.lang.Object obj = _metaNodeList.remove(index);
-		return (com.dranotia.es.wfb.generated.MetaNode) obj;
-	}
-
 	public void setDescription(java.lang.String description) {
 		_description = description;
-	}
-
-	public void setMetaNode(int index,
-			com.dranotia.es.wfb.generated.MetaNode vMetaNode)
-			throws java.lang.IndexOutOfBoundsException {
-		// check bounds for index
-		if (index < 0 || index >= _metaNodeList.size()) {
-			throw new IndexOutOfBoundsException(
-					"setMetaNode: Index value '" + index
-							+ "' not in range [0.." + (_metaNodeList.size() - 1)
-							+ "]");
-		}
-
-		_metaNodeList.set(index, vMetaNode);
 	}
 
 	public void setMetaNode(com.dranotia.es.wfb.generated.MetaNode[] vMetaNodeArray) {

@@ -23,10 +23,6 @@ public class Prerequisitelist implements java.io.Serializable {
         this._prerequisiteList.add(index, vPrerequisite);
     }
 
-    public java.util.Enumeration<? extends com.dranotia.es.wfb.generated.Prerequisite> enumeratePrerequisite() {
-        return java.util.Collections.enumeration(this._prerequisiteList);
-    }
-
     public com.dranotia.es.wfb.generated.Prerequisite getPrerequisite(final int index)
     throws java.lang.IndexOutOfBoundsException {
         if ((index < 0) || (index >= this._prerequisiteList.size())) {
@@ -54,39 +50,12 @@ public class Prerequisitelist implements java.io.Serializable {
         return true;
     }
 
-    public java.util.Iterator<? extends com.dranotia.es.wfb.generated.Prerequisite> iteratePrerequisite() {
-        return this._prerequisiteList.iterator();
-    }
-
     public void marshal(final java.io.Writer out) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     public void marshal(final org.xml.sax.ContentHandler handler) throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, handler);
-    }
-
-    public void removeAllPrerequisite() {
-        this._prerequisiteList.clear();
-    }
-
-    public boolean removePrerequisite(final com.dranotia.es.wfb.generated.Prerequisite vPrerequisite) {
-        final boolean removed = this._prerequisiteList.remove(vPrerequisite);
-        return removed;
-    }
-
-    public com.dranotia.es.wfb.generated.Prerequisite removePrerequisiteAt(final int index) {
-        final java.lang.Object obj = this._prerequisiteList.remove(index);
-        return (com.dranotia.es.wfb.generated.Prerequisite) obj;
-    }
-
-    public void setPrerequisite(final int index, final com.dranotia.es.wfb.generated.Prerequisite vPrerequisite)
-    throws java.lang.IndexOutOfBoundsException {
-        if ((index < 0) || (index >= this._prerequisiteList.size())) {
-            throw new IndexOutOfBoundsException("setPrerequisite: Index value '" + index + "' not in range [0.." + (this._prerequisiteList.size() - 1) + "]");
-        }
-
-        this._prerequisiteList.set(index, vPrerequisite);
     }
 
     public void setPrerequisite(final com.dranotia.es.wfb.generated.Prerequisite[] vPrerequisiteArray) {

@@ -34,10 +34,6 @@ public class PropertyGroup implements java.io.Serializable {
         this._has_openAtStart= false;
     }
 
-    public java.util.Enumeration<? extends com.dranotia.es.wfb.generated.Property> enumerateProperty() {
-        return java.util.Collections.enumeration(this._propertyList);
-    }
-
     public java.lang.String getLabel() {
         return this._label;
     }
@@ -60,10 +56,6 @@ public class PropertyGroup implements java.io.Serializable {
         return (com.dranotia.es.wfb.generated.Property[]) this._propertyList.toArray(array);
     }
 
-    public int getPropertyCount() {
-        return this._propertyList.size();
-    }
-
     public boolean hasOpenAtStart() {
         return this._has_openAtStart;
     }
@@ -81,30 +73,12 @@ public class PropertyGroup implements java.io.Serializable {
         return true;
     }
 
-    public java.util.Iterator<? extends com.dranotia.es.wfb.generated.Property> iterateProperty() {
-        return this._propertyList.iterator();
-    }
-
     public void marshal(final java.io.Writer out) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     public void marshal(final org.xml.sax.ContentHandler handler) throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, handler);
-    }
-
-    public void removeAllProperty() {
-        this._propertyList.clear();
-    }
-
-    public boolean removeProperty(final com.dranotia.es.wfb.generated.Property vProperty) {
-        final boolean removed = this._propertyList.remove(vProperty);
-        return removed;
-    }
-
-    public com.dranotia.es.wfb.generated.Property removePropertyAt(final int index) {
-        final java.lang.Object obj = this._propertyList.remove(index);
-        return (com.dranotia.es.wfb.generated.Property) obj;
     }
 
     public void setLabel(final java.lang.String label) {
@@ -114,15 +88,6 @@ public class PropertyGroup implements java.io.Serializable {
     public void setOpenAtStart(final boolean openAtStart) {
         this._openAtStart = openAtStart;
         this._has_openAtStart = true;
-    }
-
-    public void setProperty(final int index, final com.dranotia.es.wfb.generated.Property vProperty)
-    throws java.lang.IndexOutOfBoundsException {
-        if ((index < 0) || (index >= this._propertyList.size())) {
-            throw new IndexOutOfBoundsException("setProperty: Index value '" + index + "' not in range [0.." + (this._propertyList.size() - 1) + "]");
-        }
-
-        this._propertyList.set(index, vProperty);
     }
 
     public void setProperty(final com.dranotia.es.wfb.generated.Property[] vPropertyArray) {

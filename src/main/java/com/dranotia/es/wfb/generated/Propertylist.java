@@ -24,10 +24,6 @@ public class Propertylist implements java.io.Serializable {
         this._propertyGroupList.add(index, vPropertyGroup);
     }
 
-    public java.util.Enumeration<? extends com.dranotia.es.wfb.generated.PropertyGroup> enumeratePropertyGroup() {
-        return java.util.Collections.enumeration(this._propertyGroupList);
-    }
-
     public com.dranotia.es.wfb.generated.PropertyGroup getPropertyGroup(final int index)
     throws java.lang.IndexOutOfBoundsException {
         if ((index < 0) || (index >= this._propertyGroupList.size())) {
@@ -42,10 +38,6 @@ public class Propertylist implements java.io.Serializable {
         return (com.dranotia.es.wfb.generated.PropertyGroup[]) this._propertyGroupList.toArray(array);
     }
 
-    public int getPropertyGroupCount() {
-        return this._propertyGroupList.size();
-    }
-
     public boolean isValid() {
         try {
             validate();
@@ -55,39 +47,12 @@ public class Propertylist implements java.io.Serializable {
         return true;
     }
 
-    public java.util.Iterator<? extends com.dranotia.es.wfb.generated.PropertyGroup> iteratePropertyGroup() {
-        return this._propertyGroupList.iterator();
-    }
-
     public void marshal(final java.io.Writer out) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     public void marshal(final org.xml.sax.ContentHandler handler) throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, handler);
-    }
-
-    public void removeAllPropertyGroup() {
-        this._propertyGroupList.clear();
-    }
-
-    public boolean removePropertyGroup(final com.dranotia.es.wfb.generated.PropertyGroup vPropertyGroup) {
-        final boolean removed = this._propertyGroupList.remove(vPropertyGroup);
-        return removed;
-    }
-
-    public com.dranotia.es.wfb.generated.PropertyGroup removePropertyGroupAt(final int index) {
-        final java.lang.Object obj = this._propertyGroupList.remove(index);
-        return (com.dranotia.es.wfb.generated.PropertyGroup) obj;
-    }
-
-    public void setPropertyGroup(final int index, final com.dranotia.es.wfb.generated.PropertyGroup vPropertyGroup)
-    throws java.lang.IndexOutOfBoundsException {
-        if ((index < 0) || (index >= this._propertyGroupList.size())) {
-            throw new IndexOutOfBoundsException("setPropertyGroup: Index value '" + index + "' not in range [0.." + (this._propertyGroupList.size() - 1) + "]");
-        }
-
-        this._propertyGroupList.set(index, vPropertyGroup);
     }
 
     public void setPropertyGroup(final com.dranotia.es.wfb.generated.PropertyGroup[] vPropertyGroupArray) {

@@ -23,10 +23,6 @@ public class Subtasknodelist implements java.io.Serializable {
         this._subtasknodeList.add(index, vSubtasknode);
     }
 
-    public java.util.Enumeration<? extends com.dranotia.es.wfb.generated.Subtasknode> enumerateSubtasknode() {
-        return java.util.Collections.enumeration(this._subtasknodeList);
-    }
-
     public com.dranotia.es.wfb.generated.Subtasknode getSubtasknode(final int index)
     throws java.lang.IndexOutOfBoundsException {
         if ((index < 0) || (index >= this._subtasknodeList.size())) {
@@ -41,10 +37,6 @@ public class Subtasknodelist implements java.io.Serializable {
         return (com.dranotia.es.wfb.generated.Subtasknode[]) this._subtasknodeList.toArray(array);
     }
 
-    public int getSubtasknodeCount() {
-        return this._subtasknodeList.size();
-    }
-
     public boolean isValid() {
         try {
             validate();
@@ -54,39 +46,12 @@ public class Subtasknodelist implements java.io.Serializable {
         return true;
     }
 
-    public java.util.Iterator<? extends com.dranotia.es.wfb.generated.Subtasknode> iterateSubtasknode() {
-        return this._subtasknodeList.iterator();
-    }
-
     public void marshal(final java.io.Writer out) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     public void marshal(final org.xml.sax.ContentHandler handler) throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, handler);
-    }
-
-    public void removeAllSubtasknode() {
-        this._subtasknodeList.clear();
-    }
-
-    public boolean removeSubtasknode(final com.dranotia.es.wfb.generated.Subtasknode vSubtasknode) {
-        final boolean removed = this._subtasknodeList.remove(vSubtasknode);
-        return removed;
-    }
-
-    public com.dranotia.es.wfb.generated.Subtasknode removeSubtasknodeAt(final int index) {
-        final java.lang.Object obj = this._subtasknodeList.remove(index);
-        return (com.dranotia.es.wfb.generated.Subtasknode) obj;
-    }
-
-    public void setSubtasknode(final int index, final com.dranotia.es.wfb.generated.Subtasknode vSubtasknode)
-    throws java.lang.IndexOutOfBoundsException {
-        if ((index < 0) || (index >= this._subtasknodeList.size())) {
-            throw new IndexOutOfBoundsException("setSubtasknode: Index value '" + index + "' not in range [0.." + (this._subtasknodeList.size() - 1) + "]");
-        }
-
-        this._subtasknodeList.set(index, vSubtasknode);
     }
 
     public void setSubtasknode(final com.dranotia.es.wfb.generated.Subtasknode[] vSubtasknodeArray) {

@@ -95,10 +95,6 @@ public class Task implements java.io.Serializable {
         this._has_isSubTask= false;
     }
 
-    public java.util.Enumeration<? extends java.lang.String> enumerateSupportedWrapperTasks() {
-        return java.util.Collections.enumeration(this._supportedWrapperTasksList);
-    }
-
     public java.lang.String getBranchSourceMediator() {
         return this._branchSourceMediator;
     }
@@ -181,10 +177,6 @@ public class Task implements java.io.Serializable {
         return (java.lang.String[]) this._supportedWrapperTasksList.toArray(array);
     }
 
-    public int getSupportedWrapperTasksCount() {
-        return this._supportedWrapperTasksList.size();
-    }
-
     public java.lang.String getTaskClass() {
         return this._taskClass;
     }
@@ -250,30 +242,12 @@ public class Task implements java.io.Serializable {
         return true;
     }
 
-    public java.util.Iterator<? extends java.lang.String> iterateSupportedWrapperTasks() {
-        return this._supportedWrapperTasksList.iterator();
-    }
-
     public void marshal(final java.io.Writer out) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     public void marshal(final org.xml.sax.ContentHandler handler) throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, handler);
-    }
-
-    public void removeAllSupportedWrapperTasks() {
-        this._supportedWrapperTasksList.clear();
-    }
-
-    public boolean removeSupportedWrapperTasks(final java.lang.String vSupportedWrapperTasks) {
-        final boolean removed = this._supportedWrapperTasksList.remove(vSupportedWrapperTasks);
-        return removed;
-    }
-
-    public java.lang.String removeSupportedWrapperTasksAt(final int index) {
-        final java.lang.Object obj = this._supportedWrapperTasksList.remove(index);
-        return (java.lang.String) obj;
     }
 
     public void setBranchSourceMediator(final java.lang.String branchSourceMediator) {
@@ -343,15 +317,6 @@ public class Task implements java.io.Serializable {
 
     public void setSubtasknodelist(final com.dranotia.es.wfb.generated.Subtasknodelist subtasknodelist) {
         this._subtasknodelist = subtasknodelist;
-    }
-
-    public void setSupportedWrapperTasks(final int index, final java.lang.String vSupportedWrapperTasks)
-    throws java.lang.IndexOutOfBoundsException {
-        if ((index < 0) || (index >= this._supportedWrapperTasksList.size())) {
-            throw new IndexOutOfBoundsException("setSupportedWrapperTasks: Index value '" + index + "' not in range [0.." + (this._supportedWrapperTasksList.size() - 1) + "]");
-        }
-
-        this._supportedWrapperTasksList.set(index, vSupportedWrapperTasks);
     }
 
     public void setSupportedWrapperTasks(final java.lang.String[] vSupportedWrapperTasksArray) {

@@ -24,10 +24,6 @@ public class Tasks implements java.io.Serializable {
         this._taskList.add(index, vTask);
     }
 
-    public java.util.Enumeration<? extends com.dranotia.es.wfb.generated.Task> enumerateTask() {
-        return java.util.Collections.enumeration(this._taskList);
-    }
-
     public com.dranotia.es.wfb.generated.Task getTask(final int index)
     throws java.lang.IndexOutOfBoundsException {
         if ((index < 0) || (index >= this._taskList.size())) {
@@ -42,10 +38,6 @@ public class Tasks implements java.io.Serializable {
         return (com.dranotia.es.wfb.generated.Task[]) this._taskList.toArray(array);
     }
 
-    public int getTaskCount() {
-        return this._taskList.size();
-    }
-
     public boolean isValid() {
         try {
             validate();
@@ -55,39 +47,12 @@ public class Tasks implements java.io.Serializable {
         return true;
     }
 
-    public java.util.Iterator<? extends com.dranotia.es.wfb.generated.Task> iterateTask() {
-        return this._taskList.iterator();
-    }
-
     public void marshal(final java.io.Writer out) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     public void marshal(final org.xml.sax.ContentHandler handler) throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, handler);
-    }
-
-    public void removeAllTask() {
-        this._taskList.clear();
-    }
-
-    public boolean removeTask(final com.dranotia.es.wfb.generated.Task vTask) {
-        final boolean removed = this._taskList.remove(vTask);
-        return removed;
-    }
-
-    public com.dranotia.es.wfb.generated.Task removeTaskAt(final int index) {
-        final java.lang.Object obj = this._taskList.remove(index);
-        return (com.dranotia.es.wfb.generated.Task) obj;
-    }
-
-    public void setTask(final int index, final com.dranotia.es.wfb.generated.Task vTask)
-    throws java.lang.IndexOutOfBoundsException {
-        if ((index < 0) || (index >= this._taskList.size())) {
-            throw new IndexOutOfBoundsException("setTask: Index value '" + index + "' not in range [0.." + (this._taskList.size() - 1) + "]");
-        }
-
-        this._taskList.set(index, vTask);
     }
 
     public void setTask(final com.dranotia.es.wfb.generated.Task[] vTaskArray) {

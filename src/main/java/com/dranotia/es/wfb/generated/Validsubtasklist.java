@@ -23,10 +23,6 @@ public class Validsubtasklist implements java.io.Serializable {
         this._validsubtaskList.add(index, vValidsubtask);
     }
 
-    public java.util.Enumeration<? extends com.dranotia.es.wfb.generated.Validsubtask> enumerateValidsubtask() {
-        return java.util.Collections.enumeration(this._validsubtaskList);
-    }
-
     public com.dranotia.es.wfb.generated.Validsubtask getValidsubtask(final int index)
     throws java.lang.IndexOutOfBoundsException {
         if ((index < 0) || (index >= this._validsubtaskList.size())) {
@@ -54,39 +50,12 @@ public class Validsubtasklist implements java.io.Serializable {
         return true;
     }
 
-    public java.util.Iterator<? extends com.dranotia.es.wfb.generated.Validsubtask> iterateValidsubtask() {
-        return this._validsubtaskList.iterator();
-    }
-
     public void marshal(final java.io.Writer out) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     public void marshal(final org.xml.sax.ContentHandler handler) throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, handler);
-    }
-
-    public void removeAllValidsubtask() {
-        this._validsubtaskList.clear();
-    }
-
-    public boolean removeValidsubtask(final com.dranotia.es.wfb.generated.Validsubtask vValidsubtask) {
-        final boolean removed = this._validsubtaskList.remove(vValidsubtask);
-        return removed;
-    }
-
-    public com.dranotia.es.wfb.generated.Validsubtask removeValidsubtaskAt(final int index) {
-        final java.lang.Object obj = this._validsubtaskList.remove(index);
-        return (com.dranotia.es.wfb.generated.Validsubtask) obj;
-    }
-
-    public void setValidsubtask(final int index, final com.dranotia.es.wfb.generated.Validsubtask vValidsubtask)
-    throws java.lang.IndexOutOfBoundsException {
-        if ((index < 0) || (index >= this._validsubtaskList.size())) {
-            throw new IndexOutOfBoundsException("setValidsubtask: Index value '" + index + "' not in range [0.." + (this._validsubtaskList.size() - 1) + "]");
-        }
-
-        this._validsubtaskList.set(index, vValidsubtask);
     }
 
     public void setValidsubtask(final com.dranotia.es.wfb.generated.Validsubtask[] vValidsubtaskArray) {
