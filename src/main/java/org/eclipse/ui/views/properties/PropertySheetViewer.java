@@ -469,7 +469,10 @@ public class PropertySheetViewer  extends Viewer {
 				_nodesOpen = _totalNumberOfNodes;
 				updateToolbarButtons();
 				
-				_tree.getColumn(1).setWidth(_tree.getColumn(1).getWidth());
+				// No Expand event reached the tree editors either, so they are laid out here.
+				for (TreeEditor treeEditor : _editorMap) {
+					treeEditor.layout();
+				}
 			}
 		});
 	

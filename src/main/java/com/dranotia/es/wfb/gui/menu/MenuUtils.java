@@ -163,6 +163,8 @@ public class MenuUtils
          // The filename is recorded only after a successful load, so a failed open leaves the
          // previous workflow's filename untouched.
          ModelFacade.getInstance().getWorkflow().setFilename( filename );
+         // The deploy information is read again from the workflow just opened.
+         DeployInfo.newInstance();
       }
    }
    

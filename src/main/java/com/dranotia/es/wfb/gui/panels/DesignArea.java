@@ -478,9 +478,6 @@ public class DesignArea extends Composite
         
         if (event.keyCode == SWT.DEL) {
           _logger.debug("TaskControl heard delete key press!", DESIGNPANE);
-          // Listeners are removed before the user confirms, so they stay removed even if the
-          // deletion is cancelled.
-          taskControl.removeListeners();
           Control currentSelection = getCurrentSelection();
           
           // The key deletes the task only when this control is the current selection.

@@ -45,6 +45,10 @@ class OptionDialogsTest
     {
         MainWindowFixture.open();
         ModelFacade.getInstance().createWorkflow(Platform.MFP);
+        // Opened as at start or by Debug > Open Unencrypted
+        String file = new File(dir, "support.lwfs").getPath();
+        MenuUtils.saveWorkflow(file, false);
+        MenuUtils.doOpen(file, false);
         String[] typed = { "Acme", "555-0100", "www.acme.test", "help@acme.test" };
         MainWindowFixture.onNextDialog(dialog -> {
             List<Control> fields = MainWindowFixture.findAll(dialog, c -> c instanceof Text);

@@ -1,13 +1,16 @@
 package com.dranotia.es.wfb.gui.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranotia.es.wfb.gui.MainWindowFixture;
 import com.dranotia.es.wfb.gui.Messages;
 import com.dranotia.es.wfb.gui.tasks.TaskControl;
 import com.dranotia.es.wfb.gui.tasks.editors.forms.FormTaskEditor;
+import com.dranotia.es.wfb.control.ModelFacade;
 import com.dranotia.es.wfb.model.Task;
+import com.dranotia.es.wfb.model.properties.StringPropertyValue;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -17,6 +20,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
@@ -63,6 +68,13 @@ class DesignAreaJobsTest
         MainWindowFixture.processEvents();
     }
 
+    /** The canvas of the control that shows the task's validation errors. */
+    private static Control errorMark(TaskControl control)
+    {
+        return MainWindowFixture.find(control,
+                c -> c instanceof Canvas && c != control.getMainCanvas() && c.getData() == null);
+    }
+
     @Test
     void paletteDoubleClickInsertsBelowTheSelectedTask()
     {
@@ -94,6 +106,19 @@ class DesignAreaJobsTest
                 message.get());
         rename(control, "Greeting");
         assertEquals("Greeting", second.getUserLabel());
+
+        // The Delete key asks too; after Cancel the task's error mark still follows its values.
+        Workbench.answerNextDialog(message, "Cancel");
+        Event delete = new Event();
+        delete.keyCode = SWT.DEL;
+        control.notifyListeners(SWT.KeyDown, delete);
+        MainWindowFixture.processEvents();
+        ModelFacade.getInstance().validate();
+        assertTrue(errorMark(control).getVisible());
+        second.getProperty("title").setValue(new StringPropertyValue("Hello"));
+        second.getProperty("msg").setValue(new StringPropertyValue("Welcome"));
+        ModelFacade.getInstance().validate();
+        assertFalse(errorMark(control).getVisible());
 
         Workbench.answerNextDialog(message, "Continue");
         control.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());

@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Spinner;
@@ -90,6 +91,15 @@ class PropertiesJobsTest
         assertFalse(Workbench.tree().getItem(0).getExpanded());
         press(PropertyToolbarItemDescriptor.EXPAND_ALL);
         assertTrue(Workbench.tree().getItem(0).getExpanded());
+        for (TreeItem item : Workbench.items(Workbench.tree().getItems()))
+        {
+            if (item.getData() instanceof IPropertySheetEntry)
+            {
+                // Each editor shows beside its property again.
+                Control editor = ((IPropertySheetEntry) item.getData()).getTreeEditor(Workbench.tree()).getEditor();
+                assertTrue(editor.getVisible() && item.getBounds(1).intersects(editor.getBounds()), item.getText());
+            }
+        }
     }
 
     @Test
