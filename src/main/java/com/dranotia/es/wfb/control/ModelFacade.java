@@ -340,8 +340,6 @@ public class ModelFacade extends Observable implements Controller, Observer
 	{
 		_logger.debug("Loading workflow from file.");
 
-		// Cleared first so that setSelectedTask never reports a first selection for tasks of a
-		// loaded workflow.
 		SaveFileLoader saver = new SaveFileLoader();
 		Workflow oldWorkflow = getWorkflow();
 		Workflow workflow;
@@ -371,6 +369,8 @@ public class ModelFacade extends Observable implements Controller, Observer
 			throw new LicenseException("This Solution Composer installation is not licensed to open " + workflow.getPlatform().name() + " workflows.");
 		}
 
+		// Cleared first so that setSelectedTask never reports a first selection for tasks of a
+		// loaded workflow.
 		_newWorkflow = false;
 
 		releaseAllObservers();

@@ -15,7 +15,7 @@ public class Utility {
     }
 
     /**
-     * Closes the resource (flushing it first when it is a writer), ignoring null and any failure.
+     * Closes the resource, ignoring null and any failure.
      */
     public static void closeResources(Closeable resource) {
         if (resource == null) {

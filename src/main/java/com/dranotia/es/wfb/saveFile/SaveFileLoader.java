@@ -66,10 +66,6 @@ public class SaveFileLoader {
 		ByteArrayOutputStream byteArrayOutputStream = copyInputStreamToByteArrayOutputStream(in);
 		try {
 			metaProfile = MetaProfile.unmarshal(new InputStreamReader(new ByteArrayInputStream(byteArrayOutputStream.toByteArray())));
-			// The binding skips elements it does not know, so a 1.0 script comes back without a workflow.
-			if (metaProfile.getMetaWorkflow() == null) {
-				throw new MarshalException("No 2.0 workflow in the save file");
-			}
 		} catch (MarshalException e) {
 			// A MarshalException is taken to mean the 1.0 format. A ValidationException is treated
 			// as fatal instead.

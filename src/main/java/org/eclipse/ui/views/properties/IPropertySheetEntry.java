@@ -11,16 +11,6 @@ import org.eclipse.swt.widgets.Tree;
 public interface IPropertySheetEntry {
 
 	/**
-	 * Adds a listener that hears value and error changes of this entry.
-	 */
-	public void addPropertySheetEntryListener(IPropertySheetEntryListener listener);
-
-	/**
-	 * Removes a listener added with addPropertySheetEntryListener.
-	 */
-	public void removePropertySheetEntryListener(IPropertySheetEntryListener listener);
-
-	/**
 	 * Applies the value shown in the editor to the property.
 	 */
 	public void applyEditorValue();

@@ -8,7 +8,6 @@ import com.dranotia.es.wfb.model.properties.Property;
 import com.dranotia.es.wfb.model.properties.PropertyValue;
 
 import java.util.Collection;
-import java.util.Vector;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ICellEditorListener;
@@ -39,28 +38,15 @@ public class PropertySheetEntry implements IPropertySheetEntry {
 	 */
 	private TreeEditor _treeEditor;
 
-	private Vector<IPropertySheetEntryListener> _listeners = new Vector<IPropertySheetEntryListener>();
-
 	public PropertySheetEntry() {
-	}
-
-	public void addPropertySheetEntryListener(IPropertySheetEntryListener listener) {
-		if (!_listeners.contains(listener)) {
-			_listeners.addElement(listener);
-		}
-	}
-
-	public void removePropertySheetEntryListener(IPropertySheetEntryListener listener) {
-		_listeners.removeElement(listener);
 	}
 
 	/**
 	 * The values the editor applies reach the property through the listener set in setEditor;
-	 * this applies the setting still held by the editor's controls and tells the listeners.
+	 * this applies the setting still held by the editor's controls.
 	 */
 	public void applyEditorValue() {
 		((PropertyEditor) _editor).applyControlSettingToProperty();
-		fireValueChanged();
 	}
 
 	/**
@@ -118,7 +104,6 @@ public class PropertySheetEntry implements IPropertySheetEntry {
 		_descriptor.setValue(_descriptor.getDefaultValue());
 		((PropertyEditor) _editor).getPropertyControl().setToPropertyValue();
 		_descriptor.validate();
-		fireValueChanged();
 	}
 
 	public void setDescriptor(IPropertyDescriptor descriptor) {
@@ -126,8 +111,7 @@ public class PropertySheetEntry implements IPropertySheetEntry {
 	}
 
 	/**
-	 * Stores the editor; each value it applies is set on the property and passed on to the
-	 * listeners of this entry. The members of a composite are set by its dialog, and an editor
+	 * Stores the editor; each value it applies is set on the property. The members of a composite are set by its dialog, and an editor
 	 * that has set the property itself may give no value.
 	 */
 	public void setEditor(CellEditor editor) {
@@ -138,7 +122,6 @@ public class PropertySheetEntry implements IPropertySheetEntry {
 				if (value instanceof PropertyValue && !_descriptor.hasAttribute(Property.Attrs.IS_COMPOSITE_PROPERTY)) {
 					_descriptor.setValue((PropertyValue) value);
 				}
-				fireValueChanged();
 			}
 
 			public void cancelEditor() {
@@ -151,12 +134,5 @@ public class PropertySheetEntry implements IPropertySheetEntry {
 
 	public void setTreeEditor(TreeEditor treeEditor) {
 		_treeEditor = treeEditor;
-	}
-
-	private void fireValueChanged() {
-		IPropertySheetEntryListener[] listeners = _listeners.toArray(new IPropertySheetEntryListener[_listeners.size()]);
-		for (int i = 0; i < listeners.length; i++) {
-			listeners[i].valueChanged(this);
-		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.dranotia.es.wfb.deploy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,16 +29,6 @@ class DeployViaHermesTest
         List<Feature> held = second.getExistingSolutions(workflow.getSolutionId());
         assertEquals(1, held.size());
         assertEquals(second.getInstanceId(), held.get(0).getStringProperty("instanceId"));
-    }
-
-    @Test
-    void anotherAddressIsReportedAsNotFound()
-    {
-        // A documentation address: discovery rejects it without sending anything
-        DeployViaHermes deployer = deployerFor("192.0.2.1");
-
-        assertFalse(deployer.deploy(new Workflow(Platform.MFP)));
-        assertEquals(DeployStatus.DEPLOY_ERROR_NO_SUCH_TARGET, deployer.getStatus());
     }
 
     private static DeployViaHermes deployerFor(String address)

@@ -200,7 +200,11 @@ public class LibraryPanel extends Composite implements Observer {
 			}
 		};
 		_mainWindow.addControlListener(resizeListener);
-		scrollPane.addDisposeListener(e -> _mainWindow.removeControlListener(resizeListener));
+		scrollPane.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				_mainWindow.removeControlListener(resizeListener);
+			}
+		});
 		ScrollBar vBar = scrollPane.getVerticalBar();
 		// Scrolling moves 75 pixels per arrow click and 150 per page.
 		vBar.setIncrement(75);

@@ -309,7 +309,7 @@ public class CompositeProperty extends PropertyBase
 		PropertyValidator validator = null;
 		
 		if (null != _validator) {
-			// The validator class is loaded by name with the system class loader on every call; a
+			// The validator class is loaded by name with this class's own class loader on every call; a
 			// missing or wrong-typed class means no validator runs.
 			ClassLoader loader = CompositeProperty.class.getClassLoader();
 			Object validatorObject = ClassCreationUtility.createInstanceOfClass(_validator, loader);

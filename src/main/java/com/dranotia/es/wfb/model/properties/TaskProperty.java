@@ -1155,7 +1155,7 @@ public class TaskProperty extends PropertyBase
     {
         PropertyValidator validator = null;
 
-        // The validator class is loaded by name through the system class loader. If it cannot be
+        // The validator class is loaded by name through this class's own class loader. If it cannot be
         // created or is not a PropertyValidator, DefaultValidator is used instead.
         if( _validator != null )
         {

@@ -344,7 +344,7 @@ TaskRelationshipRules, Observer {
 	private void initializeTaskMediator(com.dranotia.es.wfb.generated.Task taskMetaData) {
 		String mediatorFunction = taskMetaData.getMediator();
 		if (!StringUtils.isBlank(mediatorFunction)) {
-			// The mediator is loaded through the system class loader. If creation returns null or
+			// The mediator is loaded through this class's own class loader. If creation returns null or
 			// an object that is not a TaskMediator, the task quietly keeps no mediator.
 			ClassLoader loader = CoreTask.class.getClassLoader();
 			Object mediatorObject = ClassCreationUtility.createInstanceOfClass(mediatorFunction, loader);

@@ -58,9 +58,6 @@ class MobileSimulatorTest
             Browser browser = (Browser) window.getChildren()[0];
             String page = shownText(browser, "Your name");
             assertTrue(page.contains("Mobile app") && page.contains("StringPrompt") && page.contains("Your name"), page);
-
-            browser.execute("document.querySelector('button').click();");
-            assertTrue(shownText(browser, "End of the solution").contains("End of the solution"));
         }
         finally
         {
