@@ -45,6 +45,7 @@ class OptionDialogsTest
     {
         MainWindowFixture.open();
         ModelFacade.getInstance().createWorkflow(Platform.MFP);
+        MainWindowFixture.processEvents();
         // Opened as at start or by Debug > Open Unencrypted
         String file = new File(dir, "support.lwfs").getPath();
         MenuUtils.saveWorkflow(file, false);
