@@ -111,8 +111,8 @@ public class PropertySheetEntry implements IPropertySheetEntry {
 	}
 
 	/**
-	 * Stores the editor; each value it applies is set on the property. The members of a composite are set by its dialog, and an editor
-	 * that has set the property itself may give no value.
+	 * Stores the editor; each value it applies is set on the property. The members of a composite
+	 * are set by its dialog, and an editor that has set the property itself may give no value.
 	 */
 	public void setEditor(CellEditor editor) {
 		_editor = editor;
