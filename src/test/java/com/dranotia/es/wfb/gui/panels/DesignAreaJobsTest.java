@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dranotia.es.wfb.control.ModelFacade;
 import com.dranotia.es.wfb.gui.MainWindowFixture;
 import com.dranotia.es.wfb.gui.Messages;
 import com.dranotia.es.wfb.gui.tasks.TaskControl;
 import com.dranotia.es.wfb.gui.tasks.editors.forms.FormTaskEditor;
-import com.dranotia.es.wfb.control.ModelFacade;
 import com.dranotia.es.wfb.model.Task;
 import com.dranotia.es.wfb.model.properties.StringPropertyValue;
 
