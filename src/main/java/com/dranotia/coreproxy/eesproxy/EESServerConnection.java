@@ -34,6 +34,8 @@ public final class EESServerConnection
     private Object _responseMutex;
     /** The EESSessionProxy that uses this EESServerConnection. */
     private EESSessionProxy _session;
+    /** Set once the reader thread has ended, so waiters stop waiting for responses. */
+    private volatile boolean _closed;
     /** The message header size following the length field (protocol id + version + encoding type + request id + doc type). */
     private static final int MESSAGE_HEADER_LENGTH = 
     2 + 1 + 1 + 4 + 1;
@@ -114,34 +116,38 @@ public final class EESServerConnection
         int buffSize = dataToSend.length + MESSAGE_HEADER_LENGTH;
         // Get the outputstream of the socket.
         OutputStream output = _socket.getOutputStream();
-        // Write the data size to the outputstream.
-        output.write((byte) ((buffSize & 0xFF000000) >> 24));
-        output.write((byte) ((buffSize & 0x00FF0000) >> 16));
-        output.write((byte) ((buffSize & 0x0000FF00) >> 8));
-        output.write((byte) (buffSize & 0x000000FF));
-        
-        // Write the protocol id.
-        output.write((byte) '#');
-        output.write((byte) '$');
+        int messageRequestId;
+        synchronized (_socket)
+        {
+            // Write the data size to the outputstream.
+            output.write((byte) ((buffSize & 0xFF000000) >> 24));
+            output.write((byte) ((buffSize & 0x00FF0000) >> 16));
+            output.write((byte) ((buffSize & 0x0000FF00) >> 8));
+            output.write((byte) (buffSize & 0x000000FF));
+            
+            // Write the protocol id.
+            output.write((byte) '#');
+            output.write((byte) '$');
 
-        // Write the EES version.
-        output.write(1);
+            // Write the EES version.
+            output.write(1);
 
-        // Write the encoding type.
-        output.write(1);
+            // Write the encoding type.
+            output.write(1);
 
-        // Write the internal request number.
-        int messageRequestId = getRequestId();
-        output.write((byte) ((messageRequestId & 0xFF000000) >> 24));
-        output.write((byte) ((messageRequestId & 0x00FF0000) >> 16));
-        output.write((byte) ((messageRequestId & 0x0000FF00) >> 8));
-        output.write((byte) (messageRequestId & 0x000000FF));
+            // Write the internal request number.
+            messageRequestId = getRequestId();
+            output.write((byte) ((messageRequestId & 0xFF000000) >> 24));
+            output.write((byte) ((messageRequestId & 0x00FF0000) >> 16));
+            output.write((byte) ((messageRequestId & 0x0000FF00) >> 8));
+            output.write((byte) (messageRequestId & 0x000000FF));
 
-        // Write the document type.
-        output.write(docType);
+            // Write the document type.
+            output.write(docType);
 
-        // Write the data previously retrieved from the visitor.
-        output.write(dataToSend);
+            // Write the data previously retrieved from the visitor.
+            output.write(dataToSend);
+        }
 
         // Wait for a response with the requestId.
         Element response = null;
@@ -153,6 +159,10 @@ public final class EESServerConnection
             waitOnResponse(waitId);
             // Removing the response keeps the map from growing with every completed request.
             response = (Element) _responses.remove(waitId);
+            if (response == null && _closed)
+            {
+                throw new IOException("Connection to the EES server was closed");
+            }
         }
         
         // Check if the message contains an exception message and
@@ -169,12 +179,12 @@ public final class EESServerConnection
         {
             // The key is checked under the mutex and the reader notifies under the same mutex, so
             // a response stored just before the wait begins is still seen.
-            while (!_responses.containsKey(requestId)) 
+            while (!_responses.containsKey(requestId) && !_closed) 
             {
                 try
                 {
-                    // Interrupts are swallowed, so a caller waits here until its response arrives,
-                    // however long that takes.
+                    // Interrupts are swallowed, so a caller waits here until its response arrives
+                    // or the connection closes, however long that takes.
                     _responseMutex.wait();
                 }
                 catch (InterruptedException ignore) {}
@@ -220,9 +230,9 @@ public final class EESServerConnection
                     // The four bytes are masked before shifting so sign extension of negative
                     // bytes does not corrupt the length.
                     int dataSize = (buffer[0] & 0xFF) << 24 | (buffer[1] & 0xFF) << 16 | (buffer[2] & 0xFF) << 8 | (buffer[3] & 0xFF);
-                    // A message no longer than the header has no body and is skipped after its
+                    // A message shorter than the header has no body and is skipped after its
                     // length field is read.
-                    if (dataSize > MESSAGE_HEADER_LENGTH)
+                    if (dataSize >= MESSAGE_HEADER_LENGTH)
                     {
                         // Read the message header.
                         buffer = new byte[MESSAGE_HEADER_LENGTH];
@@ -262,7 +272,7 @@ public final class EESServerConnection
             catch(RuntimeException re)
             {
                 // Any failure ends the reader and closes the socket; callers still waiting for a
-                // response are not woken.
+                // response are woken below.
                 re.printStackTrace();
                 shutdown();
             }
@@ -270,6 +280,14 @@ public final class EESServerConnection
             {
                 // Shut down the EESServerConnection.
                 shutdown();
+            }
+            finally
+            {
+                synchronized (_responseMutex)
+                {
+                    _closed = true;
+                    _responseMutex.notifyAll();
+                }
             }
         }
 
