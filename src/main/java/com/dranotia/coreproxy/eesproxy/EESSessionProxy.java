@@ -189,7 +189,7 @@ public final class EESSessionProxy implements CoreProxy
         }
         catch(IOException e)
         {
-            e.printStackTrace();
+            throw new ObjectStoreException("setAttribute failed", e);
         }
     }
 
@@ -216,7 +216,7 @@ public final class EESSessionProxy implements CoreProxy
         }
         catch(IOException e)
         {
-            e.printStackTrace();
+            throw new ObjectStoreException("addObserver failed", e);
         }
     }
 
@@ -260,7 +260,7 @@ public final class EESSessionProxy implements CoreProxy
         }
         catch(IOException e)
         {
-            e.printStackTrace();
+            throw new ObjectStoreException("instantiate failed", e);
         }        
     }
     
