@@ -50,7 +50,14 @@ public class EventDispatcher implements Runnable
                 EventClosure closure = (EventClosure)_dispatchQueue.remove(0);
                 // Observers are called on this thread one at a time, so a slow observer delays
                 // every later event.
-                closure.invoke();
+                try
+                {
+                    closure.invoke();
+                }
+                catch(RuntimeException ignore)
+                {
+                    // An observer failure must not stop delivery of later events.
+                }
             }
         }
         // Nulling the mutex means dispatchEvent or shutdown called after the loop ends throws a
