@@ -130,7 +130,7 @@ public class WBLogger extends StringMatchFilter {
         // Without this, a trail message would also reach root appenders and be written twice.
         logger.setAdditivity(false);
         if (logger.isEnabledFor(priority)) {
-            if (!checker.messageIsDuplicate(logger)) {
+            if (logger.getAllAppenders().hasMoreElements() && !checker.messageIsDuplicate(logger)) {
                 logger.log(priority, _className + ": " + message);
                 messageLogged = true;
             }
