@@ -143,16 +143,15 @@ public class DeployToFile implements SolutionDeployer {
 			
 			
 		    byte[] buf = new byte[1024];
-		    // Reading stops as soon as available() reports 0, so the output is complete only if
-		    // the agent stream reports all remaining bytes as available.
-		    do
+		    // Reading continues until the agent stream reports end of stream.
+		    int bytesRead;
+		    while ((bytesRead = localIn.read(buf)) != -1)
 		    {
-		        int bytesRead = localIn.read(buf);
 		        if (bytesRead > 0)			        
 		        {
 		            fout.write(buf, 0, bytesRead);
 		        }
-		    } while (localIn.available() > 0);
+		    }
 			
 		}
 		catch (AgentException e)
