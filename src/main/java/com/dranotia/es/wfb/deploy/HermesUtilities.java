@@ -38,8 +38,8 @@ public class HermesUtilities {
 			}
 		}
 		
-		// Discovery may return null without throwing, so a null printer would fail here.
-		if (rc && Printer.PrinterState.PRESENT != printer.getPrinterState())
+		// Discovery may return null without throwing, so a null printer is treated as absent.
+		if (rc && (printer == null || Printer.PrinterState.PRESENT != printer.getPrinterState()))
 		{
 			rc = false;
 		}
