@@ -58,12 +58,13 @@ public class WDL2SelectionPromptTaskFormatter extends WDL2BaseTaskFormatter {
         writer.startElement(taskExportName);
         writer.addAttribute("id", task.getTaskId());
 
-        // The list can hold nulls for names the task lacks; formatPropertyAsXMLAttribute would
-        // then fail on a null.
+        // The list can hold nulls for names the task lacks; those are skipped.
         List<Property> attributes = getAttributeProperties(task, _explicitAttributes);
 
         for (Property property : attributes) {
-            formatPropertyAsXMLAttribute(writer, property, context);
+            if (property != null) {
+                formatPropertyAsXMLAttribute(writer, property, context);
+            }
         }
 
         // The newline comes after every attribute, so no attribute is added once the child lines
