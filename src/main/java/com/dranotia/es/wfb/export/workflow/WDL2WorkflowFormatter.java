@@ -124,7 +124,10 @@ public class WDL2WorkflowFormatter extends XMLWorkflowFormatter implements TaskG
         // Without a default child no defaultNextTaskId attribute is written.
         if (aTaskNode.getDefaultChildNode() != null) {
             //we need a default path
-            writer.addAttribute("defaultNextTaskId", aTaskNode.getDefaultChildNode().getTask().getTaskId());
+            Task defaultTask = aTaskNode.getDefaultChildNode().getTask();
+            writer.addAttribute("defaultNextTaskId",
+                    defaultTask.getTaskClassification() == Task.TaskClassification.BRANCH
+                            ? getControlTaskIdForBranchTask(defaultTask) : defaultTask.getTaskId());
         }
         writer.newline();
         // Each conditional on a path gets its own case element, and they all point at the same
