@@ -320,15 +320,22 @@ public abstract class LabelEditor extends Composite
 	{
 		// Only changed text is validated. The flag stops a second pass after validateLabel has
 		// already cleared it.
+		boolean reopenedForCorrection = false;
 		if (!_editor.getText().equals(_valueAtStartOfEditing) && _validationRequired) 
 		{
 			validateLabel();
-			// This runs even when validation failed, so subclasses receive the text as typed.
+			// A failed validation reopens the editor, which sets the flag again.
+			reopenedForCorrection = _validationRequired;
+			// This runs even when validation failed; the reopened editor then holds the previous
+			// name, which is what subclasses receive.
 			updateLabel(_editor.getText());
 			ModelFacade.getInstance().getWorkflow().setWorkflowModified(true);
 		}
 		
-		stopEditing();
+		if (!reopenedForCorrection)
+		{
+			stopEditing();
+		}
 		refresh();
 	}
 	
