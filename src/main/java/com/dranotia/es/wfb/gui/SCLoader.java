@@ -532,9 +532,10 @@ public class SCLoader
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			System.exit(-1);
 		}
 		
-		// If the WorkflowBuilder constructor threw, wb is still null here.
+		// If the WorkflowBuilder constructor threw, the process has already ended.
 		wb.setBlockOnOpen(true);
 		wb.open();
 		wb.dispose();
