@@ -345,8 +345,11 @@ public class StateControl extends Composite
 	public void setData(String key, Object value)
 	{
 		super.setData(key, value);
-		// This throws if called before setBaseControl, because _baseControl is still null.
-		_baseControl.setData(key, value);
+		// Before setBaseControl, _baseControl is still null and only this control keeps the data.
+		if (_baseControl != null)
+		{
+			_baseControl.setData(key, value);
+		}
 		if (_boxDefaultControl != null)
 		{
 			_boxDefaultControl.setData(key, value);
