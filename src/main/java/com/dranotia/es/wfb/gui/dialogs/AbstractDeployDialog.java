@@ -352,8 +352,7 @@ public abstract class AbstractDeployDialog extends Dialog
 				{
 					_logger.debug("DeployDialog: Repainting _upIconImageCanvas", Trail.REPAINT); //$NON-NLS-1$
 					event.gc.drawImage(_scaledImage, 0, 0);
-					// The paint event's GC is disposed here, after the image is drawn.
-					event.gc.dispose();
+					// The paint event's GC belongs to the toolkit and is not disposed here.
 				}
 			}
 
