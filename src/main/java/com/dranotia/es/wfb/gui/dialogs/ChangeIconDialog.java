@@ -285,7 +285,6 @@ public class ChangeIconDialog  extends Dialog {
 			public void paintControl(PaintEvent event) {
 				if (_scaledImage != null) {
 					event.gc.drawImage(_scaledImage, 0, 0);
-					event.gc.dispose();
 				}
 			}
 		});
