@@ -55,10 +55,8 @@ public class HelpDialog extends Window {
 		// Create the toolbar
 		FormData data = new FormData();
 		data.left = new FormAttachment(0,0);
-		// A numerator of the client width with the default denominator of 100 places the right
-		// edge beyond the parent unless the width is 100 or less; this is set before pack resizes
-		// the parent.
-		data.right = new FormAttachment(parent.getClientArea().width, 0);
+		// The right edge is attached to the full width of the parent.
+		data.right = new FormAttachment(100, 0);
 		data.height = 30;
 		ToolBar toolbar = new ToolBar(parent, SWT.DEFAULT);
 		toolbar.setLayout(new GridLayout(4, true));
@@ -128,7 +126,9 @@ public class HelpDialog extends Window {
 		}
 		
 		// Set the widths
-		splitter.setWeights(new int[] {30, 70});
+		if (browser != null) {
+			splitter.setWeights(new int[] {30, 70});
+		}
 		
 		// Pack
 		parent.pack();		
