@@ -102,7 +102,7 @@ public class SupportInfoEditDialog extends Dialog {
         // Add input field
         final PropertyControl propertyControl = new PropertyControl(composite, SWT.NONE);
         propertyControl.configure(property);
-        final Text entryField = new Text(propertyControl.getComposite(), -1);
+        final Text entryField = new Text(propertyControl.getComposite(), SWT.SINGLE | SWT.BORDER);
         entryField.setFont(GuiConstants.APPLICATION_FONT);
         entryField.setEditable(true);
         // The widget caps input at 255 characters no matter what the property's own limit is, so a
@@ -154,7 +154,7 @@ public class SupportInfoEditDialog extends Dialog {
             public void modifyText(ModifyEvent e) {
                 final String newText = entryField.getText();
                 // Every keystroke writes through to DeployInfo right away. The value only becomes
-                // final when OK calls save; Cancel calls cancel.
+                // final when OK calls save; Cancel or closing the window calls cancel.
                 _deployInfo.modifyValue(propertyId, newText);
                 verifyMaxLength(propertyControl, property, newText);
             }
@@ -229,6 +229,12 @@ public class SupportInfoEditDialog extends Dialog {
             throw new IllegalArgumentException(message);
         }
         super.buttonPressed(buttonId);
+    }
+
+    @Override
+    protected void handleShellCloseEvent() {
+        _deployInfo.cancel();
+        super.handleShellCloseEvent();
     }
 
     @Override
