@@ -20,6 +20,8 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 
+import java.util.Arrays;
+
 /**
  * Drop target that inserts a push button for each dropped variable into a StyledText, held at an
  * embedded-object offset.
@@ -28,8 +30,8 @@ public class VariableDropListener extends DropTargetAdapter
 {
   private WBLogger _logger = WBLogger.getInstance(VariableDropListener.class);
   private StyledText _styledText;
-  private Control[] controls;
-  private int[] offsets;
+  private Control[] controls = new Control[0];
+  private int[] offsets = new int[0];
   private static final int MARGIN = 5;
 
   public VariableDropListener(StyledText styledText)
@@ -42,7 +44,7 @@ public class VariableDropListener extends DropTargetAdapter
         _logger.debug("paintObject: 1", Trail.VARIABLES, Trail.REPAINT);
         StyleRange style = event.style;
         int start = style.start;
-        // The listener reads the arrays current at paint time, and drop replaces them with each
+        // The listener reads the arrays current at paint time, and drop grows them by one for each
         // dropped variable.
         for (int i = 0; i < VariableDropListener.this.offsets.length; i++)
         {
@@ -111,23 +113,24 @@ public class VariableDropListener extends DropTargetAdapter
         _logger.debug("Drop event.widget = " + event.widget, Trail.VARIABLES);
         _logger.debug("Variable = " + variableId, Trail.VARIABLES);
         
-        this.controls = new Control[1];
+        int index = this.controls.length;
+        this.controls = Arrays.copyOf(this.controls, index + 1);
         Button button = new Button(_styledText,SWT.PUSH);
         button.setSize(button.computeSize(-1, -1));
         
         // The label is looked up under the key property.<variableId>.label.
         button.setText(Messages.getString("property."+variableId+".label"));
-        controls[0] = button;
-        this.offsets = new int[controls.length];
-        int lastOffset = 0;
-        for (int j = 0; j < controls.length; j++)
+        controls[index] = button;
+        this.offsets = Arrays.copyOf(this.offsets, controls.length);
+        for (int j = index; j < controls.length; j++)
         {
-          // indexOf returns -1 when the id has no object-replacement character, so the style range
-          // starts at -1.
-          int offset = variableId.indexOf('\uFFFC', lastOffset);
+          // The button is held by an object-replacement character inserted at the caret.
+          int offset = _styledText.getCaretOffset();
+          _styledText.replaceTextRange(offset, 0, "\uFFFC");
+          offsets[j] = offset;
           addControl(controls[j], offset);
-          lastOffset = offset + 1;
         }
+        if (index == 0)
         _styledText.addVerifyListener(new VerifyListener() {
           @Override
           public void verifyText(VerifyEvent e) {
@@ -146,9 +149,9 @@ public class VariableDropListener extends DropTargetAdapter
                       }
                       offset = -1;
                   }
-                  // Text inserted at the offset shifts it; for example, replacing 0 characters
+                  // Edits at or before the offset shift it; for example, replacing 0 characters
                   // with 3 at the offset moves it by 3.
-                  if (offset != -1 && offset == start) {
+                  if (offset != -1 && start <= offset) {
                       offset += newCharCount - replaceCharCount;
                   }
                   VariableDropListener.this.offsets[k] = offset;
