@@ -170,7 +170,7 @@ public class MenuUtils
    
    /**
     * Writes the workflow and clears its modified flag only when the write completes. I/O failures
-    * are only logged, so the caller gets no signal and the flag stays set.
+    * are logged and shown to the user, but the caller gets no signal and the flag stays set.
     */
    public static void saveScript( String fileName, String passphrase )
    {
@@ -189,10 +189,18 @@ public class MenuUtils
       catch ( FileNotFoundException fnfe )
       {
          _logger.debug( fnfe.toString(), Trail.MENUS );
+         MessageBox messageBox = new MessageBox( getShell(), SWT.APPLICATION_MODAL | SWT.ICON_WARNING );
+         messageBox.setText( "Error" );
+         messageBox.setMessage( Messages.getString( "status.ioException" ) );
+         messageBox.open();
       }
       catch ( IOException ioe )
       {
          _logger.debug( ioe.toString(), Trail.MENUS );
+         MessageBox messageBox = new MessageBox( getShell(), SWT.APPLICATION_MODAL | SWT.ICON_WARNING );
+         messageBox.setText( "Error" );
+         messageBox.setMessage( Messages.getString( "status.ioException" ) );
+         messageBox.open();
       }
    }
     
@@ -329,7 +337,7 @@ public class MenuUtils
        }
     }
     
-    // The status line below reports the save even if saveScript failed and only logged the error.
+    // The status line below reports the save even if saveScript failed; that failure is shown in a message box.
     saveScript( filename, passphrase );
     
     if ( null != _statusLine )
