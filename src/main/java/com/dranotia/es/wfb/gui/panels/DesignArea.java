@@ -1062,7 +1062,9 @@ public class DesignArea extends Composite
   
   private void readyTheNewTaskControl(TaskControl taskControl, Task task) {
     _logger.debug("Task created in Design Pane", DESIGNPANE, DRAGANDDROP);
-    taskControl.editLabel();
+    if (isTaskLabelsInitiallyEditable()) {
+      taskControl.editLabel();
+    }
     changeSelectionTo(taskControl);
   }
   
