@@ -477,10 +477,11 @@ public class PropertiesPanel extends AbstractPanel implements Observer
 				case SUBTASK_ADDED:
 					// a multiTask sent this event
 		            _logger.debug("Properties Pane heard SUBTASK_ADDED", Trail.PANELS, Trail.PROPERTYPANEL);
-					addSubtaskToTree((Task)taskEvent.relatedObject);
-		            // Requires a current viewer; a SUBTASK_ADDED with no displayed sheet throws
-		            // NullPointerException.
-		            _propertySheetViewer.refresh();
+		            if (_propertySheetViewer != null && task.equals(_currentlyDisplayedTask)) {
+						addSubtaskToTree((Task)taskEvent.relatedObject);
+		                // Only the sheet of the displayed multitask is updated here.
+		                _propertySheetViewer.refresh();
+		            }
 		            break;
 								
 				default :
@@ -508,7 +509,10 @@ public class PropertiesPanel extends AbstractPanel implements Observer
                         _logger.debug("Properties Pane heard TASK_DELETED", Trail.DELETE);
                         // Clearing the displayed task makes the next selection rebuild the sheet,
                         // even if the same task is selected again.
-                        _currentlyDisplayedTask = null;
+                        boolean deletedWasDisplayed = event.task.equals(_currentlyDisplayedTask);
+                        if (deletedWasDisplayed) {
+                            _currentlyDisplayedTask = null;
+                        }
                         PropertySheetManager.getInstance().removePropertySheet(event.task);
 
                         // Does the Workflow need to be reset ??
@@ -517,8 +521,11 @@ public class PropertiesPanel extends AbstractPanel implements Observer
                             setGroupLabel("");
                             setEmptyWorkflowState();
                         }
-                         // Cleared whether or not the deleted task was the one displayed.
-                         _propertySheetViewer = null;
+                         // Cleared when the deleted task was the one displayed, or when the sheet
+                         // held here was the deleted task's and has just been disposed.
+                         if (deletedWasDisplayed || (_propertySheetViewer != null && _propertySheetViewer.getControl().isDisposed())) {
+                             _propertySheetViewer = null;
+                         }
                     }
                     else {
                        // a multiTask sent this event
@@ -569,6 +576,8 @@ public class PropertiesPanel extends AbstractPanel implements Observer
             		// Sheets of the previous workflow are dropped before observers are attached to
             		// the new workflow and its tasks.
             		PropertySheetManager.getInstance().removeAllPropertySheets();
+            		_propertySheetViewer = null;
+            		_currentlyDisplayedTask = null;
             		addPropertiesPanelAsListener();
                     setGroupLabel("");
                     setEmptyWorkflowState();
