@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
 /**
- * Reselects a stored tree item when a traversal event arrives with key code 8 or 16.
+ * Reselects a stored tree item when a traversal event arrives with traversal detail 8 or 16.
  */
 public class PropertySheetTabTraverseListener implements TraverseListener
 {
@@ -37,7 +37,7 @@ public class PropertySheetTabTraverseListener implements TraverseListener
 
     public void keyTraversed(TraverseEvent e)
     {
-        switch (e.keyCode)
+        switch (e.detail)
         {
             case 8:
                 _logger.debug("Heard arrow down! TraverseEvent: "+e,Trail.NAVIGATION);
