@@ -25,8 +25,8 @@ public class TabsForArrowsTraverseListener implements TraverseListener{
     private Tree _tree;
 
     /**
-     * Sets only the parent; _tree and _treeItem stay null, so keyTraversed throws
-     * NullPointerException on arrow up/down for listeners built this way.
+     * Sets only the parent; keyTraversed reads the "tree" and "treeItem" data from it, because the
+     * property sheet stores them there after the editor is built.
      */
     public TabsForArrowsTraverseListener(Composite parent) {
         _logger.debug("TabsForArrowsTraverseListener: parent: " + parent, Trail.NAVIGATION);
@@ -40,6 +40,10 @@ public class TabsForArrowsTraverseListener implements TraverseListener{
     }
 
     public void keyTraversed(TraverseEvent e){
+        if (_parent != null) {
+            _tree = (Tree)_parent.getData("tree");
+            _treeItem = (TreeItem)_parent.getData("treeItem");
+        }
         switch(e.keyCode){
             case SWT.ARROW_UP:
                 _logger.debug("Heard arrow up!" + e, Trail.NAVIGATION);

@@ -74,7 +74,7 @@ public class EnumComboCellEditor extends AbstractDialogEditor {
   @Override
   protected Button createButton(Composite parent) {
     setButton(super.createButton(parent));
-    getButton().addTraverseListener(new TabsForArrowsTraverseListener(parent.getParent()));
+    getButton().addTraverseListener(new TabsForArrowsTraverseListener(getPropertyControl()));
     return getButton();
   }
 
