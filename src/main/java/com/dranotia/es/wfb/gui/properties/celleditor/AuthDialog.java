@@ -465,7 +465,8 @@ public class AuthDialog extends Dialog implements Observer {
              throw new IllegalStateException("setControlsToInitialValues() cannot be called until all the controls have been created.");
         }
         String value = _authTypeProperty.getValueAsString();
-        int index = _propertyValueToIndex.get(value).intValue(); 
+        Integer mappedIndex = (value != null) ? _propertyValueToIndex.get(value) : null;
+        int index = (mappedIndex != null) ? mappedIndex.intValue() : _credentialSource.getSelectionIndex();
         _credentialSource.select(index);
         boolean staticValueSelected = (index == _staticValueIndex);
         _credentialsGroup.setEnabled(staticValueSelected);
