@@ -419,6 +419,8 @@ public class ChoicesInputDialog
         // The cell editors are disposed before the row is removed, so no editor is left attached
         // to a removed item.
         _tableEditor.disposeOfEditors();
+        if (_choiceTable.getItemCount() == 0)
+          return;
         // This removes the row at _index, which is the last clicked row, or row 0 by default.
         _choiceTable.remove(_index);
         // The index moves back one step but never below 0, so the selection stays on a valid row
