@@ -348,6 +348,11 @@ public class DocumentSelectionCellEditor extends AbstractDialogEditor implements
 
     protected void setValueToModel() 
     {
+        if( _textField == null ) 
+        {
+            // no text field, nothing to read
+            return;
+        }
         String newValue = _textField.getText();        
         boolean newValidState = isCorrect( newValue );
         if( newValidState ) 
