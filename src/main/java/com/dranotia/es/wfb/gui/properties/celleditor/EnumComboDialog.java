@@ -130,7 +130,7 @@ public class EnumComboDialog extends Dialog {
     // _okButton is kept so the spinner's modify listener can disable OK while the typed value is
     // out of range; that listener skips its check until this runs.
     _okButton = createButton(composite, Dialog.OK, Messages.getString("button.label.ok"), true);
-    createButton(composite, Dialog.CANCEL, Messages.getString("button.label.cancel"), true);
+    createButton(composite, Dialog.CANCEL, Messages.getString("button.label.cancel"), false);
   }
 
   /**
@@ -464,9 +464,11 @@ public class EnumComboDialog extends Dialog {
     } else {
       enableText = true;
     }
-    // Fails with a NullPointerException if the descriptor has no string default for a possible
-    // value, since nothing checks for null here, unlike the spinner.
-    text.setText(currentValue.getValueAsString());
+    // If the descriptor has no string default for a possible value, the text starts empty, like
+    // the spinner starting at its minimum.
+    if (null != currentValue) {
+      text.setText(currentValue.getValueAsString());
+    }
 
     // Set the layout for the text
     text.pack();
