@@ -128,10 +128,10 @@ public class IntegerCellEditor extends WBAbstractCellEditor implements Observer
 
         _max = _descriptor.getMax();
         _min = _descriptor.getMin();
-        // The minimum is set before the maximum. This order matters if a descriptor range lies
-        // above the Spinner's initial maximum.
-        _spinner.setMinimum(_min);
-        _spinner.setMaximum(_max);
+        // The minimum and maximum are set together. Setting them one at a time fails if a
+        // descriptor range lies entirely outside the Spinner's initial range.
+        _spinner.setValues(_spinner.getSelection(), _min, _max, _spinner.getDigits(),
+                           _spinner.getIncrement(), _spinner.getPageIncrement());
 
         _spinner.addListener(SWT.Verify, new Listener()
         {
