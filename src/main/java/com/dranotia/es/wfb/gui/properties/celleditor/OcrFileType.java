@@ -67,8 +67,8 @@ public class OcrFileType extends Composite
   {
     // Add all of the selections.
     Collection<PossibleValue> possibleValues = _property.getPossibleValues();
-    // Counts every possible value, including those skipped for lack of a label, and is used both
-    // as the map key and as the selection index.
+    // Counts only the possible values added to the combo, and is used both as the map key and as
+    // the selection index.
     int index = 0;
     boolean itemHasBeenSelected = false;
     for (PossibleValue possibleValue : possibleValues)
@@ -81,6 +81,10 @@ public class OcrFileType extends Composite
          //don't bother including it in the combo.
          _fileTypeSource.add(displayedValue);
          _indexToPropertyValue.put(index, possibleValue.getValueAsString());
+      }
+      else
+      {
+        continue;
       }
       // If we have a selected property pre-populate it.
       if (possibleValue.getValueAsString().equalsIgnoreCase(_property.getValueAsString()))
