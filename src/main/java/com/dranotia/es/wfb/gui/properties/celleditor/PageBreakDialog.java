@@ -612,8 +612,9 @@ public class PageBreakDialog extends org.eclipse.jface.dialogs.Dialog
 			_pageIntervalRadioButton.setEnabled(true);
 			_pageNumberRadioButton.setEnabled(true);			
 			
-			// Switching on a null _groupingType throws a NullPointerException, so this must only
-			// run once a grouping type has been set.
+			// Switching on a null _groupingType throws a NullPointerException, so this only runs
+			// once a grouping type has been set.
+			if (_groupingType == null) return;
 			switch (_groupingType)
 			{
 			case BARCODE_TEMPLATE:
@@ -820,7 +821,8 @@ public class PageBreakDialog extends org.eclipse.jface.dialogs.Dialog
 		_groupingType = BREAK_TYPE.getBreakTypeByName(_pageGroupType.getValueAsString());
 		
 		// getBreakTypeByName returns null for an unknown stored value, and a switch on null throws
-		// a NullPointerException, so the stored type must name one of the BREAK_TYPE values.
+		// a NullPointerException, so no radio button is selected in that case.
+		if (_groupingType == null) return;
 		switch (_groupingType)
 		{
 		case BARCODE_TEMPLATE:
@@ -929,7 +931,8 @@ public class PageBreakDialog extends org.eclipse.jface.dialogs.Dialog
 	private void setPropertyValues(Composite composite) throws Exception
 	{
 		_pageGroupEnable.setValue(new BooleanPropertyValue(_pageGroupEnableCheckbox.getSelection()));
-		_pageGroupType.setValue(new StringPropertyValue(_groupingType.getPropertyValue()));
+		if (_groupingType != null)
+			_pageGroupType.setValue(new StringPropertyValue(_groupingType.getPropertyValue()));
 		_pageGroupBarcodeTemplateTemplateName.setValue(new StringPropertyValue(_barcodeTemplatesCombo.getText()));
 		_pageGroupBarcodeTemplateTemplateValue.setValue(new StringPropertyValue(getBarcodeTemplateValue(_barcodeTemplatesCombo.getText())));
 		// The break decision is always written as the DETECTED value, whatever the break-decision
