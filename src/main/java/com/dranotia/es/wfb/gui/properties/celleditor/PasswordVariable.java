@@ -283,12 +283,12 @@ public class PasswordVariable extends Composite
     }
 
     /**
-     * Selects "None" in the widget only. _selectedVariable is left as it was, so getValue may
-     * still return the earlier variable.
+     * Selects "None" in the widget and clears _selectedVariable, so getValue returns "None".
      */
     public void reset()
     {
         _combo.select(0);
+        _selectedVariable = null;
 
     }
 
