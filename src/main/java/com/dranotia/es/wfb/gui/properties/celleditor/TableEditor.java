@@ -76,8 +76,8 @@ public class TableEditor {
                     "TableEditor.getTable() is returning null OR the returned table does not contain any columns.");
         }
         
-        // Mouse-down and selection both run the same activation. When no item lies under the event
-        // point, activate() returns null without touching the editors.
+        // Mouse-down activates the row under the pointer, selection the selected row. When there is
+        // no such row, activate() returns null without touching the editors.
         _table.addListener(SWT.MouseDown, new ItemActivationListener());
         _table.addListener(SWT.Selection, new ItemActivationListener());
 	}
@@ -112,7 +112,8 @@ public class TableEditor {
 		ItemActivator itemActivator = new ItemActivator();
 		// activate() returns the Text of the first editable column, which gets the focus.
 		Text labelText = itemActivator.activate(item);
-		labelText.setFocus();
+		if (labelText != null)
+			labelText.setFocus();
 	}
 
 	/**
@@ -348,7 +349,9 @@ public class TableEditor {
         
         public void handleEvent(final Event event) {
             ItemActivator itemActivator = new ItemActivator();
-            final TableItem eventItem = _table.getItem(new Point(event.x, event.y));
+            final TableItem eventItem = event.type == SWT.Selection
+                    ? (TableItem) event.item
+                    : _table.getItem(new Point(event.x, event.y));
             itemActivator.activate(eventItem);
         }
     }
