@@ -163,10 +163,10 @@ public class TextBoxCellEditor extends AbstractDialogEditor implements Observer 
 	
 	@Override
 	public void deactivate() {
-		if (_button != null)
+		if (_button != null && !_button.isDisposed())
 			_button.setVisible(false);
 		
-		if (_propertyControl != null)
+		if (_propertyControl != null && !_propertyControl.isDisposed())
 			_propertyControl.deactivate();
 	}
 	
