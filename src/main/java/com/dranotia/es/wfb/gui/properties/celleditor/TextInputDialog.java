@@ -135,7 +135,7 @@ public class TextInputDialog extends Dialog implements VariableItemSelectionList
 	protected void buttonPressed(int buttonId)
 	{
 		// Cancel or any other button sets the value to null; only OK captures the editor text.
-		_value = buttonId == IDialogConstants.OK_ID ? _variableTextEditor.getText() : null;
+		_value = buttonId == IDialogConstants.OK_ID ? _variableTextEditor.toString() : null;
 		super.buttonPressed(buttonId);
 	}
 
@@ -420,9 +420,8 @@ public class TextInputDialog extends Dialog implements VariableItemSelectionList
 	 */
 	public String getValue()
 	{
-		// Returns the editor's string form, not the text captured when OK was pressed, and fails
-		// if the dialog area was never created.
-		return _variableTextEditor.toString();
+		// Returns the value captured when OK was pressed, or null after the Cancel button.
+		return _value;
 	}
 
 	/*
