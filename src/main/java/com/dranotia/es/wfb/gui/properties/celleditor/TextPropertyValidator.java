@@ -97,7 +97,9 @@ public class TextPropertyValidator implements VerifyKeyListener,
 		
 		_logger.debug("Builder text: " + str.toString());
 		// if goes over max, then truncate
-		if(str.toString().length() > _property.getMaxLength())
-			_text.setText(str.toString().substring(0, _property.getMaxLength() - 1));
+		if(str.toString().length() > _property.getMaxLength()) {
+			e.doit = false;
+			_text.setText(str.toString().substring(0, _property.getMaxLength()));
+		}
 	}
 }
