@@ -47,10 +47,16 @@ public class SimulationEnvironment
 		setDateTime_MM_DD_yyyy();
 		setDateTime_DD_MM_yyyy();
 		setDateTime_HH_mm_ss();
-		// getInetAddress returns null when the local host cannot be resolved, so these calls then
-		// throw a NullPointerException. The host is looked up twice.
-		setHostName( getInetAddress().getHostName() );
-		setIpAddress( getInetAddress().getHostAddress() );
+		// getInetAddress returns null when the local host cannot be resolved; the host and address
+		// then hold the "info not available" text.
+		InetAddress addr = getInetAddress();
+		if ( addr != null ) {
+			setHostName( addr.getHostName() );
+			setIpAddress( addr.getHostAddress() );
+		} else {
+			setHostName( Messages.getString( ResId.SIMUALTION_INFO_NOT_AVAILABLE) );
+			setIpAddress( Messages.getString( ResId.SIMUALTION_INFO_NOT_AVAILABLE) );
+		}
 		setModel( Messages.getString( ResId.SIMUALTION_INFO_NOT_AVAILABLE) );
 		setPages( Messages.getString( ResId.SIMUALTION_INFO_NOT_AVAILABLE) );
 		setCustomJob( Messages.getString( ResId.SIMUALTION_INFO_NOT_AVAILABLE) );
