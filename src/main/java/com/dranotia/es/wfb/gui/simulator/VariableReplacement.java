@@ -125,10 +125,10 @@ public class VariableReplacement
 		int i = 0;
 		while(offsets.hasNext())
 		{
-			// Variables and offsets are taken in step; an offset is used only when a referenced
-			// variable matches, so a variable the task does not reference leaves its offset to the
-			// next variable.
+			// Variables and offsets are taken in step; each variable consumes its own offset, even
+			// when the task does not reference it.
 			Variable variable = variables.get(i++);
+			Integer variableOffset = offsets.next();
 			
 			for(Variable referencedVariable : task.getVariablesReferenced())
 			{
@@ -141,7 +141,7 @@ public class VariableReplacement
 					String dynamicVal = referencedVariable.getDynamicValue();
 					// For example, if markers sit at offsets 5 and 12 and "abc" went in at 5, the
 					// second value goes in at 12 + 3 = 15.
-					Integer offset = offsets.next() + offsetAdjustment;
+					Integer offset = variableOffset + offsetAdjustment;
 					
 					if(dynamicVal != null)
 					{
