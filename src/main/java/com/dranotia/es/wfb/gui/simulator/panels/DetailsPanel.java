@@ -189,8 +189,8 @@ public class DetailsPanel extends Composite
 			final TreeItem destinationsCategoryItem = getCategoryItem( destinationsLabel );							
 			destinationsCategoryItem.setExpanded( true );
 												
-            // Each subtask's properties go under its own item, as getCategoryItem uses the parent
-            // only when the category does not yet exist.
+            // Each subtask's properties go under its own item, as getCategoryItem looks only
+            // among the children of the given parent.
             for( Task subTask : task.getSubTasks() )
             {
 				final TreeItem subTaskTreeItemm = new TreeItem( destinationsCategoryItem, SWT.NONE );
@@ -210,9 +210,8 @@ public class DetailsPanel extends Composite
 		            //  Get the category string and tree item
 		            //
 		            String categoryId = property.getCategoryId();
-		            // A category is found by its label anywhere in the tree, so a category with
-		            // the same label in another task or subtask is reused and not made again under
-		            // parentTreeItem.
+		            // A category is found by its label among the children of parentTreeItem, so
+		            // each task or subtask gets its own category items.
 		            treeItem = getCategoryItem( Messages.getString( "category." + categoryId + ".label" ), parentTreeItem );
 					
 	        		//
@@ -282,8 +281,17 @@ public class DetailsPanel extends Composite
      */
     private TreeItem getCategoryItem( final String categoryLabel, TreeItem parentTreeItem )
     {
-    	// The search covers the whole tree, not just the children of parentTreeItem.
-    	TreeItem treeItem = findCategory( categoryLabel );
+    	// The search covers only the direct children of parentTreeItem, or the roots if it is null.
+    	TreeItem treeItem = null;
+    	TreeItem[] siblings = ( parentTreeItem == null ) ? this._tree.getItems() : parentTreeItem.getItems();
+    	for( TreeItem candidateItem : siblings )
+    	{
+    		if( candidateItem.getText().equals( categoryLabel ) )
+    		{
+    			treeItem = candidateItem;
+    			break;
+    		}
+    	}
     	
     	if ( treeItem == null )
     	{
@@ -345,9 +353,12 @@ public class DetailsPanel extends Composite
           break;
         }
         
-        // The result of a child search is replaced by the next sibling's search, so a match deep
-        // in an earlier sibling is lost unless it is in the last item checked.
+        // A match found among the children ends the search.
         categoryTreeItem = findCategory( searchedForCategoryLabel, candidateItem.getItems() );
+        if( categoryTreeItem != null )
+        {
+          break;
+        }
       }
       
       return categoryTreeItem;
