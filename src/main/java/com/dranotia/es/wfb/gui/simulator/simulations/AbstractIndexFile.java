@@ -123,12 +123,7 @@ public abstract class AbstractIndexFile extends AbstractSimulation {
      */
     public File getFileName(String fileName) {
     	File file = new File(fileName);
-    	
-    	// The existence check runs before the timestamp and extension are added, so it tests a
-    	// different name than the one finally written.
-    	if (file.exists() && !overWriteIndexFile()) {
-    		file = createUniqueFile(file.getName());
-    	}
+    	String baseName = file.getName();
     	
     	if (appendTimeStamp()) {
 			fileName = file.getName();
@@ -136,6 +131,12 @@ public abstract class AbstractIndexFile extends AbstractSimulation {
 		}
     	fileName = file.getName();
     	file = new File(fileName + "." + this.getFileExtension());
+    	
+    	// The existence check runs on the name finally written; if taken, the name is rebuilt
+    	// from a unique base.
+    	if (file.exists() && !overWriteIndexFile()) {
+    		file = getFileName(createUniqueFile(baseName).getName());
+    	}
     	
 		return file;
 	}
