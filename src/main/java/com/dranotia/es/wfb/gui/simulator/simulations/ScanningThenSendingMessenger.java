@@ -115,13 +115,14 @@ public class ScanningThenSendingMessenger implements ProgressMessenger
 	
 	/**
 	 * Returns the label font's average character width and line height in pixels. The GC created
-	 * here is never disposed.
+	 * here is disposed once the font metrics are read.
 	 */
 	private Point getAverageCharWidthAndHeight(Label configuredMessage)
 {
 	configuredMessage.getFont();
 	GC gc = new GC(configuredMessage);
 	FontMetrics fontMetrics = gc.getFontMetrics();
+	gc.dispose();
 	
 	return(new Point(fontMetrics.getAverageCharWidth(), fontMetrics.getHeight()));
 }// end getAverageCharWidthAndHeight
