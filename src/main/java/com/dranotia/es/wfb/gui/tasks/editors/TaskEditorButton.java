@@ -51,4 +51,12 @@ public class TaskEditorButton extends Button
 			}
 		});
 	}
+
+	/**
+	 * Allows this class to extend the SWT Button.
+	 */
+	@Override
+	protected void checkSubclass()
+	{
+	}
 }
