@@ -771,7 +771,7 @@ public class BranchTaskEditor extends Composite
 			case SWT.MouseDown:
 				_logger.debug(this + " heard MouseDown event.", Trail.DESIGNPANE, Trail.TASKCONTROL);
 				// Button 1 is the primary button and button 3 the secondary; the secondary one
-				// shows the context menu of the task control passed in event.data.
+				// shows the context menu of the branch task control, if it has one.
 				switch (event.button) {
 				case 1:
 					// select this task
@@ -779,9 +779,11 @@ public class BranchTaskEditor extends Composite
 					break;
 	
 				case 3:
-					TaskControl taskControl = (TaskControl) event.data;
+					TaskControl taskControl = _branchTaskControl;
 					Menu menu = taskControl.getMenu();
-					menu.setVisible(true);
+					if (menu != null) {
+						menu.setVisible(true);
+					}
 					break;
 				}
 			break;
@@ -1082,8 +1084,8 @@ public class BranchTaskEditor extends Composite
 			// the floor of two columns still applies, e.g. going from 3 to 2 branches gives 2
 			// columns, and from 2 to 1 also gives 2.
 			case BRANCH_DELETED:
-				changeLayout(LayoutChange.DELETING_BRANCH);
 				if (_branchControlsByPath.containsKey(branchEvent.getSource())){
+					changeLayout(LayoutChange.DELETING_BRANCH);
 					Path path = (Path) branchEvent.getSource();
 					_logger.debug(this + " heard deleting branch " + path, Trail.BRANCHES);
 					BranchControl branchControl = _branchControlsByPath.get(path);
