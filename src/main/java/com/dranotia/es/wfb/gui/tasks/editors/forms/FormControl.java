@@ -232,7 +232,7 @@ public class FormControl extends Composite
 
 		// A form task without an embedded flow starts empty; otherwise the first node in the flow
 		// is loaded as the head of the chain.
-		if (taskFlow != null) {
+		if (taskFlow != null && !taskFlow.getNodes().isEmpty()) {
 			_designArea.load((TaskNode) taskFlow.getNodes().get(0));
 		}
 	}
