@@ -54,13 +54,16 @@ public class ProgramSourceToolTipFormatter implements ToolTipFormatter {
       }
       errorMessage.append(text);
 
+      // Errors after the first start on a new line; the title already ends with one.
+      if( _errorLines.size() > 1 ) {
+        _toolTipContent.append('\n');
+      }
       _toolTipContent.append(errorMessage);
       _lineIndents.addElement(level * PIXELS_PER_INDENT);
       _errorLines.addElement(new Boolean(true));
 
-      // Advances one past the appended message although no newline is appended here; with
-      // "Problems\n" of 9 characters and "Err" added, content length is 12 but the position
-      // becomes 13.
+      // Advances one past the appended message, for the newline written before the next error;
+      // with "Problems\n" of 9 characters and "Err" added, content length is 12 and position 13.
       _currentPosition += (errorMessage.length() + 1);
     }
   }
