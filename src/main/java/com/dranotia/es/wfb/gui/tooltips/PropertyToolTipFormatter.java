@@ -66,9 +66,9 @@ public class PropertyToolTipFormatter implements ToolTipFormatter {
     _lineIndents.addElement(new Integer(level * PIXELS_PER_INDENT));
     _errorLines.addElement(new Boolean(true));
 
-    // Counts the leading newline in the message length and then adds one more, so later ranges
-    // start one character further than the text actually grew.
-    _currentPosition += (errorMessage.length() + 1);
+    // Counts the leading newline in the message length, so later ranges start where the text
+    // actually ends.
+    _currentPosition += errorMessage.length();
   }
 
   private StyleRange addLine(String text, int style, int indentLevel,
