@@ -14,6 +14,8 @@ import java.util.Vector;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GlyphMetrics;
 import org.eclipse.swt.graphics.Point;
@@ -195,8 +197,18 @@ public class VariableTextDisplay
          styledText.setEnabled( false );
 
          // set its style
-         styledText.setForeground( new Color( null, GuiConstants.COLOR_VARIABLE_FOREGROUND ) );
-         styledText.setBackground( new Color( null, GuiConstants.COLOR_VARIABLE_BACKGROUND ) );
+         final Color foreground = new Color( null, GuiConstants.COLOR_VARIABLE_FOREGROUND );
+         final Color background = new Color( null, GuiConstants.COLOR_VARIABLE_BACKGROUND );
+         styledText.setForeground( foreground );
+         styledText.setBackground( background );
+         styledText.addDisposeListener( new DisposeListener()
+         {
+            public void widgetDisposed( DisposeEvent e )
+            {
+               foreground.dispose();
+               background.dispose();
+            }
+         } );
          styledText.setFont( GuiConstants.APPLICATION_VARIABLE_FONT );
 
          // set the data field to contain the variable
