@@ -92,7 +92,8 @@ public class VariableTextEditor implements VariableClient, Observer {
 				if (((event.stateMask & SWT.CTRL) != 0)
 						&& (event.keyCode == COPY_KEY)) {
 
-					if (isSelectAll()) {
+					if (isSelectAll()
+							&& text.getSelectionCount() == text.getCharCount()) {
 
 						copyInsertedVariablesToClipboard();
 
@@ -727,7 +728,7 @@ public class VariableTextEditor implements VariableClient, Observer {
 
 			String text = toString();
 
-			if (text.length() > 0 && !oldLabel.equalsIgnoreCase(newLabel)) {
+			if (text.length() > 0 && !oldLabel.equals(newLabel)) {
 
 				StringBuilder sb = new StringBuilder(text);
 
