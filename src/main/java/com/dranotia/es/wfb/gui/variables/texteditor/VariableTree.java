@@ -14,6 +14,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -28,6 +29,7 @@ import org.eclipse.swt.widgets.TreeItem;
 public class VariableTree extends VariableCompositeBase
 {
    private Tree _variableTree;
+   private Composite _treeComposite;
    private TreeItem taskItem;
    private TreeItem subtaskItem;
    private StackLayout _stackLayout = new StackLayout();
@@ -53,19 +55,22 @@ public class VariableTree extends VariableCompositeBase
        _stackLayout = new StackLayout();
        setLayout(_stackLayout);
        
+       _treeComposite = new Composite(this, SWT.NONE);
+       _treeComposite.setLayout(new GridLayout());
+       
        //Add the help text.
        final String helpText = getVariableCompositeAdapter().getHelpText();
        if (!StringUtils.isBlank(helpText))
        {
-          // The help label is created before the tree, but the stack layout only shows its
-          // topControl, which is set to the tree or the no-variable composite.
+          // The help label is created before the tree, in the same stack child, so it is shown
+          // above the tree whenever that child is the topControl.
           addHelpText(helpText);
        }
        
        // SWT.SINGLE keeps at most one selected item, so e.item in the listener is the only
        // selection.
-       _variableTree = new Tree(this, SWT.SINGLE | SWT.VIRTUAL);
-       setTopComposite(_variableTree);
+       _variableTree = new Tree(_treeComposite, SWT.SINGLE | SWT.VIRTUAL);
+       setTopComposite(_treeComposite);
        _variableTree.setLayoutData(getTreeLayoutData());
        
        _variableTree.addSelectionListener(new SelectionAdapter()
@@ -172,7 +177,7 @@ public class VariableTree extends VariableCompositeBase
     * @param helpText_
     */
    private void addHelpText(final String helpText_){
-       final Label helpTextLabel = new Label(this, SWT.WRAP | SWT.CENTER);
+       final Label helpTextLabel = new Label(_treeComposite, SWT.WRAP | SWT.CENTER);
        helpTextLabel.setLayoutData(getLabelLayoutData());
        helpTextLabel.setText(helpText_);
    }
