@@ -107,9 +107,11 @@ public class SpecFileFinder {
             while (entries.hasMoreElements()) {
                 JarEntry entry = entries.nextElement();
                 String fileName = entry.getName();
-                // In the jar branch there is no futures filter; every entry under path with the
-                // extension is listed.
-                if (fileName.startsWith(path) && fileName.endsWith(_extension)) {
+                // Every entry under path with the extension is listed, skipping "futures"
+                // directories unless enabled.
+                if (fileName.startsWith(path) && fileName.endsWith(_extension)
+                        && (futuresAreEnabled()
+                                || !("/" + fileName.substring(path.length())).contains("/futures/"))) {
                     specList.add(fileName);
                 }
             }
