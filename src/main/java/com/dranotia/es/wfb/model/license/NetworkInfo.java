@@ -35,7 +35,12 @@ public class NetworkInfo {
             try {
                 // Failure to find the local host's interface is only logged; listing all
                 // interfaces still goes ahead.
-                printNetworkInfo(getActiveNetworkInterface());
+                NetworkInterface activeInterface = getActiveNetworkInterface();
+                if (activeInterface != null) {
+                    printNetworkInfo(activeInterface);
+                } else {
+                    _logger.debug("No active interface capable of reaching " + DRANOTIA_ADDRESS, Trail.OTHER);
+                }
             } catch (IOException e) {
                 _logger.debug("No active interface capable of reaching " + DRANOTIA_ADDRESS, Trail.OTHER);
             }
