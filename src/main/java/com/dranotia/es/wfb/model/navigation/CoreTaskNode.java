@@ -268,18 +268,17 @@ public class CoreTaskNode implements TaskNode
   }
 
   /**
-   * <p>The embedded TaskFlow of a TaskNode starts at its embedded Path&apos;s nextNode.  This method gets
-   * the TaskFlows produced by that node&apos;s getTaskFlows(), and returns the only one of them.</p>
+   * <p>The embedded TaskFlow of a TaskNode starts at its embedded Path&apos;s nextNode.  This method builds
+   * the linear TaskFlow that starts at that node, whatever that node&apos;s navigation type.</p>
    *
    * @return The embedded TaskFlow, or null if the embedded Path has no next node.
    */
   @Override
   public TaskFlow getEmbeddedTaskFlow()
   {
-    // getOnlyElement throws if the next node yields more or fewer than one flow, which happens
-    // when that node is multi-exit with other than one path.
+    // The flow always includes the next node itself, even when that node is multi-exit.
     if (_embeddedPath.getNextNode() != null)
-      return Iterables.getOnlyElement(_embeddedPath.getNextNode().getTaskFlows());
+      return new TaskFlow(buildLinearFlowNodeListFromRoot(_embeddedPath.getNextNode()), "");
     else
       return null;
   }
