@@ -326,8 +326,11 @@ public class CompositeProperty extends PropertyBase
 		}
 			
 		// Pull in any validation errors from member properties.		
-		for (Property prop : this.getMemberProperties() ) {
-			_validationErrors.addAll(prop.getValidationErrors());
+		Vector<Property> memberProperties = this.getMemberProperties();
+		if (null != memberProperties) {
+			for (Property prop : memberProperties ) {
+				_validationErrors.addAll(prop.getValidationErrors());
+			}
 		}
 		
 		return this.getValidationErrors();
