@@ -474,8 +474,13 @@ public class ImageProperty extends PropertyBase
                                    "validation.requiredNotSet"));
       }
       
-      // The error added above only shows in this result if the task's error list includes it.
-      return getValidationErrors();
+      // The result holds the task's errors for this property plus the errors held here.
+      Collection<ValidationError> errors = getValidationErrors();
+      for (ValidationError err : _validationErrors)
+      {
+         if (!errors.contains(err)) errors.add(err);
+      }
+      return errors;
    }
 
    @Override
