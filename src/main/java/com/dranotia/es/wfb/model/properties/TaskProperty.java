@@ -511,11 +511,10 @@ public class TaskProperty extends PropertyBase
 	        PossibleValue match = null;
 	        PropertyValue defVal = builder.defaultValue;
 	        PropertyValue returnVal = null;
-	        if( !(defVal instanceof PossibleValue) )
+	        if( null != defVal && !(defVal instanceof PossibleValue) )
 	        {
-    	        // A null default here throws a NullPointerException, so list and combo properties
-    	        // need a non-null defaultValue. If no possible value matches the string,
-    	        // _initialValue ends up null.
+    	        // A null default skips the lookup and leaves _initialValue null. If no possible
+    	        // value matches the string, _initialValue ends up null.
     	        String defaultValStr = defVal.getValueAsString();
     	        for( PossibleValue value : _possibleValues )
     	        {
