@@ -18,12 +18,12 @@ import java.util.regex.Pattern;
  */
 public class DefaultValidator implements PropertyValidator
 {
-   private PropertyValueError checkMinLength(TaskProperty p)
+   private PropertyValueError checkMinLength(TaskProperty p, String val)
    {
       int minLen = p.getMinLength();
 
       // The length is measured after trimming, so a value of only spaces counts as empty.
-      if ((minLen > 0) && (p.getValueAsString().trim().length() < minLen))
+      if ((minLen > 0) && (val.trim().length() < minLen))
       {
          String msg = "validation.stringTooShort";
 
@@ -41,22 +41,22 @@ public class DefaultValidator implements PropertyValidator
 
       // An empty value is checked only against the minimum length. Line, length and filter checks
       // are skipped.
-      if ("".equals(p.getValueAsString()))
+      if ("".equals(value.getValueAsString()))
       {
-         error = checkMinLength(p);
+         error = checkMinLength(p, value.getValueAsString());
          return error;
       }
 
       String val = value.getValueAsString();
 
-      error = checkMinLength(p);
+      error = checkMinLength(p, val);
 
       if (error == null)
       {
 
          if (p.getType().equalsIgnoreCase("text"))
          {
-            error = validateMaxLines(p);
+            error = validateMaxLines(p, val);
          }
 
          // A value containing variable references skips the maximum length and filter checks,
@@ -77,12 +77,12 @@ public class DefaultValidator implements PropertyValidator
 
             if (error == null)
             {
-               error = checkMinLength(p);
+               error = checkMinLength(p, val);
             }
 
             if (error == null)
             {
-               error = validateFilter(p);
+               error = validateFilter(p, val);
             }
          }
       }
@@ -90,7 +90,7 @@ public class DefaultValidator implements PropertyValidator
       return error;
    }
 
-   private PropertyValueError validateFilter(TaskProperty property)
+   private PropertyValueError validateFilter(TaskProperty property, String val)
    {
       PropertyValueError error = null;
 
@@ -99,7 +99,7 @@ public class DefaultValidator implements PropertyValidator
       if ((filter != null) && (!"".equals(filter)))
       {
          // The whole value has to match the pattern, not just part of it.
-         if (!Pattern.matches(filter, property.getValueAsString()))
+         if (!Pattern.matches(filter, val))
          {
 
             error = new PropertyValueError(property, 2, property.getValidationMessage());
@@ -108,7 +108,7 @@ public class DefaultValidator implements PropertyValidator
       return error;
    }
 
-   private PropertyValueError validateMaxLines(TaskProperty property)
+   private PropertyValueError validateMaxLines(TaskProperty property, String val)
    {
       PropertyValueError error = null;
 
@@ -121,7 +121,7 @@ public class DefaultValidator implements PropertyValidator
 
          while (true)
          {
-            fromIndex = property.getValueAsString().indexOf('\n', fromIndex);
+            fromIndex = val.indexOf('\n', fromIndex);
 
             if (0 > fromIndex)
                break;
