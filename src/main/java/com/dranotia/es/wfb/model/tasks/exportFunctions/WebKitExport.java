@@ -31,6 +31,26 @@ public class WebKitExport {
     private static final String usePropStr = "<!-- (\\w+) %(\\w+)% -->";
     private static final Pattern usePropPattern = Pattern.compile(usePropStr);
     
+    private static String escapeJs(String s)
+    {
+    	StringBuilder sb = new StringBuilder();
+    	for (char c : s.toCharArray())
+    	{
+    		switch (c)
+    		{
+    			case '\\': sb.append("\\\\"); break;
+    			case '\'': sb.append("\\'"); break;
+    			case '"': sb.append("\\\""); break;
+    			case '\n': sb.append("\\n"); break;
+    			case '\r': sb.append("\\r"); break;
+    			case '<': sb.append("\\x3c"); break;
+    			case '>': sb.append("\\x3e"); break;
+    			default: sb.append(c);
+    		}
+    	}
+    	return sb.toString();
+    }
+    
     private void setValue(Property p, StringBuffer buf)
     {
     	String valueStr = p.getValueAsString();
@@ -54,9 +74,8 @@ public class WebKitExport {
     			
     			// take the string before the variable
         		buf.append("'");
-        		// Literal text is placed in single quotes without escaping, so a quote inside the
-        		// value ends the JavaScript string early.
-        		buf.append(parsedString.substring(startIdx, offset));
+        		// Literal text is escaped and placed in single quotes.
+        		buf.append(escapeJs(parsedString.substring(startIdx, offset)));
         		buf.append("' + ");
     			
     			Variable var = variables.get(i++);
@@ -70,14 +89,14 @@ public class WebKitExport {
     		
     		// add the remaining part to the end
     		buf.append("'");
-    		buf.append(parsedString.substring(startIdx));
+    		buf.append(escapeJs(parsedString.substring(startIdx)));
     		buf.append("'");
     	}
     	else
     	{
     		buf.append("'");
-    		// With no variables, the raw unparsed value is written.
-    		buf.append(valueStr);
+    		// With no variables, the unparsed value is written, escaped.
+    		buf.append(escapeJs(valueStr));
     		buf.append("'");
     	}
     	
