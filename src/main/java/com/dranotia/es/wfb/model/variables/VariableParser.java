@@ -62,7 +62,7 @@ public class VariableParser {
 		ParsedId rc = new ParsedId();
 		int firstPeriodIdx = vid.indexOf(".");
 
-		rc.taskId = vid.substring(0, firstPeriodIdx);
+		rc.taskId = firstPeriodIdx < 0 ? "" : vid.substring(0, firstPeriodIdx);
 		rc.varId = vid.substring(firstPeriodIdx + 1);
 
 		int secondPeriodIdx = rc.varId.indexOf(".");
