@@ -164,9 +164,12 @@ public class SaveFile1_0to2_0Converter {
 
 		for (MetaProperty metaProperty : metaTask.getMetaProperty()) {
 
-			// This assumes every property has a value. A property element with no value attribute
-			// leaves it null.
-			String value = metaProperty.getMetaPropertyValue().getValue();
+			// A property element with no value attribute leaves the value null, and such a
+			// property is skipped.
+			MetaPropertyValue metaPropertyValue = metaProperty.getMetaPropertyValue();
+			if (metaPropertyValue == null)
+				continue;
+			String value = metaPropertyValue.getValue();
 			if ("vendorEmail".equals(metaProperty.getId()))
 				metaVendorInfo.setEmail(value);
 
