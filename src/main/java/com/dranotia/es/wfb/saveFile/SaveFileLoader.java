@@ -238,11 +238,12 @@ public class SaveFileLoader {
 
 		// Read the input into a byte array.
 		try {
-			// available() is not guaranteed to report all remaining bytes for every stream type.
-			// Here it is relied on to read the whole input.
-			while (0 != in.available()) {
+			// The input is read until the end of the stream is reached.
+			for (;;) {
 				byte[] buffer = new byte[1024];
 				int length = in.read(buffer);
+				if (length < 0)
+					break;
 
 				if (length > 0)
 					tmpBuf.write(buffer, 0, length);
