@@ -508,6 +508,10 @@ public class WdlDeployCreator implements DeployCreator
       {
         workflowBytes = encryptedBytes;
       }
+      else
+      {
+        rc = false;
+      }
     }
 
     // create the manifest xml file
