@@ -175,7 +175,8 @@ public class WdlDeployEncrypt
     }
     catch( Exception e )
     {
-      return e.toString().getBytes();
+      _logger.debug( e.toString(), Trail.DEPLOY );
+      return null;
     }
   }
 
@@ -269,7 +270,8 @@ public class WdlDeployEncrypt
     }
     catch( Exception e )
     {
-      return e.toString().getBytes();
+      _logger.debug( e.toString(), Trail.DEPLOY );
+      return null;
     }
   }
 
