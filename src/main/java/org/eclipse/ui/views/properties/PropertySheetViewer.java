@@ -858,8 +858,10 @@ public class PropertySheetViewer  extends Viewer {
 		// and entries and editors, as well as any other listeners for the
 		// top-level toolbar items added by this PropertySheetViewer.
 		//
-		for (PropertySheetCategory category : getCategories()) {
-			removeToolBarListeners(category);
+		if (getCategories() != null) {
+			for (PropertySheetCategory category : getCategories()) {
+				removeToolBarListeners(category);
+			}
 		}
 		for (Map.Entry<ToolItem, SelectionListener> entry : _selectionListenerMultiMap.entries()) {
 			ToolItem toolItem = entry.getKey();
@@ -1785,8 +1787,8 @@ public class PropertySheetViewer  extends Viewer {
 		Map categoryCache = new HashMap<String, PropertySheetCategory>(_categories.size() * 2 + 1);
 		// cache all the current categories
 		for (int i = 0; i < _categories.size(); ++i) {
-			_categories.removeAllElements();
 			PropertySheetCategory category = (PropertySheetCategory) _categories.elementAt(i);
+			category.getChildEntries().removeAllElements();
 			categoryCache.put(category.getCategoryName(), category);
 		}
 
