@@ -190,7 +190,6 @@ public class DefaultFileManager implements WBFileManager
 
         if (workFlow.getFilename() != null)
         {
-            // This path always reports success, because the result of the save is not checked.
             MenuUtils.saveWorkflow(workFlow.getFilename(), true);
         }
         else
@@ -202,7 +201,8 @@ public class DefaultFileManager implements WBFileManager
         		fileSaved = false;
         	}
         }
-        return fileSaved;
+        // A failed write leaves the workflow marked as modified.
+        return fileSaved && !workFlow.isWorkflowModified();
     }
 
     @Override
