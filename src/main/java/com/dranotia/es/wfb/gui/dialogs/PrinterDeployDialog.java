@@ -80,7 +80,7 @@ public class PrinterDeployDialog extends AbstractDeployDialog
         propertyControl.setRequired(true);
 
         // Create entryField to allow user to enter IP address of device.
-        _deviceAddressField = new Text(propertyControl.getComposite(), SWT.DEFAULT);
+        _deviceAddressField = new Text(propertyControl.getComposite(), SWT.SINGLE | SWT.BORDER);
         _deviceAddressField.setFont(GuiConstants.APPLICATION_FONT);
         _deviceAddressField.setEditable(true);
         // Caps input at 255 characters, the maximum length of a DNS host name.
