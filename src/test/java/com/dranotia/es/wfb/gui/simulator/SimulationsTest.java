@@ -20,6 +20,7 @@ import com.dranotia.es.wfb.model.properties.StringPropertyValue;
 import com.dranotia.es.wfb.model.properties.VectoredPropertyValue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.Iterator;
 import java.util.Vector;
@@ -126,6 +127,28 @@ class SimulationsTest
         start(scan).displayScanPreview();
         assertTrue(texts(shell).contains(scan.getUserLabel()), texts(shell));
         assertFalse(texts(shell).contains("#"), texts(shell));
+    }
+
+    @Test
+    void aSecondIndexFileSimulationKeepsTheFirstFileAndWritesAnother() throws Exception
+    {
+        Task index = first("TextFileToSmb", "TextFileToSmb.fname", "wbsim-index", "TextFileToSmb.content", "first");
+        start(index);
+        shell.getChildren()[0].dispose();
+        index.getProperty("TextFileToSmb.content").setValue(new StringPropertyValue("second"));
+        start(index);
+
+        File[] written = new File(".").listFiles((dir, name) -> name.startsWith("wbsim-index"));
+        assertEquals(2, written.length);
+        assertEquals("first", Files.readString(new File("wbsim-index.txt").toPath()).trim());
+        for (File file : written)
+        {
+            if (!file.getName().equals("wbsim-index.txt"))
+            {
+                assertTrue(file.getName().endsWith(".txt"), file.getName());
+                assertEquals("second", Files.readString(file.toPath()).trim());
+            }
+        }
     }
 
     @Test
