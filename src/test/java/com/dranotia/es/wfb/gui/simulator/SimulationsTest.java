@@ -22,18 +22,24 @@ import com.dranotia.es.wfb.model.properties.VectoredPropertyValue;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -149,6 +155,49 @@ class SimulationsTest
                 assertEquals("second", Files.readString(file.toPath()).trim());
             }
         }
+    }
+
+    @Test
+    void theDetailsOfAScanToSeveralDestinationsShowEachTasksPropertiesUnderItsOwnCategories() throws Exception
+    {
+        Task scan = first("ScanToMultiSoCo");
+        Task ftp = facade.getWorkflow().createSubtask("ftpSubtask", scan.getTaskId(), -1, "Archive");
+        Task smb = facade.getWorkflow().createSubtask("smbSubtask", scan.getTaskId(), -1, "Share");
+        Simulation simulation = start(scan);
+        shell.open();
+        Button details = simulation.getControlsPanel().getDetailsBtn();
+        details.notifyListeners(SWT.Selection, new Event());
+        try
+        {
+            Tree tree = (Tree) MainWindowFixture.find(simulation.getDetailsPanel(), c -> c instanceof Tree);
+            assertTrue(tree.isVisible());
+            String general = Messages.getString("category.general.label");
+            TreeItem[] destinations = tree.getItem(0).getItems();
+            assertEquals(List.of(ftp.getUserLabel(), smb.getUserLabel()), items(tree.getItem(0)));
+            assertEquals(List.of(general), items(destinations[0]));
+            assertEquals(List.of(label(ftp, "ftpSubtask.url"), label(ftp, "ftpSubtask.fname")),
+                    items(destinations[0].getItem(0)));
+            assertEquals(List.of(general), items(destinations[1]));
+            assertEquals(List.of(label(smb, "smbSubtask.url"), label(smb, "smbSubtask.fname")),
+                    items(destinations[1].getItem(0)));
+            assertEquals(general, tree.getItem(1).getText());
+            assertEquals(List.of(label(scan, "waitMsg")), items(tree.getItem(1)));
+        }
+        finally
+        {
+            // hides them again, as the choice carries over to later simulations
+            details.notifyListeners(SWT.Selection, new Event());
+        }
+    }
+
+    private static List<String> items(TreeItem parent)
+    {
+        return Arrays.stream(parent.getItems()).map(TreeItem::getText).collect(Collectors.toList());
+    }
+
+    private static String label(Task task, String property)
+    {
+        return Messages.getString(task.getProperty(property).getUserLabel());
     }
 
     @Test
