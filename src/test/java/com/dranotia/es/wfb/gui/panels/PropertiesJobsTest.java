@@ -2,8 +2,10 @@ package com.dranotia.es.wfb.gui.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dranotia.es.wfb.control.ModelFacade;
 import com.dranotia.es.wfb.gui.MainWindowFixture;
 import com.dranotia.es.wfb.gui.Messages;
 import com.dranotia.es.wfb.gui.StateControl;
@@ -151,6 +153,29 @@ class PropertiesJobsTest
             assertEquals(left, scan.getSubTasks().length);
         }
         assertEquals(Messages.getString("propertysheet.destinations.empty"), destinations.getItem(0).getText());
+    }
+
+    @Test
+    void aDestinationIsShownAfterDeletingTheTaskThatFollowedTheScanTask()
+    {
+        Task scan = Workbench.add("ScanToMultiSoCo");
+        Task other = Workbench.add("MsgPrompt");
+        // The Delete key asks first; Continue deletes the task and the selection moves to the scan task.
+        Workbench.answerNextDialog(new AtomicReference<String>(), "Continue");
+        Event delete = new Event();
+        delete.keyCode = SWT.DEL;
+        DesignPanel.getActiveDesignArea().getTaskControlByTask(other).notifyListeners(SWT.KeyDown, delete);
+        MainWindowFixture.processEvents();
+        assertSame(scan, ModelFacade.getInstance().getSelectedTask());
+
+        TaskControl control = DesignPanel.getActiveDesignArea().getTaskControlByTask(scan);
+        control.getMenu().getItem(1).getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+        MainWindowFixture.processEvents();
+
+        assertEquals(1, scan.getSubTasks().length);
+        TreeItem destinations = Workbench.tree().getItem(0);
+        assertEquals(1, destinations.getItemCount());
+        assertSame(scan.getSubTasks()[0], destinations.getItem(0).getData("task"));
     }
 
     @Test
