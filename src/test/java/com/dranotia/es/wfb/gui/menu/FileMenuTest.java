@@ -50,7 +50,11 @@ import javax.imageio.ImageIO;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.CoolBar;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -108,6 +112,46 @@ class FileMenuTest
         });
     }
 
+    /**
+     * Reads the message of the next message box, after "warning: " if it is a warning, and closes it
+     * as Escape does. Message boxes are native GTK dialogs, not SWT shells, so they are looked for
+     * among GTK's windows. Returns the search, which the caller cancels with timerExec(-1, search) in
+     * case no box came.
+     */
+    private static Runnable answerNextMessageBox(AtomicReference<String> text)
+    {
+        Display display = Display.getDefault();
+        Runnable search = new Runnable()
+        {
+            public void run()
+            {
+                long windows = GTK.gtk_window_list_toplevels();
+                for (long item = windows; item != 0; item = OS.g_list_next(item))
+                {
+                    long window = OS.g_list_data(item);
+                    if ("GtkMessageDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false))
+                            && GTK.gtk_widget_get_visible(window) && text.get() == null)
+                    {
+                        int[] type = new int[1];
+                        OS.g_object_get(window, Converter.javaStringToCString("message-type"), type, 0);
+                        long[] message = new long[1];
+                        OS.g_object_get(window, Converter.javaStringToCString("secondary-text"), message, 0);
+                        text.set((type[0] == GTK.GTK_MESSAGE_WARNING ? "warning: " : "")
+                                + Converter.cCharPtrToJavaString(message[0], true));
+                        OS.g_signal_emit_by_name(window, Converter.javaStringToCString("close"));
+                    }
+                }
+                OS.g_list_free(windows);
+                if (text.get() == null)
+                {
+                    display.timerExec(300, this);
+                }
+            }
+        };
+        display.timerExec(300, search);
+        return search;
+    }
+
     private static String saveScript(Workflow workflow)
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -146,6 +190,31 @@ class FileMenuTest
         assertEquals(1, facade.getWorkflow().getAllTasks().size());
         assertEquals(Platform.MFP, facade.getWorkflow().getPlatform());
         assertFalse(menuItem(MainWindowFixture.shell().getMenuBar(), Messages.getString("menu.file.new.mobile")).isEnabled());
+    }
+
+    @Test
+    void newWhoseSaveCannotBeWrittenTellsTheUserAndKeepsTheModifiedWork() throws Exception
+    {
+        facade.createWorkflow(Platform.MFP);
+        append("MsgPrompt", facade.getWorkflow().getRootNode().getDefaultPath());
+        Workflow modified = facade.getWorkflow();
+        // A folder that is a regular file cannot take the save file, even for root
+        File notAFolder = new File(dir, "notAFolder");
+        assertTrue(notAFolder.createNewFile());
+        modified.setFilename(new File(notAFolder, "flow.lwfs").getPath());
+
+        // File ▸ New ▸ MFP offers to save the modified work first; the user answers Yes
+        AtomicInteger asked = new AtomicInteger();
+        answerNextDialog(null, Messages.getString("button.label.yes"), asked);
+        AtomicReference<String> told = new AtomicReference<>();
+        Runnable messageBox = answerNextMessageBox(told);
+        MenuSelect.select(Messages.getString("menu.file.new.mfp"));
+        Display.getDefault().timerExec(-1, messageBox);
+
+        assertEquals(1, asked.get());
+        assertEquals("warning: " + Messages.getString("status.ioException"), told.get());
+        assertSame(modified, facade.getWorkflow(), "New dropped the unsaved work");
+        assertTrue(modified.isWorkflowModified());
     }
 
     @Test
