@@ -17,16 +17,23 @@ import com.dranotia.es.wfb.gui.tasks.TaskControl;
 import com.dranotia.es.wfb.model.Task;
 import com.dranotia.es.wfb.model.variables.Variable;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -46,6 +53,15 @@ class PropertiesJobsTest
     private static void press(PropertyToolbarItemDescriptor button)
     {
         PropertyToolBar.getInstance().getButton(button).notifyListeners(SWT.Selection, new Event());
+        MainWindowFixture.processEvents();
+    }
+
+    /** Presses the "..." button of a dialog editor, after arranging the action on the dialog it opens. */
+    private static void openDialog(PropertyEditor editor, Consumer<Shell> action)
+    {
+        MainWindowFixture.onNextDialog(action);
+        MainWindowFixture.find((Composite) editor.getControl(), c -> c instanceof Button
+                && "...".equals(((Button) c).getText())).notifyListeners(SWT.Selection, new Event());
         MainWindowFixture.processEvents();
     }
 
@@ -176,6 +192,33 @@ class PropertiesJobsTest
         TreeItem destinations = Workbench.tree().getItem(0);
         assertEquals(1, destinations.getItemCount());
         assertSame(scan.getSubTasks()[0], destinations.getItem(0).getData("task"));
+    }
+
+    @Test
+    void aSelectedLowerRowOfTheChoicesTakesTheTypedText()
+    {
+        Workbench.add("SelectionPrompt");
+        List<String> labels = new ArrayList<String>();
+        openDialog(Workbench.editor(Messages.getString("property.opt.label")), dialog -> {
+            for (int row = 0; row < 3; row++)
+            {
+                Workbench.press(dialog, Messages.getString("property.tooltip.pagebreak.add"));
+            }
+            Table table = (Table) MainWindowFixture.find(dialog, c -> c instanceof Table);
+            // Arrow-down to the second row, then type its label.
+            Event select = new Event();
+            select.item = table.getItem(1);
+            table.notifyListeners(SWT.Selection, select);
+            Text label = (Text) MainWindowFixture.find(table, c -> c instanceof Text);
+            label.setText("Blue");
+            label.notifyListeners(SWT.FocusOut, new Event());
+            for (TableItem item : table.getItems())
+            {
+                labels.add(item.getText(2));
+            }
+            Workbench.press(dialog, Messages.getString("property.cancelbutton.label"));
+        });
+        assertEquals(List.of("", "Blue", ""), labels);
     }
 
     @Test
