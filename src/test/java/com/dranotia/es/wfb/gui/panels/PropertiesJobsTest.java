@@ -59,9 +59,16 @@ class PropertiesJobsTest
     /** Presses the "..." button of a dialog editor, after arranging the action on the dialog it opens. */
     private static void openDialog(PropertyEditor editor, Consumer<Shell> action)
     {
+        Shell window = MainWindowFixture.shell();
+        boolean active = window.getDisplay().getActiveShell() == window;
         MainWindowFixture.onNextDialog(action);
         MainWindowFixture.find((Composite) editor.getControl(), c -> c instanceof Button
                 && "...".equals(((Button) c).getText())).notifyListeners(SWT.Selection, new Event());
+        if (active)
+        {
+            // The window gets its activation back, as a window manager gives it when the dialog closes.
+            window.forceActive();
+        }
         MainWindowFixture.processEvents();
     }
 
@@ -219,6 +226,27 @@ class PropertiesJobsTest
             Workbench.press(dialog, Messages.getString("property.cancelbutton.label"));
         });
         assertEquals(List.of("", "Blue", ""), labels);
+    }
+
+    @Test
+    void enterInTheResolutionDialogKeepsTheChosenValue()
+    {
+        Task scan = Workbench.add("ScanToEmail");
+        openDialog(Workbench.editor(Messages.getString("property.resolution.label")), dialog -> {
+            for (Control radio : MainWindowFixture.findAll(dialog, c -> c instanceof Button
+                    && (c.getStyle() & SWT.RADIO) != 0))
+            {
+                boolean chosen = ((Button) radio).getText().equals(Messages.getString("property.value.resolution600"));
+                ((Button) radio).setSelection(chosen);
+                if (chosen)
+                {
+                    radio.notifyListeners(SWT.Selection, new Event());
+                }
+            }
+            // Enter presses the shell's default button.
+            dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+        });
+        assertEquals("600", scan.getProperty("resolution").getValueAsString());
     }
 
     @Test
