@@ -15,6 +15,7 @@ import com.dranotia.es.wfb.gui.properties.PropertyToolBar;
 import com.dranotia.es.wfb.gui.properties.PropertyToolbarItemDescriptor;
 import com.dranotia.es.wfb.gui.tasks.TaskControl;
 import com.dranotia.es.wfb.model.Task;
+import com.dranotia.es.wfb.model.tasks.ReferenceError;
 import com.dranotia.es.wfb.model.variables.Variable;
 
 import java.util.ArrayList;
@@ -98,7 +99,8 @@ class PropertiesJobsTest
     void editedValuesReachTheTaskAndTheStateShowsInvalidOnes()
     {
         Task prompt = Workbench.add("StringPrompt");
-        ((StyledText) Workbench.focus(Workbench.editor(Messages.getString("property.title.label")))).setText("Your name");
+        PropertyEditor title = Workbench.editor(Messages.getString("property.title.label"));
+        ((StyledText) Workbench.focus(title)).setText("Your name");
         assertEquals("Your name", prompt.getProperty("title").getValueAsString());
 
         PropertyEditor minLength = Workbench.editor(Messages.getString("property.StringPrompt.minLen.label"));
@@ -125,6 +127,11 @@ class PropertiesJobsTest
                 assertTrue(editor.getVisible() && item.getBounds(1).intersects(editor.getBounds()), item.getText());
             }
         }
+
+        // A variable without a task id is reported as an invalid reference once the user moves on.
+        ((StyledText) Workbench.focus(title)).setText("Total %%$[abc] pages");
+        Workbench.add("IntPrompt");
+        assertTrue(prompt.getTaskNode().getValidationErrors().stream().anyMatch(e -> e instanceof ReferenceError));
     }
 
     @Test
