@@ -11,7 +11,7 @@ import org.eclipse.swt.graphics.Rectangle;
 
 class AutoScroller {
 	
-	private final DesignPanel _autoScroller;
+	private final DesignPanel _designPanel;
 	
 	private ScrolledComposite sc;
 	
@@ -36,7 +36,7 @@ class AutoScroller {
 	
 	public AutoScroller(DesignPanel designPanel, ScrolledComposite sc, int scrollAmount)
 	{
-		_autoScroller = designPanel;
+		_designPanel = designPanel;
 		this.sc = sc;
 		this.scrollAmount = scrollAmount;		
 	}
@@ -49,8 +49,8 @@ class AutoScroller {
 		
 		// Regions are built in content coordinates starting at the current origin, so they follow
 		// the visible window as it scrolls.
-		origin = _autoScroller._sc.getOrigin();
-		_autoScroller._logger.debug("Computing regions for autoscroll. Origin=["+origin+"]",Trail.AUTOSCROLL);
+		origin = _designPanel._sc.getOrigin();
+		_designPanel._logger.debug("Computing regions for autoscroll. Origin=["+origin+"]",Trail.AUTOSCROLL);
 		
 		int regionWidth = scrolledCompositeSize.width;
 		
@@ -66,12 +66,12 @@ class AutoScroller {
 				regionWidth, 2*regionHeight));
 		regions.addElement(new Rectangle(origin.x, regions.elementAt(MIDDLE).y + regions.elementAt(MIDDLE).height + 1,  
 				regionWidth, regionHeight));
-		_autoScroller._logger.debug("Computed regions for autoscroll: "+regions,Trail.AUTOSCROLL);
+		_designPanel._logger.debug("Computed regions for autoscroll: "+regions,Trail.AUTOSCROLL);
 	}
 	
 	private Rectangle getRectangleRelativeToControl(Rectangle bounds)
 	{
-	    Point newOrigin = _autoScroller._sc.toControl(bounds.x, bounds.y);
+	    Point newOrigin = _designPanel._sc.toControl(bounds.x, bounds.y);
 	    return (new Rectangle(newOrigin.x, newOrigin.y, bounds.width, bounds.height));
 	}
 	
@@ -79,18 +79,18 @@ class AutoScroller {
 	{
 	    TaskControl scrollControl = null;
 	    
-	    if(_autoScroller._taskControls.size()>0)
+	    if(_designPanel._taskControls.size()>0)
 	    {
-	        int currentTaskControlIndex = _autoScroller._taskControls.indexOf(_autoScroller._currentTaskControl);
+	        int currentTaskControlIndex = _designPanel._taskControls.indexOf(_designPanel._currentTaskControl);
 	        // The neighbour index is clamped to the list bounds, so at either end the current
 	        // control itself is returned; if the current control is absent (index -1) with
 	        // direction 0, the first control is used.
 	        int scrollControlIndex      = Math.max(currentTaskControlIndex+scrollDirection,0);
-	        scrollControlIndex = Math.min(scrollControlIndex,_autoScroller._taskControls.size()-1);
-	        scrollControl = _autoScroller._taskControls.elementAt(scrollControlIndex);
+	        scrollControlIndex = Math.min(scrollControlIndex,_designPanel._taskControls.size()-1);
+	        scrollControl = _designPanel._taskControls.elementAt(scrollControlIndex);
 	    }
 			
-	    _autoScroller._logger.debug("getScrollControl(): returning: "+scrollControl,Trail.AUTOSCROLL);
+	    _designPanel._logger.debug("getScrollControl(): returning: "+scrollControl,Trail.AUTOSCROLL);
 	    return scrollControl;
 	}
 	
@@ -104,32 +104,32 @@ class AutoScroller {
 		boolean scroll = false;		
 		// Mouse coordinates are converted to the content's space to match the regions.
 		Point newPoint = sc.getContent().toControl(x,y);				
-		_autoScroller._logger.debug("needToScroll(): mouse position: "+newPoint,Trail.AUTOSCROLL);
+		_designPanel._logger.debug("needToScroll(): mouse position: "+newPoint,Trail.AUTOSCROLL);
 		if(regions.elementAt(TOP).contains(newPoint.x, newPoint.y))
 		{
-			_autoScroller._logger.debug("needToScroll(): mouse in TOP",Trail.AUTOSCROLL);
+			_designPanel._logger.debug("needToScroll(): mouse in TOP",Trail.AUTOSCROLL);
 			scrollDirection = -1;
 			scroll = true;
 		}
 	    if(regions.elementAt(MIDDLE).contains(newPoint.x, newPoint.y))
 	    {
-	    	_autoScroller._logger.debug("needToScroll(): mouse in MIDDLE",Trail.AUTOSCROLL);
+	    	_designPanel._logger.debug("needToScroll(): mouse in MIDDLE",Trail.AUTOSCROLL);
 	    	// The middle band resets the direction to 0 but leaves scroll false; outside all bands
 	    	// the previous direction is kept.
 	    	scrollDirection = 0;
 	    }
 	    if(regions.elementAt(BOTTOM).contains(newPoint.x, newPoint.y))
 	    {
-	    	_autoScroller._logger.debug("needToScroll(): mouse in BOTTOM",Trail.AUTOSCROLL);
+	    	_designPanel._logger.debug("needToScroll(): mouse in BOTTOM",Trail.AUTOSCROLL);
 	    	scrollDirection = 1;
 	    	scroll = true;
 	    }
 		
-	    _autoScroller._logger.debug("needToScroll(): scrollDirection = "+scrollDirection,Trail.AUTOSCROLL);
+	    _designPanel._logger.debug("needToScroll(): scrollDirection = "+scrollDirection,Trail.AUTOSCROLL);
 		
 	    scrollToControl = getScrollControl();
 	    	    	    
-	    _autoScroller._logger.debug("needToScroll(): returning: "+scroll,Trail.AUTOSCROLL);
+	    _designPanel._logger.debug("needToScroll(): returning: "+scroll,Trail.AUTOSCROLL);
 		return scroll;
 	}
 	
@@ -137,13 +137,13 @@ class AutoScroller {
 	{
 	    if(scrollToControl!=null)
 	    {
-	    	_autoScroller._logger.debug("Scrolling Design Pane to: "+scrollToControl+". Is visible?: "+scrollToControl.isVisible(),Trail.AUTOSCROLL);
+	    	_designPanel._logger.debug("Scrolling Design Pane to: "+scrollToControl+". Is visible?: "+scrollToControl.isVisible(),Trail.AUTOSCROLL);
 	    	
-	        Point oldOrigin = _autoScroller._sc.getOrigin();	        
+	        Point oldOrigin = _designPanel._sc.getOrigin();	        
 	        // Moves the origin by two pixels per call in the last computed direction; a direction
 	        // of 0 leaves the origin unchanged.
 	        Point newOrigin = new Point(oldOrigin.x,oldOrigin.y+(scrollDirection*2));
-	        _autoScroller._sc.setOrigin(newOrigin);
+	        _designPanel._sc.setOrigin(newOrigin);
 	        		
 	    }
 	    
