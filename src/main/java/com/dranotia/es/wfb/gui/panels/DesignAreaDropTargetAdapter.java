@@ -446,14 +446,14 @@ final class DesignAreaDropTargetAdapter extends DropTargetAdapter {
 	
 
 	private String getTypeOfDraggedTask( ComponentTransferData[] transferData ) {
-		String taskId = null;
+		String taskType = null;
 		if ( transferData != null ) {
 
 			for ( ComponentTransferData ctd : transferData ) {
-				taskId = ctd.getTaskType();
+				taskType = ctd.getTaskType();
 			}
 		}
-		return taskId;
+		return taskType;
 	}
 
 	private void hideSelector() {
