@@ -344,18 +344,18 @@ public abstract class WDL2BaseTaskFormatter extends XMLTaskFormatter
 			return;
 		}
 
-        Collection<BarcodeTemplate> addresses = validator.getBarcodes();
-        if (addresses.size() == 0)
+        Collection<BarcodeTemplate> templates = validator.getBarcodes();
+        if (templates.size() == 0)
         {
             return;
         }
 
         writer.startElement(getPropertyAttributeId(prop));
-        for (BarcodeTemplate address : addresses)
+        for (BarcodeTemplate template : templates)
         {
             writer.emptyElement("template");
-            writer.addAttribute("id", encodeStringValue("string", new StringPropertyValue(address.getName()).getValueAsString(), false, prop));
-            writer.addAttribute("value", encodeStringValue("string", new StringPropertyValue(address.getBarcodeInfo()).getValueAsString(), false, prop));
+            writer.addAttribute("id", encodeStringValue("string", new StringPropertyValue(template.getName()).getValueAsString(), false, prop));
+            writer.addAttribute("value", encodeStringValue("string", new StringPropertyValue(template.getBarcodeInfo()).getValueAsString(), false, prop));
         }
 
         writer.endElement(getPropertyAttributeId(prop));
@@ -409,17 +409,17 @@ public abstract class WDL2BaseTaskFormatter extends XMLTaskFormatter
 			return;
 		}
 
-        Vector<String> addresses = validator.getNumbers();
+        Vector<String> numbers = validator.getNumbers();
 
-        if (addresses.size() == 0) {
+        if (numbers.size() == 0) {
             return;
         }
 
         writer.startElement(getPropertyAttributeId(prop));
-        for (String address : addresses)
+        for (String number : numbers)
         {
             writer.emptyElement("number");
-            writer.addAttribute("value", encodeStringValue("string", new StringPropertyValue(address).getValueAsString(), false, prop));
+            writer.addAttribute("value", encodeStringValue("string", new StringPropertyValue(number).getValueAsString(), false, prop));
         }
 
         writer.endElement(getPropertyAttributeId(prop));
