@@ -167,7 +167,7 @@ public interface Task extends Cloneable, Validatable, PrerequisiteSupplier, Task
     /**
      * Whether this task can be used in a workflow for the given platform.
      */
-    boolean supportsPlatform(Platform mobile);
+    boolean supportsPlatform(Platform platform);
 
     Platform getPlatform();
 
