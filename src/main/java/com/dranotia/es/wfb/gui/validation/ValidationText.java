@@ -40,13 +40,13 @@ public class ValidationText
 	/**
 	 * Create the validation text from the workflow
 	 * 
-	 * @param errorTree
+	 * @param workflow
 	 *            the workflow
 	 */
-	public ValidationText(Workflow errorTree)
+	public ValidationText(Workflow workflow)
 	{
 		initializeData();
-		summarizeWorkflow(errorTree);
+		summarizeWorkflow(workflow);
 	}
 
 	/**
