@@ -38,7 +38,7 @@ public class MessagePanel extends Composite
 	
 	private Text _text;
 	
-	private TaskNode _currentSimulation;
+	private TaskNode _taskNode;
 
 	private String _simulationData;
 	
@@ -49,19 +49,19 @@ public class MessagePanel extends Composite
 		super(group, 1);
 		setMsg(message);
 		setLabel(label);
-		setCurrentSimulation(currentSimulation);
+		setTaskNode(currentSimulation);
 		setSimulationData(simulationData);
 		createControls();
 	}
 
-	private void setCurrentSimulation(TaskNode currentSimulation)
+	private void setTaskNode(TaskNode taskNode)
 	{
-		_currentSimulation = currentSimulation;
+		_taskNode = taskNode;
 	}
 
-	private TaskNode getCurrentSimulation()
+	private TaskNode getTaskNode()
 	{
-		return _currentSimulation;
+		return _taskNode;
 	}
 
 	public void createControls() 
@@ -116,7 +116,7 @@ public class MessagePanel extends Composite
 				
 				// build the current panel on shell.
 				SimulationFactory.initialize(Display.getCurrent().getActiveShell());
-				Simulation simulation = SimulationFactory.getSimulation(getCurrentSimulation());
+				Simulation simulation = SimulationFactory.getSimulation(getTaskNode());
 				simulation.startSimulation();
 				// Update the text with simulation data.
 				Widget widget = simulation.getWidget();
