@@ -20,7 +20,7 @@ public class ProgramSourceToolTipFormatter implements ToolTipFormatter {
    */
   private static final int PIXELS_PER_INDENT = 0;
 
-  private Vector<StyleRange> __styleRanges = new Vector<StyleRange>();;
+  private Vector<StyleRange> _styleRanges = new Vector<StyleRange>();;
   private int _currentPosition = 0;
   private Vector<Boolean> _errorLines = new Vector<Boolean>();
   private Vector<Integer> _lineIndents = new Vector<Integer>();
@@ -50,7 +50,7 @@ public class ProgramSourceToolTipFormatter implements ToolTipFormatter {
         StyleRange nameStyleRange = new StyleRange(_currentPosition,
             (prefix.length() + 1), GuiConstants.COLOR_TEXT,
             GuiConstants.COLOR_TOOLTIP_BACKGROUND, SWT.BOLD);
-        __styleRanges.addElement(nameStyleRange);
+        _styleRanges.addElement(nameStyleRange);
       }
       errorMessage.append(text);
 
@@ -86,7 +86,7 @@ public class ProgramSourceToolTipFormatter implements ToolTipFormatter {
 
   private void addText(String text, StyleRange styleRange) {
     _toolTipContent.append(text);
-    __styleRanges.addElement(styleRange);
+    _styleRanges.addElement(styleRange);
     _currentPosition += text.length();
   }
 
@@ -141,9 +141,9 @@ public class ProgramSourceToolTipFormatter implements ToolTipFormatter {
   }
 
   public StyleRange[] getStyleRanges() {
-    StyleRange[] styleRanges = new StyleRange[__styleRanges.size()];
+    StyleRange[] styleRanges = new StyleRange[_styleRanges.size()];
     for( int i = 0; i < styleRanges.length; i++ ) {
-      styleRanges[i] = (StyleRange) __styleRanges.elementAt(i);
+      styleRanges[i] = (StyleRange) _styleRanges.elementAt(i);
     }
     return styleRanges;
   }
@@ -160,7 +160,7 @@ public class ProgramSourceToolTipFormatter implements ToolTipFormatter {
     _errorsExist = false;
 
     _toolTipContent = new StringBuffer();
-    __styleRanges = new Vector<StyleRange>();
+    _styleRanges = new Vector<StyleRange>();
     _lineIndents = new Vector<Integer>();
     _errorLines = new Vector<Boolean>();
     _currentPosition = 0;

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Display;
 public class PropertyToolTipFormatter implements ToolTipFormatter {
   private static final int PIXELS_PER_INDENT = 0;
 
-  private Vector<StyleRange> __styleRanges;
+  private Vector<StyleRange> _styleRanges;
   private int _currentPosition;
   private Vector<Boolean> _errorLines;
 
@@ -57,7 +57,7 @@ public class PropertyToolTipFormatter implements ToolTipFormatter {
       StyleRange nameStyleRange = new StyleRange(_currentPosition,
           (prefix.length() + 1), GuiConstants.COLOR_TEXT,
           GuiConstants.COLOR_TOOLTIP_BACKGROUND, SWT.BOLD);
-      __styleRanges.addElement(nameStyleRange);
+      _styleRanges.addElement(nameStyleRange);
     }
 
     errorMessage.append(text);
@@ -93,7 +93,7 @@ public class PropertyToolTipFormatter implements ToolTipFormatter {
 
   private void addText(String text, StyleRange styleRange) {
     _validationText.append(text);
-    __styleRanges.addElement(styleRange);
+    _styleRanges.addElement(styleRange);
     _currentPosition += text.length();
   }
 
@@ -155,9 +155,9 @@ public class PropertyToolTipFormatter implements ToolTipFormatter {
   }
 
   public StyleRange[] getStyleRanges() {
-    StyleRange[] styleRanges = new StyleRange[__styleRanges.size()];
+    StyleRange[] styleRanges = new StyleRange[_styleRanges.size()];
     for (int i = 0; i < styleRanges.length; i++) {
-      styleRanges[i] = (StyleRange) __styleRanges.elementAt(i);
+      styleRanges[i] = (StyleRange) _styleRanges.elementAt(i);
     }
     return styleRanges;
   }
@@ -170,7 +170,7 @@ public class PropertyToolTipFormatter implements ToolTipFormatter {
     _errorsExist = false;
 
     _validationText = new StringBuffer();
-    __styleRanges = new Vector<StyleRange>();
+    _styleRanges = new Vector<StyleRange>();
     _lineIndents = new Vector<Integer>();
     _errorLines = new Vector<Boolean>();
     _currentPosition = 0;
