@@ -130,7 +130,7 @@ public class PropertySheetViewer  extends Viewer {
 	/**
 	 * The tree editors used to show the editors of the entries.
 	 */
-	private Vector<TreeEditor> _editorMap = new Vector<TreeEditor>();
+	private Vector<TreeEditor> _treeEditors = new Vector<TreeEditor>();
 
 	/**
 	 * Listens for changes to entries.
@@ -470,7 +470,7 @@ public class PropertySheetViewer  extends Viewer {
 				updateToolbarButtons();
 				
 				// No Expand event reached the tree editors either, so they are laid out here.
-				for (TreeEditor treeEditor : _editorMap) {
+				for (TreeEditor treeEditor : _treeEditors) {
 					treeEditor.layout();
 				}
 			}
@@ -794,14 +794,14 @@ public class PropertySheetViewer  extends Viewer {
 
 		// Every tree editor is detached from column 1 without disposing its control, then the list
 		// is emptied and the shared editor detached.
-		if (_editorMap.size() > 0) {
-			Enumeration<TreeEditor> e = _editorMap.elements();
+		if (_treeEditors.size() > 0) {
+			Enumeration<TreeEditor> e = _treeEditors.elements();
 			while (e.hasMoreElements()) {
 				TreeEditor myEditor = (TreeEditor) e.nextElement();
 				myEditor.setEditor(null, null, 1);
 			}
 		}
-		_editorMap.clear();
+		_treeEditors.clear();
 
 		_treeEditor.setEditor(null, null, _columnToEdit);
 		if (_cellEditor != null) {
@@ -897,8 +897,8 @@ public class PropertySheetViewer  extends Viewer {
 	public void disposeOfEditors() {
 		// The editor controls are disposed, not merely detached, so the entries cannot show them
 		// again afterwards.
-		if (_editorMap.size() > 0) {
-			Enumeration<TreeEditor> e = _editorMap.elements();
+		if (_treeEditors.size() > 0) {
+			Enumeration<TreeEditor> e = _treeEditors.elements();
 			while (e.hasMoreElements()) {
 				TreeEditor treeEditor = (TreeEditor) e.nextElement();
 				Control oldEditor = treeEditor.getEditor();
@@ -907,7 +907,7 @@ public class PropertySheetViewer  extends Viewer {
 				}
 			}
 		}
-		_editorMap.clear();
+		_treeEditors.clear();
 	}
 	
 	private void disposeOfControl(Control oldEditor) {
@@ -2051,7 +2051,7 @@ public class PropertySheetViewer  extends Viewer {
 	 */
 	private void updateEntry(IPropertySheetEntry entry, TreeItem item) {
 		
-		// Each call appends the entry's tree editor to _editorMap. The list is emptied only by
+		// Each call appends the entry's tree editor to _treeEditors. The list is emptied only by
 		// deactivateCellEditor and disposeOfEditors.
 		item.setData(entry);
 		_entryToItemMap.put(entry, item);
@@ -2060,7 +2060,7 @@ public class PropertySheetViewer  extends Viewer {
 		TreeEditor newTreeEditor = entry.getTreeEditor(_tree);
 		newTreeEditor.horizontalAlignment = SWT.LEFT;
 		newTreeEditor.grabHorizontal = true;
-		_editorMap.addElement(entry.getTreeEditor(_tree));
+		_treeEditors.addElement(entry.getTreeEditor(_tree));
 		
 		// The entry's editor must be a PropertyEditor; any other CellEditor fails here with a
 		// ClassCastException.
