@@ -544,12 +544,12 @@ public class BarcodeDialog extends Dialog
     */
    class BarcodeTemplatePropertyEditor extends PropertyEditorAdapter {
       final Property _property;
-      final Map<String, Button> _buttonList;
+      final Map<String, Button> _buttonsByValue;
       
       BarcodeTemplatePropertyEditor(final Property property, final Map<String, Button> barcodeCheckboxes)
       {
          _property = property;
-         _buttonList = barcodeCheckboxes;
+         _buttonsByValue = barcodeCheckboxes;
       }
       
       @Override
@@ -560,7 +560,7 @@ public class BarcodeDialog extends Dialog
          // The order of names in the stored value follows HashMap iteration, not the order on
          // screen. Selecting A and B may give "B;A;". With nothing selected the value is an empty
          // string.
-         for (final Button checkbox : _buttonList.values()) {
+         for (final Button checkbox : _buttonsByValue.values()) {
             if (checkbox.getSelection()) {
                val.append(checkbox.getText());
                val.append(';');
@@ -578,7 +578,7 @@ public class BarcodeDialog extends Dialog
       @Override
       public void setControlToValue( final PropertyValue value )
       {
-         for (final Button button : _buttonList.values()) {
+         for (final Button button : _buttonsByValue.values()) {
             button.setSelection(false);
          }
          
@@ -590,8 +590,8 @@ public class BarcodeDialog extends Dialog
          final String[] selectedBarcodeTemplates = currentValue.split(";");
          
          for (String selectedVal : selectedBarcodeTemplates) {
-            if (_buttonList.containsKey(selectedVal)) {
-               _buttonList.get(selectedVal).setSelection(true);
+            if (_buttonsByValue.containsKey(selectedVal)) {
+               _buttonsByValue.get(selectedVal).setSelection(true);
             }
          }
       
