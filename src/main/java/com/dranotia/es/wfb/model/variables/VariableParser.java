@@ -18,7 +18,7 @@ public class VariableParser {
 	private Workflow _workflow;
 	private String _marker;
 	private Vector<Integer> _offsets;
-	private Vector<Variable> _temp;
+	private Vector<Variable> _variablesInParseOrder;
 	private Vector<Variable> _variables;
 
 	public VariableParser(final String marker, Workflow workflow) {
@@ -49,7 +49,7 @@ public class VariableParser {
 	private void initialize() {
 		this._markedText = "";
 		this._offsets = new Vector<>();
-		this._temp = new Vector<>();
+		this._variablesInParseOrder = new Vector<>();
 		this._variables = new Vector<>();
 	}
 
@@ -128,10 +128,10 @@ public class VariableParser {
 				else
 					v = new TaskVariable(taskId, variableId, WorkflowConstants.VARIABLE_TYPE.USER, false);
 
-				this._temp.addElement(v);
+				this._variablesInParseOrder.addElement(v);
 			}
 			else
-				this._temp.addElement((Variable)null);
+				this._variablesInParseOrder.addElement((Variable)null);
 
 			remainder = m.group(4);
 			translated = insertMarkers(part1);
@@ -159,7 +159,7 @@ public class VariableParser {
 		initialize();
 		insertMarkers(input);
 
-		if (this._temp.size() > 0)
+		if (this._variablesInParseOrder.size() > 0)
 			return true;
 		else
 			return false;
@@ -167,9 +167,9 @@ public class VariableParser {
 
 	/** The list is built as we insert the variable marker, so we need to reverse it so the order agrees with the insertion order. */
 	private void setVariables() {
-		for (int fromIndex = this._temp.size() - 1; fromIndex >= 0; fromIndex--)
-			this._variables.addElement(this._temp.elementAt(fromIndex));
+		for (int fromIndex = this._variablesInParseOrder.size() - 1; fromIndex >= 0; fromIndex--)
+			this._variables.addElement(this._variablesInParseOrder.elementAt(fromIndex));
 
-		this._temp = null;
+		this._variablesInParseOrder = null;
 	}
 }
