@@ -527,33 +527,33 @@ public class OcrDialog extends Dialog
 
 		    private void createLanguageHintsGroup(Group parent)
 		    {
-		    	Group LanguageHintsGroup = new Group(parent, -1);
-		    	LanguageHintsGroup.setLayout(getLayoutForCheckBoxGroups(LAYOUT_COLUMNS_FOR_LANGUAGEHINTS_GROUP));
-		    	LanguageHintsGroup.setLayoutData(getLayoutDataForCheckBoxGroups());
-		    	LanguageHintsGroup.setText(Messages.getString("ocr.dialog.OCRLanguageHints.title"));
+		    	Group languageHintsGroup = new Group(parent, -1);
+		    	languageHintsGroup.setLayout(getLayoutForCheckBoxGroups(LAYOUT_COLUMNS_FOR_LANGUAGEHINTS_GROUP));
+		    	languageHintsGroup.setLayoutData(getLayoutDataForCheckBoxGroups());
+		    	languageHintsGroup.setText(Messages.getString("ocr.dialog.OCRLanguageHints.title"));
 			
-		    	OCRHintEnglishControl = createCheckbox(LanguageHintsGroup,_EnglishProperty);
-		    	OCRHintFrenchControl = createCheckbox(LanguageHintsGroup,_FrenchProperty);
-		    	OCRHintGermanControl = createCheckbox(LanguageHintsGroup,_GermanProperty);
-		    	OCRHintSpanishControl = createCheckbox(LanguageHintsGroup,_SpanishProperty);
-		    	OCRHintItalianControl = createCheckbox(LanguageHintsGroup,_ItalianProperty);
-		    	OCRHintPortugueseControl = createCheckbox(LanguageHintsGroup,_PortugueseProperty);
-		    	OCRHintDanishControl = createCheckbox(LanguageHintsGroup,_DanishProperty);
-		    	OCRHintDutchControl = createCheckbox(LanguageHintsGroup,_DutchProperty);
-		    	OCRHintNorwegianControl = createCheckbox(LanguageHintsGroup,_NorwegianProperty);
-		    	OCRHintSwedishControl = createCheckbox(LanguageHintsGroup,_SwedishProperty);
-		    	OCRHintFinnishControl = createCheckbox(LanguageHintsGroup,_FinnishProperty);
-		    	OCRHintHungarianControl = createCheckbox(LanguageHintsGroup,_HungarianProperty);
-		    	OCRHintPolishControl = createCheckbox(LanguageHintsGroup,_PolishProperty);
-		    	OCRHintSimplifiedChineseControl = createCheckbox(LanguageHintsGroup,_SimplifiedChineseProperty);
-		    	OCRHintTraditionalChineseControl = createCheckbox(LanguageHintsGroup,_TraditionalChineseProperty);
-		    	OCRHintKoreanControl = createCheckbox(LanguageHintsGroup,_KoreanProperty);
-		    	OCRHintJapaneseControl = createCheckbox(LanguageHintsGroup,_JapaneseProperty);
-		    	OCRHintCroatianControl = createCheckbox(LanguageHintsGroup,_CroatianProperty);
-		    	OCRHintRomanianControl = createCheckbox(LanguageHintsGroup,_RomanianProperty);
-		    	OCRHintSerbianControl = createCheckbox(LanguageHintsGroup,_SerbianProperty);
-		    	OCRHintSlovakControl = createCheckbox(LanguageHintsGroup,_SlovakProperty);
-		    	OCRHintSlovenianControl = createCheckbox(LanguageHintsGroup,_SlovenianProperty);
+		    	OCRHintEnglishControl = createCheckbox(languageHintsGroup,_EnglishProperty);
+		    	OCRHintFrenchControl = createCheckbox(languageHintsGroup,_FrenchProperty);
+		    	OCRHintGermanControl = createCheckbox(languageHintsGroup,_GermanProperty);
+		    	OCRHintSpanishControl = createCheckbox(languageHintsGroup,_SpanishProperty);
+		    	OCRHintItalianControl = createCheckbox(languageHintsGroup,_ItalianProperty);
+		    	OCRHintPortugueseControl = createCheckbox(languageHintsGroup,_PortugueseProperty);
+		    	OCRHintDanishControl = createCheckbox(languageHintsGroup,_DanishProperty);
+		    	OCRHintDutchControl = createCheckbox(languageHintsGroup,_DutchProperty);
+		    	OCRHintNorwegianControl = createCheckbox(languageHintsGroup,_NorwegianProperty);
+		    	OCRHintSwedishControl = createCheckbox(languageHintsGroup,_SwedishProperty);
+		    	OCRHintFinnishControl = createCheckbox(languageHintsGroup,_FinnishProperty);
+		    	OCRHintHungarianControl = createCheckbox(languageHintsGroup,_HungarianProperty);
+		    	OCRHintPolishControl = createCheckbox(languageHintsGroup,_PolishProperty);
+		    	OCRHintSimplifiedChineseControl = createCheckbox(languageHintsGroup,_SimplifiedChineseProperty);
+		    	OCRHintTraditionalChineseControl = createCheckbox(languageHintsGroup,_TraditionalChineseProperty);
+		    	OCRHintKoreanControl = createCheckbox(languageHintsGroup,_KoreanProperty);
+		    	OCRHintJapaneseControl = createCheckbox(languageHintsGroup,_JapaneseProperty);
+		    	OCRHintCroatianControl = createCheckbox(languageHintsGroup,_CroatianProperty);
+		    	OCRHintRomanianControl = createCheckbox(languageHintsGroup,_RomanianProperty);
+		    	OCRHintSerbianControl = createCheckbox(languageHintsGroup,_SerbianProperty);
+		    	OCRHintSlovakControl = createCheckbox(languageHintsGroup,_SlovakProperty);
+		    	OCRHintSlovenianControl = createCheckbox(languageHintsGroup,_SlovenianProperty);
 		    }
 
 	  public PropertyDescriptor getDescriptor()

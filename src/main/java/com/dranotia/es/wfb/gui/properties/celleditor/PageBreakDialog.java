@@ -1151,10 +1151,10 @@ public class PageBreakDialog extends org.eclipse.jface.dialogs.Dialog
 		PropertyValue endLabelPropertyValue = endVector.elementAt(itemIndex);
 		
 		Vector<PropertyValue> filenameVector = ((VectoredPropertyValue) _pageGroupPageNumberGroupFilename.getValue()).getValue();
-    	PropertyValue FilenameLabelPropertyValue = filenameVector.elementAt(itemIndex);
+    	PropertyValue filenamePropertyValue = filenameVector.elementAt(itemIndex);
 		
 		item.setText(0, startLabelPropertyValue.getValueAsString());
 		item.setText(1, endLabelPropertyValue.getValueAsString());		
-		item.setText(2, FilenameLabelPropertyValue.getValueAsString());
+		item.setText(2, filenamePropertyValue.getValueAsString());
 	}
 }
