@@ -284,7 +284,7 @@ public class TaskControl extends Composite implements Observer
         // Bit 4 of the style marks a control that lives in the design pane. Only such controls
         // observe the model and get _controller set; removeListeners uses _controller and fails on
         // any other control.
-        if (isStyle(style, 4))
+        if (isStyle(style, GuiConstants.WFB_STYLE_EDITABLE))
         {
             _controller = ModelFacade.getInstance();
             _controller.addObserver(this);
@@ -566,7 +566,7 @@ public class TaskControl extends Composite implements Observer
         });
         
         // Add a description tooltip if the style asks for one.
-        if (isStyle(_style,8))
+        if (isStyle(_style,GuiConstants.WFB_STYLE_DISPLAY_DESCRIPTION))
         {   
             new WBToolTip(_mainCanvas, Messages.getString(_taskType + ".description"));
         }
@@ -966,7 +966,7 @@ public class TaskControl extends Composite implements Observer
     {
         // If the task control is not a palette item, set it as a
             // drag source
-        if (!isStyle(_style,16))
+        if (!isStyle(_style,GuiConstants.WFB_STYLE_DRAG_DISABLED))
         {
             _source = new DragSource(_mainCanvas, DND.DROP_COPY | DND.DROP_MOVE);
             _source.setTransfer(new Transfer[] { ComponentTransfer
@@ -1009,7 +1009,7 @@ public class TaskControl extends Composite implements Observer
                 {
                     // action 1 is a move
                     if (event.detail != DND.DROP_NONE
-                            && _action == 1)
+                            && _action == GuiConstants.ACTION_MOVE_TASK)
                     {
                         DesignArea dragStartDesignArea = DesignPanel
                                 .getDragStartDesignArea();
