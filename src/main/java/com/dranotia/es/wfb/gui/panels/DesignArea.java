@@ -378,7 +378,7 @@ public class DesignArea extends Composite
   public TaskControl createTaskControl(Task task) {
     _logger.debug(this + " creating task control for: " + task.getUserLabel(), DESIGNPANE, DRAGANDDROP);
     
-    TaskControl taskControl = new TaskControl(this, 6, task, "task", 1);
+    TaskControl taskControl = new TaskControl(this, GuiConstants.WFB_STYLE_DISPLAY_STATE | GuiConstants.WFB_STYLE_EDITABLE, task, "task", GuiConstants.ACTION_MOVE_TASK);
     taskControl.setLayoutData(getTaskControlLayoutData());
     taskControl.setTaskId(task.getTaskId());
     

@@ -149,7 +149,7 @@ public class LibraryPanel extends Composite implements Observer {
 		while (components.hasNext()) {
 			final Task task = components.next();
 			if (!task.hasAttribute(Task.Attributes.IS_SUB_TASK)) {
-				TaskControl taskControl = new TaskControl(internalComponent, 8, task, "component", 0);
+				TaskControl taskControl = new TaskControl(internalComponent, GuiConstants.WFB_STYLE_DISPLAY_DESCRIPTION, task, "component", GuiConstants.ACTION_CREATE_TASK);
 
 				taskControl.setData("taskDescription", task);
 				taskControl.setBackground(GuiConstants.COLOR_COMPONENT_AREA);

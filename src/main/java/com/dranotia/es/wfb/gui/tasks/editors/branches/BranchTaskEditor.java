@@ -354,8 +354,8 @@ public class BranchTaskEditor extends Composite
 				+ task.getUserLabel(), Trail.DESIGNPANE, Trail.DRAGANDDROP);
 		// The task control lives in the branches composite, so it shares that grid with the branch
 		// controls and the connector.
-		_branchTaskControl = new TaskControl(_branchesComposite, 22,
-				task, "task", 1);
+		_branchTaskControl = new TaskControl(_branchesComposite, GuiConstants.WFB_STYLE_DISPLAY_STATE | GuiConstants.WFB_STYLE_EDITABLE | GuiConstants.WFB_STYLE_DRAG_DISABLED,
+				task, "task", GuiConstants.ACTION_MOVE_TASK);
 		setImagesForTaskControl(_branchTaskControl);
 		_branchTaskControl.setLayoutData(getLayoutDataForBranchTask());
 		_branchTaskControl.setTaskId(task.getTaskId());
