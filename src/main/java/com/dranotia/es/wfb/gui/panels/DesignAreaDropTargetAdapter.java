@@ -3,6 +3,7 @@ package com.dranotia.es.wfb.gui.panels;
 import com.dranotia.es.wfb.Trail;
 import com.dranotia.es.wfb.WBLogger;
 import com.dranotia.es.wfb.control.ModelFacade;
+import com.dranotia.es.wfb.gui.GuiConstants;
 import com.dranotia.es.wfb.gui.dnd.ComponentTransfer;
 import com.dranotia.es.wfb.gui.dnd.ComponentTransferData;
 import com.dranotia.es.wfb.gui.policies.PolicyFactory;
@@ -151,7 +152,7 @@ final class DesignAreaDropTargetAdapter extends DropTargetAdapter {
     			// An action of 0 marks a copy, such as a new task from a template. Any other value
     			// moves an existing task. getAction returns -1 for null transfer data, which is
     			// treated as a move.
-    			if ( _action == 0 ) {
+    			if ( _action == GuiConstants.ACTION_CREATE_TASK ) {
     				event.detail = DND.DROP_COPY;
     			} else {
     				event.detail = DND.DROP_MOVE;
@@ -205,7 +206,7 @@ final class DesignAreaDropTargetAdapter extends DropTargetAdapter {
     			// creating or moving anything.
     			if ( path != null ) {
 
-                    if ( _action == 0 ) {
+                    if ( _action == GuiConstants.ACTION_CREATE_TASK ) {
                         try {
                             // Creation uses the type cached during dragOver, not the type of this
                             // element.
