@@ -143,23 +143,23 @@ public class PropertyToolBar implements Observer
      */
     private void createToolbarItems()
     {
-    	addToolbarItem(PropertyToolbarItemDescriptor.EXPAND_ALL, SWT.PUSH, 0, null);
-    	addToolbarItem(PropertyToolbarItemDescriptor.COLLAPSE_ALL, SWT.PUSH, 1, null);
+    	addToolbarItem(PropertyToolbarItemDescriptor.EXPAND_ALL, SWT.PUSH, GuiConstants.TOOLBAR_ID_EXPAND_ALL, null);
+    	addToolbarItem(PropertyToolbarItemDescriptor.COLLAPSE_ALL, SWT.PUSH, GuiConstants.TOOLBAR_ID_COLLAPSE_ALL, null);
 
     	// Both separators use SEPARATOR, so only the one at index 5 remains in the map and
     	// disableAllButtons does not reach the first.
-    	addToolbarItem(PropertyToolbarItemDescriptor.SEPARATOR, SWT.SEPARATOR, 2, null);
+    	addToolbarItem(PropertyToolbarItemDescriptor.SEPARATOR, SWT.SEPARATOR, GuiConstants.TOOLBAR_ID_SEPARATOR, null);
     	
-    	ToolItem addDestinationItem = addToolbarItem(PropertyToolbarItemDescriptor.CREATE_DESTINATION, SWT.DROP_DOWN, 3, null);
+    	ToolItem addDestinationItem = addToolbarItem(PropertyToolbarItemDescriptor.CREATE_DESTINATION, SWT.DROP_DOWN, GuiConstants.TOOLBAR_ID_DESTINATION_CREATE, null);
     	// Uses the active shell at construction time; needs a current Display on this thread.
     	addDestinationItem.addSelectionListener(new DestinationDropDownSelectionListener(Display.getCurrent().getActiveShell()));
     	
-    	addToolbarItem(PropertyToolbarItemDescriptor.DELETE_DESTINATION, SWT.PUSH, 4, null);
+    	addToolbarItem(PropertyToolbarItemDescriptor.DELETE_DESTINATION, SWT.PUSH, GuiConstants.TOOLBAR_ID_DESTINATION_DELETE, null);
     	
-    	addToolbarItem(PropertyToolbarItemDescriptor.SEPARATOR, SWT.SEPARATOR, 5, null);
+    	addToolbarItem(PropertyToolbarItemDescriptor.SEPARATOR, SWT.SEPARATOR, GuiConstants.TOOLBAR_ID_SEPARATOR_2, null);
 
-    	addToolbarItem(PropertyToolbarItemDescriptor.INSERT_VARIABLE, SWT.PUSH, 6, null);
-    	addToolbarItem(PropertyToolbarItemDescriptor.PRINTER_DEFAULT, SWT.PUSH, 7, null);
+    	addToolbarItem(PropertyToolbarItemDescriptor.INSERT_VARIABLE, SWT.PUSH, GuiConstants.TOOLBAR_ID_INSERT_VARIABLE, null);
+    	addToolbarItem(PropertyToolbarItemDescriptor.PRINTER_DEFAULT, SWT.PUSH, GuiConstants.TOOLBAR_ID_PRINTER_DEFAULT, null);
     }
 
 	/**

@@ -1,5 +1,6 @@
 package com.dranotia.es.wfb.gui.properties;
 
+import com.dranotia.es.wfb.gui.GuiConstants;
 import com.dranotia.es.wfb.gui.Messages;
 import com.dranotia.es.wfb.gui.images.ImageStore;
 
@@ -16,18 +17,18 @@ public enum PropertyToolbarItemDescriptor
 	 * Each index must match the position used in createToolbarItems; declaration order does not
 	 * matter.
 	 */
-	COLLAPSE_ALL(1, "toolbar.collapseAll"),
-	EXPAND_ALL(0, "toolbar.expandAll"),
-	INSERT_VARIABLE(6, "toolbar.insertVariable"),
-	PRINTER_DEFAULT(7, "toolbar.usePrinterSetting"),
-	DELETE_DESTINATION(4, "toolbar.deleteDestination"),
-	CREATE_DESTINATION(3, "toolbar.createDestination"),
+	COLLAPSE_ALL(GuiConstants.TOOLBAR_ID_COLLAPSE_ALL, "toolbar.collapseAll"),
+	EXPAND_ALL(GuiConstants.TOOLBAR_ID_EXPAND_ALL, "toolbar.expandAll"),
+	INSERT_VARIABLE(GuiConstants.TOOLBAR_ID_INSERT_VARIABLE, "toolbar.insertVariable"),
+	PRINTER_DEFAULT(GuiConstants.TOOLBAR_ID_PRINTER_DEFAULT, "toolbar.usePrinterSetting"),
+	DELETE_DESTINATION(GuiConstants.TOOLBAR_ID_DESTINATION_DELETE, "toolbar.deleteDestination"),
+	CREATE_DESTINATION(GuiConstants.TOOLBAR_ID_DESTINATION_CREATE, "toolbar.createDestination"),
 	/**
 	 * An empty id gives image keys like ".enabled"; separators never load images since
 	 * addToolbarItem skips them.
 	 */
-	SEPARATOR(2, ""),
-	SEPARATOR2(5, "");
+	SEPARATOR(GuiConstants.TOOLBAR_ID_SEPARATOR, ""),
+	SEPARATOR2(GuiConstants.TOOLBAR_ID_SEPARATOR_2, "");
 
     /**
      * Enum constants are shared singletons, so the public setters change these values for all
