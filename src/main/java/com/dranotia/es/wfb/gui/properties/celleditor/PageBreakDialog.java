@@ -1153,8 +1153,8 @@ public class PageBreakDialog extends org.eclipse.jface.dialogs.Dialog
 		Vector<PropertyValue> filenameVector = ((VectoredPropertyValue) _pageGroupPageNumberGroupFilename.getValue()).getValue();
     	PropertyValue filenamePropertyValue = filenameVector.elementAt(itemIndex);
 		
-		item.setText(0, startLabelPropertyValue.getValueAsString());
-		item.setText(1, endLabelPropertyValue.getValueAsString());		
-		item.setText(2, filenamePropertyValue.getValueAsString());
+		item.setText(COLUMN_START_PAGE, startLabelPropertyValue.getValueAsString());
+		item.setText(COLUMN_END_PAGE, endLabelPropertyValue.getValueAsString());		
+		item.setText(COLUMN_FILENAME, filenamePropertyValue.getValueAsString());
 	}
 }
