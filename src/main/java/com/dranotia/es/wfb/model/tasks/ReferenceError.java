@@ -46,7 +46,7 @@ public class ReferenceError extends ValidationError
 	{
 		// Codes outside 1 to 2 are ignored and the current code is kept; the message ID does not
 		// change.
-		if ((ec >= 1) && (ec <= 2))
+		if ((ec >= MISSING_TARGET) && (ec <= TARGET_NOT_SET))
 			_errorCode = ec;
 	}
 	
