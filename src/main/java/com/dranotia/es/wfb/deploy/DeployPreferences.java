@@ -11,7 +11,7 @@ public class DeployPreferences {
 	private static Preferences _prefs = null;
 	
 	private static final int DEFAULT_TIMEOUT = 30;
-	private static int _timeout = 30;
+	private static int _timeout = DEFAULT_TIMEOUT;
 	
 	/**
 	 * Each call re-reads the stored value; the cached field only matters if the preferences node
