@@ -116,7 +116,7 @@ public class VariableDropListener extends DropTargetAdapter
         int index = this.controls.length;
         this.controls = Arrays.copyOf(this.controls, index + 1);
         Button button = new Button(_styledText,SWT.PUSH);
-        button.setSize(button.computeSize(-1, -1));
+        button.setSize(button.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         
         // The label is looked up under the key property.<variableId>.label.
         button.setText(Messages.getString("property."+variableId+".label"));

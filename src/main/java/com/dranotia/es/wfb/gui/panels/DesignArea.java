@@ -784,7 +784,7 @@ public class DesignArea extends Composite
   }
   
   private Object getStartHereLayoutData(int verticalAlignment, boolean excludeFromLayout) {
-    GridData layoutData = new GridData(-1, -1);
+    GridData layoutData = new GridData(SWT.DEFAULT, SWT.DEFAULT);
     layoutData.horizontalAlignment = SWT.CENTER;
     layoutData.grabExcessHorizontalSpace = true;
     layoutData.verticalAlignment = verticalAlignment;

@@ -112,12 +112,12 @@ public class DesignPanel extends Composite implements DesignAreaAdapter,
 			content.update();
 			// The minimum size follows the main design area even when this editor is refreshed for
 			// another reason, which keeps the scroll range in step with it.
-			Point size = _designArea.computeSize(-1, -1);
+			Point size = _designArea.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			this.setMinSize(size);
 			layout(true);
 			redraw();
 			update();
-			this.setSize(computeSize(-1, -1, true));
+			this.setSize(computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
 			_group.update();
 			_group.layout(true);
 			update();
@@ -372,7 +372,7 @@ public class DesignPanel extends Composite implements DesignAreaAdapter,
 		_sc.setContent(_designArea);
 		// The minimum size is the design area's preferred size, so the scroll bars appear once the
 		// viewport becomes smaller than it.
-		_sc.setMinSize(_designArea.computeSize(-1, -1));
+		_sc.setMinSize(_designArea.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		// Relies on createGroup having built the StackLayout through getLayoutForGroup; calling
 		// this before createGroup fails here.
 		_groupLayout.topControl = _sc;

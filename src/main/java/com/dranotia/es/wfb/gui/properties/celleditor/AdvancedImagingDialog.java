@@ -843,7 +843,7 @@ public class AdvancedImagingDialog extends Dialog {
 
         // A fixed width hint of 450 with SWT.WRAP makes the message wrap at that width instead of
         // widening the dialog.
-        GridData layoutData = new GridData(MESSAGE_WIDTH, -1);
+        GridData layoutData = new GridData(MESSAGE_WIDTH, SWT.DEFAULT);
 
         layoutData.horizontalAlignment = GridData.FILL;
         layoutData.grabExcessHorizontalSpace = true;

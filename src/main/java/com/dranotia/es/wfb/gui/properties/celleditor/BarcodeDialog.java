@@ -243,7 +243,7 @@ public class BarcodeDialog extends Dialog
    
    private Object getLayoutDataForMessage()
    {
-      final GridData layoutData = new GridData( MESSAGE_WIDTH, -1 );
+      final GridData layoutData = new GridData( MESSAGE_WIDTH, SWT.DEFAULT );
       layoutData.horizontalAlignment = SWT.FILL;
       layoutData.verticalAlignment = SWT.FILL;
       layoutData.grabExcessHorizontalSpace = true;

@@ -10,6 +10,7 @@ import com.dranotia.es.wfb.model.properties.CompositeProperty;
 import com.dranotia.es.wfb.model.properties.Property;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -275,8 +276,8 @@ public class OcrDialog extends Dialog
 
 	  private Object getLayoutDataForMessage()
 	  {
-	    // -1 is SWT.DEFAULT, so the height follows the wrapped text.
-	    GridData layoutData = new GridData(MESSAGE_WIDTH, -1);
+	    // The height is SWT.DEFAULT, so it follows the wrapped text.
+	    GridData layoutData = new GridData(MESSAGE_WIDTH, SWT.DEFAULT);
 	    layoutData.horizontalAlignment = 4;
 	    layoutData.grabExcessHorizontalSpace = true;
 	    return layoutData;

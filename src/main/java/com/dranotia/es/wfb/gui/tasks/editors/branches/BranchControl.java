@@ -513,8 +513,9 @@ public class BranchControl extends Composite implements ActivationListener, Conn
 
     private Object getLayoutDataForBranchHeader()
     {
-        // The header is fixed at 120 pixels wide and centred; -1 leaves the height to be computed.
-        GridData gridData = new GridData(120, -1);
+        // The header is fixed at 120 pixels wide and centred; SWT.DEFAULT leaves the height to be
+        // computed.
+        GridData gridData = new GridData(120, SWT.DEFAULT);
         gridData.horizontalAlignment = SWT.CENTER;
         gridData.horizontalSpan = 1;
 
@@ -591,7 +592,7 @@ public class BranchControl extends Composite implements ActivationListener, Conn
     {
         // The label editor is fixed at 70 pixels wide, while the error canvas beside it grabs the
         // spare width.
-        GridData layoutData = new GridData(70, -1);
+        GridData layoutData = new GridData(70, SWT.DEFAULT);
 
         return layoutData;
     }
@@ -718,7 +719,7 @@ public class BranchControl extends Composite implements ActivationListener, Conn
         // The label is put into edit mode both before and after the resize and layout, so editing
         // is still on once the control has been re-laid out.
         taskControl.editLabel();
-        taskControl.setSize(taskControl.computeSize(-1, -1, true));
+        taskControl.setSize(taskControl.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
 
         taskControl.redraw();
         taskControl.update();

@@ -667,7 +667,7 @@ public class BranchTaskEditor extends Composite
 	private Object getLayoutDataForBranchControl() {
 		// The bounds are read and then ignored; the result depends on no part of them.
 		_branchTaskControl.getBounds();
-		GridData gridData = new GridData(-1, -1);
+		GridData gridData = new GridData(SWT.DEFAULT, SWT.DEFAULT);
 
 		gridData.horizontalAlignment = SWT.CENTER;
 		gridData.verticalAlignment = SWT.FILL;
@@ -685,7 +685,7 @@ public class BranchTaskEditor extends Composite
 	 * @return a LayoutManager for the {@code _branchesComposite}
 	 */
 	private Object getLayoutDataForBranchesComposite() {
-		GridData gridData = new GridData(-1, -1);
+		GridData gridData = new GridData(SWT.DEFAULT, SWT.DEFAULT);
 		gridData.grabExcessHorizontalSpace = false;
 		gridData.horizontalAlignment = SWT.CENTER;
 		gridData.grabExcessVerticalSpace = true;
@@ -740,7 +740,7 @@ public class BranchTaskEditor extends Composite
 	 * @return {@link GridData} spanning all branches
 	 */
 	private Object getLayoutDataForConnector() {
-		GridData gridData = new GridData(-1, -1);
+		GridData gridData = new GridData(SWT.DEFAULT, SWT.DEFAULT);
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.horizontalAlignment = GridData.FILL;
 		// No pending change is applied here, so between a layout change and refresh() the
