@@ -76,7 +76,7 @@ public class PrinterDeployDialog extends AbstractDeployDialog
         label.setLayoutData(getLayoutDataForDeviceAddressLabel());
         label.setText(Messages.getString("deploy.dialog.ipAddress"));
 
-        PropertyControl propertyControl = new PropertyControl(parentComposite, 0);
+        PropertyControl propertyControl = new PropertyControl(parentComposite, SWT.NONE);
         propertyControl.setRequired(true);
 
         // Create entryField to allow user to enter IP address of device.

@@ -2,6 +2,7 @@ package com.dranotia.es.wfb.gui.simulator;
 
 import com.dranotia.es.wfb.gui.simulator.panels.HomeScreenPanel;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -18,7 +19,7 @@ public class GenericSimulator extends AbstractSimulator
 	 * The panel is constructed and not kept; the shell owns it from here on.
 	 */
 	public void simulateWorkflow(Shell shell) {
-		new HomeScreenPanel(shell, 0);
+		new HomeScreenPanel(shell, SWT.NONE);
 	}
 
 	public String getId() {

@@ -240,7 +240,7 @@ public class OcrDialog extends Dialog
 	   */
 	  private void createMessageToUser(Composite composite, String messageString)
 	  {
-		Composite messageArea = new Composite(composite, 0);
+		Composite messageArea = new Composite(composite, SWT.NONE);
 		messageArea.setLayout(getLayoutForMessageArea());
 	    
 		// The icon's size comes from the image bounds, so the canvas is sized exactly to the
@@ -248,7 +248,7 @@ public class OcrDialog extends Dialog
 		final Image warningImage = ImageStore.getInstance().getImage("property.warning");
 		final Rectangle bounds = warningImage.getBounds();
 
-		Canvas warningIcon = new Canvas(messageArea, 0);
+		Canvas warningIcon = new Canvas(messageArea, SWT.NONE);
 		warningIcon.setLayoutData(getLayoutDataForWarningIcon(bounds.width, bounds.height));
 		warningIcon.addPaintListener(new PaintListener()
 		      {

@@ -363,7 +363,7 @@ public class BranchToCondtionMapper extends Composite implements Observer
   private Composite createAssignmentArea()
   {
     // Create the composite holding the assignment areas; it draws their bounds
-    final Composite assignmentArea = new Composite(_sc, 0);
+    final Composite assignmentArea = new Composite(_sc, SWT.NONE);
     assignmentArea.setLayout(getAssignmentAreaLayout());
 
     // Each recorded assignment gets a rounded outline 9 pixels wide, drawn on this parent at the
