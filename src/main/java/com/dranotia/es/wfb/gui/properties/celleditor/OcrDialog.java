@@ -260,9 +260,9 @@ public class OcrDialog extends Dialog
 		        }
 		}
 		);
-		// Style 64 is SWT.WRAP. Together with the fixed 450-pixel width hint, long messages wrap
+		// Together with the fixed 450-pixel width hint, SWT.WRAP makes long messages wrap
 		// instead of widening the dialog.
-		Label message = new Label(messageArea, 64);
+		Label message = new Label(messageArea, SWT.WRAP);
 		message.setText(Messages.getString(messageString));
 		message.setLayoutData(getLayoutDataForMessage());
 		messageArea.setLayoutData(getLayoutDataForMessageArea());
@@ -278,7 +278,7 @@ public class OcrDialog extends Dialog
 	  {
 	    // The height is SWT.DEFAULT, so it follows the wrapped text.
 	    GridData layoutData = new GridData(MESSAGE_WIDTH, SWT.DEFAULT);
-	    layoutData.horizontalAlignment = 4;
+	    layoutData.horizontalAlignment = SWT.FILL;
 	    layoutData.grabExcessHorizontalSpace = true;
 	    return layoutData;
 	  }
@@ -286,7 +286,7 @@ public class OcrDialog extends Dialog
 	    private Object getLayoutDataForMessageArea()
 	    {
 	      GridData layoutData = new GridData();
-	      layoutData.horizontalAlignment = 4;
+	      layoutData.horizontalAlignment = SWT.FILL;
 	      layoutData.grabExcessHorizontalSpace = true;
 	      return layoutData;
 	    }
@@ -517,9 +517,9 @@ public class OcrDialog extends Dialog
 	      GridData layoutData = new GridData();
 
 	      layoutData.horizontalSpan = 5;
-	      // 4 is SWT.FILL. With grabExcessHorizontalSpace false, the group fills its cell but does
+	      // With grabExcessHorizontalSpace false, the group fills its cell but does
 	      // not widen the column.
-	      layoutData.horizontalAlignment = 4;
+	      layoutData.horizontalAlignment = SWT.FILL;
 	      layoutData.grabExcessHorizontalSpace = false;
 
 	      return layoutData;
