@@ -116,7 +116,7 @@ public class BoxDefaultControl extends Composite
     // Highlights the label while it has focus and keeps the tree selection in sync.
     _label.addFocusListener(new FocusListener() {
 
-      private Color focusInColor = getDisplay().getSystemColor(19);
+      private Color focusInColor = getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW);
       private StyleRange focusInStyle = new StyleRange(0, label.length(), GuiConstants.COLOR_TEXT, focusInColor, SWT.ITALIC);
       
       private Color focusOutColor = GuiConstants.COLOR_COMPONENT_AREA;
