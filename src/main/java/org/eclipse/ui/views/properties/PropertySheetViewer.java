@@ -1389,7 +1389,7 @@ public class PropertySheetViewer  extends Viewer {
 								}
 								public void keyReleased(KeyEvent event) {
 		                            // Either Enter key commits the label on release, not on press.
-		                            if (event.keyCode == 13 || event.keyCode == SWT.KEYPAD_CR) {
+		                            if (event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR) {
                                         	stopEditing(treeItem, editorComposite);
 		                            }
                             	}                            	
@@ -1559,7 +1559,7 @@ public class PropertySheetViewer  extends Viewer {
 		});
 		_tree.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
-				if (e.character == 0x1B) {
+				if (e.character == SWT.ESC) {
 					// ESC: nothing to do
 				} else if (e.keyCode == SWT.F5) {
 					setInput(getInput());

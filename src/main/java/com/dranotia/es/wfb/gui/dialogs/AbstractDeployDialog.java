@@ -217,7 +217,7 @@ public abstract class AbstractDeployDialog extends Dialog
 			}
 			// Backspace is always allowed, even when the result would not match the filter, so the
 			// user can still delete characters.
-			if ((int) event.character == 8) // '\b' - backspace.
+			if (event.character == SWT.BS) // '\b' - backspace.
 			{
 				event.doit = true;
 			}

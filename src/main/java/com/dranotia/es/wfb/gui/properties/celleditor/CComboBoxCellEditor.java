@@ -187,8 +187,8 @@ public class CComboBoxCellEditor extends WBAbstractCellEditor
 
    protected void keyReleaseOccured( final KeyEvent keyEvent )
    {
-      // 0x1B is the Escape character. Pressing it currently triggers no action.
-      if( keyEvent.character == 0x1B )   // Escape
+      // Pressing Escape currently triggers no action.
+      if( keyEvent.character == SWT.ESC )   // Escape
       {
       }
    }
