@@ -40,7 +40,7 @@ public class WorkflowPalette {
 		ModelFacade controller = ModelFacade.getInstance();
 		Iterator<Task> tasks = controller.getTaskDescriptions();
 		while (tasks.hasNext()) {
-			Task task = (Task) tasks.next();
+			Task task = tasks.next();
 			String categoryId = task.getCategoryId();
 			// Tasks that do not support the platform are skipped; a category with no supporting
 			// tasks never appears.
@@ -63,7 +63,7 @@ public class WorkflowPalette {
 		}
 		// A category is recorded in _categories only the first time it appears, so the list has no
 		// duplicates and keeps first-seen order.
-		Vector<Task> components = (Vector<Task>) _categoryContents.get(categoryId);
+		Vector<Task> components = _categoryContents.get(categoryId);
 		if (components == null) {
 			_categories.addElement(categoryId);
 			components = new Vector<Task>();

@@ -797,7 +797,7 @@ public class PropertySheetViewer  extends Viewer {
 		if (_treeEditors.size() > 0) {
 			Enumeration<TreeEditor> e = _treeEditors.elements();
 			while (e.hasMoreElements()) {
-				TreeEditor myEditor = (TreeEditor) e.nextElement();
+				TreeEditor myEditor = e.nextElement();
 				myEditor.setEditor(null, null, 1);
 			}
 		}
@@ -900,7 +900,7 @@ public class PropertySheetViewer  extends Viewer {
 		if (_treeEditors.size() > 0) {
 			Enumeration<TreeEditor> e = _treeEditors.elements();
 			while (e.hasMoreElements()) {
-				TreeEditor treeEditor = (TreeEditor) e.nextElement();
+				TreeEditor treeEditor = e.nextElement();
 				Control oldEditor = treeEditor.getEditor();
 				if (oldEditor != null && !oldEditor.isDisposed()) {
 					disposeOfControl(oldEditor);
@@ -1594,13 +1594,13 @@ public class PropertySheetViewer  extends Viewer {
 		boolean gotIt = false;
 		PropertySheetCategory aCategory;
 		for (int i = 0; i < categories.size(); i++) {
-			aCategory = (PropertySheetCategory) categories.elementAt(i);
+			aCategory = categories.elementAt(i);
 			if (aCategory.equals(category)) {
 				gotIt = true;
 				positionToDelete = i;
 				break;
 			} else {
-				Vector<PropertySheetCategory> children = (Vector<PropertySheetCategory>) aCategory.getChildCategories();
+				Vector<PropertySheetCategory> children = aCategory.getChildCategories();
 				if (children.size() > 0 && !gotIt) {
 					removeCategory(children, category);
 				}
@@ -1787,7 +1787,7 @@ public class PropertySheetViewer  extends Viewer {
 		Map categoryCache = new HashMap<String, PropertySheetCategory>(_categories.size() * 2 + 1);
 		// cache all the current categories
 		for (int i = 0; i < _categories.size(); ++i) {
-			PropertySheetCategory category = (PropertySheetCategory) _categories.elementAt(i);
+			PropertySheetCategory category = _categories.elementAt(i);
 			category.getChildEntries().removeAllElements();
 			categoryCache.put(category.getCategoryName(), category);
 		}
@@ -1795,7 +1795,7 @@ public class PropertySheetViewer  extends Viewer {
 		List<PropertySheetCategory> categoriesToRemove = new ArrayList<PropertySheetCategory>(_categories);
 		boolean hasMisc = false;
 		for (int i = 0; i < childEntries2.size(); i++) {
-			IPropertySheetEntry child = (IPropertySheetEntry) childEntries2.get(i);
+			IPropertySheetEntry child = childEntries2.get(i);
 			final String key = child.getCategory();
 			// Entries without a category are left out of every category. A category name seen for
 			// the first time gets a new PropertySheetCategory.
@@ -1819,7 +1819,7 @@ public class PropertySheetViewer  extends Viewer {
 		// The result follows each category's first appearance among the entries. For example,
 		// entries in categories B, A, B give the list [B, A].
 		for (int i = 0; i < childEntries2.size(); i++) {
-			IPropertySheetEntry child = (IPropertySheetEntry) childEntries2.get(i);
+			IPropertySheetEntry child = childEntries2.get(i);
 			// get the assigned category
 			final String key = child.getCategory();
 			if (key != null && !seen.contains(key)) {
@@ -1832,7 +1832,7 @@ public class PropertySheetViewer  extends Viewer {
 		}
 
 		PropertySheetCategory[] categoryArray =
-				(PropertySheetCategory[]) categoryList.toArray(new PropertySheetCategory[categoryList.size()]);
+				categoryList.toArray(new PropertySheetCategory[categoryList.size()]);
 
 		_categories = categoryList;
 	}
@@ -1910,7 +1910,7 @@ public class PropertySheetViewer  extends Viewer {
         // listener and the destination editing code read it back under "task".
         String taskId = category.getTaskId();
         if (taskId != null) {
-            Workflow workflow = (Workflow) ModelFacade.getInstance().getWorkflow();
+            Workflow workflow = ModelFacade.getInstance().getWorkflow();
             Task task = workflow.getTask(taskId);
             item.setData("task", task);
 

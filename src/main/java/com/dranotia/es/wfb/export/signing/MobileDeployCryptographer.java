@@ -70,7 +70,7 @@ public class MobileDeployCryptographer
 	{
 		SpecFileFinder specFileFinder = new SpecFileFinder("crt");
 		
-		String keyFile = (String) specFileFinder.getSpecFiles(MobileDeployCryptographer.class, "webkit").get(0);
+		String keyFile = specFileFinder.getSpecFiles(MobileDeployCryptographer.class, "webkit").get(0);
 
 		InputStream fis = MobileDeployCryptographer.class.getClassLoader().getResourceAsStream(keyFile);
 	

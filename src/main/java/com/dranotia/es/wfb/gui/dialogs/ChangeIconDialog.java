@@ -85,7 +85,7 @@ public class ChangeIconDialog  extends Dialog {
 	    					ImagePropertyValueBuilder builder = new ImagePropertyValueBuilder();
 	    					builder.source(_filename);
 	    					builder.style(info.style);
-	    					info.preview = (ImagePropertyValue)builder.build();
+	    					info.preview = builder.build();
 	    				}
 	    			}
 	    			catch (IOException e) {
@@ -200,7 +200,7 @@ public class ChangeIconDialog  extends Dialog {
 				builder.h(70);
 				try
 				{
-					ImagePropertyValue transparent = (ImagePropertyValue)builder.build();
+					ImagePropertyValue transparent = builder.build();
 					imageInput = transparent.getValueAsInputStream();
 					// The oversized image is disposed only after the rebuild succeeds; on
 					// IOException the original image is drawn instead.

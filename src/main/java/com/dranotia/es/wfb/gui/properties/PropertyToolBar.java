@@ -181,7 +181,7 @@ public class PropertyToolBar implements Observer
 		Enumeration<ToolItem> toolItems = _toolItems.elements();
 		while (toolItems.hasMoreElements() == true)
 		{
-			ToolItem item = (ToolItem) toolItems.nextElement();
+			ToolItem item = toolItems.nextElement();
 			item.setEnabled(false);
 		}
 	}

@@ -141,7 +141,7 @@ public class TreeTabOrderController {
         PropertySheetCategory category = null;
 
         for (int i = 0; !foundFirstEditor && i < categories.size(); i++) {
-            category = (PropertySheetCategory) categories.elementAt(i);
+            category = categories.elementAt(i);
 
             if (category.isExpanded()) {
                 Vector<IPropertySheetEntry> childEntries = category.getChildEntries();

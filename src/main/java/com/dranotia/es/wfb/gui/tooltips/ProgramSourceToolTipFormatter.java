@@ -143,7 +143,7 @@ public class ProgramSourceToolTipFormatter implements ToolTipFormatter {
   public StyleRange[] getStyleRanges() {
     StyleRange[] styleRanges = new StyleRange[_styleRanges.size()];
     for( int i = 0; i < styleRanges.length; i++ ) {
-      styleRanges[i] = (StyleRange) _styleRanges.elementAt(i);
+      styleRanges[i] = _styleRanges.elementAt(i);
     }
     return styleRanges;
   }

@@ -108,7 +108,7 @@ public class PropertyToolTipFormatter implements ToolTipFormatter {
   }
 
   public Boolean[] getErrorLines() {
-    return (Boolean[]) _errorLines.toArray(new Boolean[0]);
+    return _errorLines.toArray(new Boolean[0]);
   }
 
   /**
@@ -116,7 +116,7 @@ public class PropertyToolTipFormatter implements ToolTipFormatter {
    * different widths.
    */
   public Bullet getLineBullet(int line) {
-    int currentIndent = ((Integer) _lineIndents.elementAt(line)).intValue();
+    int currentIndent = _lineIndents.elementAt(line).intValue();
     _lineIndents.setElementAt(new Integer(5), line);
     StyleRange bulletStyle = new StyleRange();
     bulletStyle.metrics = new GlyphMetrics(0, 0, currentIndent
@@ -128,7 +128,7 @@ public class PropertyToolTipFormatter implements ToolTipFormatter {
   }
 
   public Integer[] getLineIndents() {
-    return (Integer[]) _lineIndents.toArray(new Integer[0]);
+    return _lineIndents.toArray(new Integer[0]);
   }
 
   public int getPixelsPerIndent() {
@@ -157,7 +157,7 @@ public class PropertyToolTipFormatter implements ToolTipFormatter {
   public StyleRange[] getStyleRanges() {
     StyleRange[] styleRanges = new StyleRange[_styleRanges.size()];
     for (int i = 0; i < styleRanges.length; i++) {
-      styleRanges[i] = (StyleRange) _styleRanges.elementAt(i);
+      styleRanges[i] = _styleRanges.elementAt(i);
     }
     return styleRanges;
   }

@@ -162,7 +162,7 @@ public class TaskTooltipFormatter implements ToolTipFormatter {
   }
 
   public Bullet getLineBullet(int line) {
-    int currentIndent = ((Integer) _lineIndents.elementAt(line)).intValue();
+    int currentIndent = _lineIndents.elementAt(line).intValue();
     _lineIndents.setElementAt(new Integer(5), line);
     StyleRange bulletStyle = new StyleRange();
     bulletStyle.metrics = new GlyphMetrics(0, 0, currentIndent
@@ -184,7 +184,7 @@ public class TaskTooltipFormatter implements ToolTipFormatter {
   public StyleRange[] getStyleRanges() {
     StyleRange[] styleRanges = new StyleRange[_validationStyleRanges.size()];
     for (int i = 0; i < styleRanges.length; i++) {
-      styleRanges[i] = (StyleRange) _validationStyleRanges.elementAt(i);
+      styleRanges[i] = _validationStyleRanges.elementAt(i);
     }
     return styleRanges;
   }

@@ -94,7 +94,7 @@ public class ToolTipErrorText {
   public StyleRange[] getToolTipStyleRanges() {
     StyleRange[] styleRanges = new StyleRange[_toolTipStyleRanges.size()];
     for( int i = 0; i < styleRanges.length; i++ ) {
-      styleRanges[i] = (StyleRange) _toolTipStyleRanges.elementAt(i);
+      styleRanges[i] = _toolTipStyleRanges.elementAt(i);
     }
     return styleRanges;
   }

@@ -145,7 +145,7 @@ public class ValidationText
 	{
 		StyleRange[] ranges = new StyleRange[_validationStyleRanges.size()];
 		for (int zz = 0; zz < ranges.length; zz++)
-			ranges[zz] = (StyleRange) _validationStyleRanges.elementAt(zz);
+			ranges[zz] = _validationStyleRanges.elementAt(zz);
 		return ranges;
 	}
 	

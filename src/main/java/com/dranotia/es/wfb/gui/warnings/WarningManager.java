@@ -40,7 +40,7 @@ public class WarningManager
    
    private int getPreviousCount(String taskType) 
    {
-      Integer taskCount = (Integer) _numberOfPrerequisitesByScope.get(taskType);
+      Integer taskCount = _numberOfPrerequisitesByScope.get(taskType);
       
       // A missing key counts as zero.
       int previousCount = 0;
@@ -78,7 +78,7 @@ public class WarningManager
          {
             // since the warning exists we need to check the count so 
             // we know if we should show it to the user
-            Integer count = (Integer) _numberOfPrerequisitesByScope.get(prerequisiteSupplier.getWarningScopeId());
+            Integer count = _numberOfPrerequisitesByScope.get(prerequisiteSupplier.getWarningScopeId());
             // A missing count never triggers a repeat; only an explicit zero does, such as after
             // one create and one delete.
             if (count != null && count.intValue() == 0)

@@ -297,7 +297,7 @@ public class ChoicesInputDialog
           boolean selected = true;
 
           for (int i = 0; i < _choiceTable.getItemCount(); i++) {
-            curItem = (TableItem) _choiceTable.getItem(i);
+            curItem = _choiceTable.getItem(i);
 
             // The first checked row keeps its check and every checked row after it is cleared. If
             // no row is checked, nothing changes.

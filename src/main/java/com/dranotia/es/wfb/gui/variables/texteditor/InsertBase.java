@@ -141,7 +141,7 @@ public abstract class InsertBase extends EventBase
             // Pasted markers take variables from the head of the clipboard and put them back at
             // the tail, so the clipboard rotates. A paste of n markers uses them in order and
             // leaves the clipboard in its original order once all are used.
-            var = (Variable) VariableTextClipboard.getClipboard().pop();
+            var = VariableTextClipboard.getClipboard().pop();
             VariableTextClipboard.getClipboard().addLast(var);
         }
 

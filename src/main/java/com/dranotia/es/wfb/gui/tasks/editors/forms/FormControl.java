@@ -14,7 +14,6 @@ import com.dranotia.es.wfb.gui.properties.StartHereMessage;
 import com.dranotia.es.wfb.gui.tasks.TaskControl;
 import com.dranotia.es.wfb.model.Task;
 import com.dranotia.es.wfb.model.navigation.TaskFlow;
-import com.dranotia.es.wfb.model.navigation.TaskNode;
 import com.dranotia.es.wfb.model.navigation.paths.Path;
 
 import java.util.Vector;
@@ -233,7 +232,7 @@ public class FormControl extends Composite
 		// A form task without an embedded flow starts empty; otherwise the first node in the flow
 		// is loaded as the head of the chain.
 		if (taskFlow != null && !taskFlow.getNodes().isEmpty()) {
-			_designArea.load((TaskNode) taskFlow.getNodes().get(0));
+			_designArea.load(taskFlow.getNodes().get(0));
 		}
 	}
 
