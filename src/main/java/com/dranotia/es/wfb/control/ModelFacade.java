@@ -264,8 +264,7 @@ public class ModelFacade extends Observable implements Controller, Observer
 	public Task getTask(String taskId)
 	{
 		_logger.debug("Retrieving task " + taskId + ".", Trail.WORKFLOW, Trail.TASKS);
-		Task task = _workflow.getTask(taskId);
-		return task;
+		return _workflow.getTask(taskId);
 	}
 
 	/**
@@ -630,8 +629,7 @@ public class ModelFacade extends Observable implements Controller, Observer
 			throw new IllegalArgumentException(branchTask.getUserLabel() + " is not a Branch Task");
 		}
 		TaskNode taskNode = branchTask.getTaskNode();
-		Collection<Path> allPaths = taskNode.getAllPaths();
-		return allPaths;
+		return taskNode.getAllPaths();
 	}
 
 	private TaskNode getParentTaskNodeOrRootNode(String parentTaskId)

@@ -117,8 +117,7 @@ public class Workflow extends Observable implements Validatable {
   }
 
   public TaskNode createTaskNode(final Task pTask) {
-    TaskNode node = createTaskNodeInternal(_idService.getNewId(), pTask);
-    return node;
+    return createTaskNodeInternal(_idService.getNewId(), pTask);
   }
   
   private TaskNode createTaskNodeInternal(final String pNodeId, final Task pTask) {
@@ -128,8 +127,7 @@ public class Workflow extends Observable implements Validatable {
   }
   
   public Path createBranchPath(final String pBranchName) {
-    Path path = createBranchPathInternal(_idService.getNewId(), pBranchName);
-    return path;
+    return createBranchPathInternal(_idService.getNewId(), pBranchName);
   }
 
   private Path createBranchPathInternal(final String pPathId, final String pBranchName) {

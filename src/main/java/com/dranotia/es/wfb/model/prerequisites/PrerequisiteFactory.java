@@ -224,8 +224,7 @@ public class PrerequisiteFactory
 			return null; 
 		}
 		
-		CorePrerequisite prereq = new CorePrerequisite(base, sourceTask);
-		return prereq;
+		return new CorePrerequisite(base, sourceTask);
 	}
 	
 	/**
@@ -240,7 +239,6 @@ public class PrerequisiteFactory
 			return null; 
 		}
 		
-		CorePrerequisite prereq = new CorePrerequisite(base, sourceProperty, sourceValue);
-		return prereq;
+		return new CorePrerequisite(base, sourceProperty, sourceValue);
 	}
 }

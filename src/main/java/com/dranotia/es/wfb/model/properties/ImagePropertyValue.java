@@ -35,8 +35,7 @@ class ImagePropertyValue extends AbstractPropertyValue
 	  int h = (int) ((float) src.height * maxpectScale);
 	  int x = (dest.width - w) / 2;
 	  int y = (dest.height - h) / 2;
-	  ImageDimensions out = new ImageDimensions(x, y, w, h);
-	  return out;
+	  return new ImageDimensions(x, y, w, h);
    }
 	
 
