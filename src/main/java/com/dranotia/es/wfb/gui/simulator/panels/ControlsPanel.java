@@ -212,9 +212,7 @@ public class ControlsPanel extends Composite
 					splitterSize.x = messageAreaWidth;
 					
 				}
-				Point newSize = new Point( messageAreaWidth,  currentShellSize.y);
-				
-				return newSize;
+				return new Point( messageAreaWidth,  currentShellSize.y);
 			}
 		});
 	}

@@ -217,13 +217,11 @@ public abstract class AbstractSimulation extends Composite implements Simulation
 	}
 
 	protected String getBody() {
-		String body = getPropertyValue("body");
-		return body;
+		return getPropertyValue("body");
 	}
 	
 	protected String getContent() {
-		String content = getPropertyValue("content");
-		return content;
+		return getPropertyValue("content");
 	}
 
 	public ControlsPanel getControlsPanel() {
@@ -256,13 +254,11 @@ public abstract class AbstractSimulation extends Composite implements Simulation
 	
 	
 	protected String getEmailToAddress() {
-		String emailTo = getPropertyValue("to");
-		return emailTo;
+		return getPropertyValue("to");
 	}
 
 	public String getErrorMessage() {
-		String errMsg = getPropertyValue("errMsg");
-		return errMsg;
+		return getPropertyValue("errMsg");
 	}
 
 	public Group getGroup() {
@@ -270,23 +266,19 @@ public abstract class AbstractSimulation extends Composite implements Simulation
 	}
 
 	public String getHelpMessage() {
-		String helpString = getPropertyValue("help");
-		return helpString;
+		return getPropertyValue("help");
 	}
 
 	protected String getIndexFileToCIFSUrl() {
-		String url = getPropertyValue("url");
-		return url;
+		return getPropertyValue("url");
 	}
 	
 	protected String getIndexFileToFTPUrl() {
-		String url = getPropertyValue("TextFileToFtp.url");
-		return url;
+		return getPropertyValue("TextFileToFtp.url");
 	}
 	
 	protected String getJustification() {
-		String justification = getPropertyValue("MsgPrompt.just");
-		return justification;
+		return getPropertyValue("MsgPrompt.just");
 	}
 
 	protected int getMaxLen() {
@@ -312,8 +304,7 @@ public abstract class AbstractSimulation extends Composite implements Simulation
 	}
 
 	protected String getMessage() {
-		String promptString = getPropertyValue("msg");
-		return promptString;
+		return getPropertyValue("msg");
 	}
 	
 	protected int getMinLen() {
@@ -335,13 +326,11 @@ public abstract class AbstractSimulation extends Composite implements Simulation
 	}
 	
 	protected List<String> getOptionLabels() {
-		List<String> optionLabels = getPropertyValueAsList("optionLabel");
-		return optionLabels;
+		return getPropertyValueAsList("optionLabel");
 	}
 	
 	protected List<String> getOptionValues() {
-		List<String> optionValues = getPropertyValueAsList("optionId");
-		return optionValues;
+		return getPropertyValueAsList("optionId");
 	}
 	
 	public ProgressMessenger getProgressMessenger() {
@@ -463,8 +452,7 @@ public abstract class AbstractSimulation extends Composite implements Simulation
 	}
 
 	protected String getRegExp() {
-		String regex = getPropertyValue("regex"); 
-		return regex;
+		return getPropertyValue("regex");
 	}
 
 	public Object getResponse() {
@@ -490,23 +478,19 @@ public abstract class AbstractSimulation extends Composite implements Simulation
 	}
 	
 	protected String getScanToCIFSFileName() {
-		String filename = getPropertyValue("fname"); 
-		return filename;
+		return getPropertyValue("fname");
 	}
 
 	protected String getScanToCIFSUrl() {
-		String url = getPropertyValue("url"); 
-		return url;
+		return getPropertyValue("url");
 	}
 
 	protected String getScanToFTPFileName() {
-		String filename = getPropertyValue("ScanToFtp.fname"); 
-		return filename;
+		return getPropertyValue("ScanToFtp.fname");
 	}
 
 	protected String getScanToFTPUrl() {
-		String url = getPropertyValue("ScanToFtp.url"); 
-		return url;
+		return getPropertyValue("ScanToFtp.url");
 	}
 
 	protected Composite getScrollBox()
@@ -543,13 +527,11 @@ public abstract class AbstractSimulation extends Composite implements Simulation
 	}
 	
 	protected String getValue() {
-		String value = getPropertyValue("value");
-		return value;
+		return getPropertyValue("value");
 	}
 
 	protected String getWaitMsg() {
-		String waitMessage = getPropertyValue("waitMsg");
-		return waitMessage;
+		return getPropertyValue("waitMsg");
 	}
 	
 	
@@ -633,8 +615,7 @@ public abstract class AbstractSimulation extends Composite implements Simulation
 
 	private String removeTrailingComma(String string) {
 		// Drops the last character whatever it is; on an empty string it returns "".
-		String substring = string.substring(0, Math.max(string.length() - 1, 0));
-		return substring;
+		return string.substring(0, Math.max(string.length() - 1, 0));
 	}
 	
 	protected String replaceParagraphSymbolWithNewLine(String stringMessage) {
