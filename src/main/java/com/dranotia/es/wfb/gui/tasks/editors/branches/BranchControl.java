@@ -338,9 +338,7 @@ public class BranchControl extends Composite implements ActivationListener, Conn
                     },
                     1);
 
-                int answer = confirmationDialog.open();
-
-                return answer;
+                return confirmationDialog.open();
             }
         });
 
@@ -352,8 +350,7 @@ public class BranchControl extends Composite implements ActivationListener, Conn
         // The delete canvas is given exactly the size of its image so the clickable area matches
         // what is painted at 0,0.
         Rectangle bounds = _deleteBranchImage.getBounds();
-        GridData layoutData = new GridData(bounds.width, bounds.height);
-        return layoutData;
+        return new GridData(bounds.width, bounds.height);
     }
 
     private void createBranchHeader()
@@ -592,9 +589,7 @@ public class BranchControl extends Composite implements ActivationListener, Conn
     {
         // The label editor is fixed at 70 pixels wide, while the error canvas beside it grabs the
         // spare width.
-        GridData layoutData = new GridData(70, SWT.DEFAULT);
-
-        return layoutData;
+        return new GridData(70, SWT.DEFAULT);
     }
 
     private Object getLayoutDataForErrorCanvas()

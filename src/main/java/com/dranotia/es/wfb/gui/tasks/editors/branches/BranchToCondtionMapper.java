@@ -472,8 +472,7 @@ public class BranchToCondtionMapper extends Composite implements Observer
 
   private Layout getBranchAssignmentGroupLayout()
   {
-    GridLayout layout = new GridLayout();
-    return layout;
+    return new GridLayout();
   }
 
   private Object getBranchAssignmentGroupLayoutData()

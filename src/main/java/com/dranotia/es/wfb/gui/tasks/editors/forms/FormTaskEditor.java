@@ -211,9 +211,7 @@ public class FormTaskEditor extends Composite
 	}
 	
 	public Point computeSize(int wHint, int hHint, boolean changed) {
-		Point p = super.computeSize(wHint, hHint, changed);
-		
-		return p;
+		return super.computeSize(wHint, hHint, changed);
 	}
 
 	private void configureColors() {
