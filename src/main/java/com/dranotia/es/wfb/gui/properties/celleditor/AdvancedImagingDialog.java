@@ -1012,9 +1012,7 @@ public class AdvancedImagingDialog extends Dialog {
      */
     private Object getLayoutDataForWarningIcon(int width, int height) {
 
-        GridData layoutData = new GridData(width, height);
-
-        return layoutData;
+        return new GridData(width, height);
     }
 
     /**

@@ -390,9 +390,7 @@ public class AuthDialog extends Dialog implements Observer {
     }
 
     private int getCredentialSourceIndex() {
-        int result = 0;
-        
-        return result;
+        return 0;
     }
 
     public PropertyDescriptor getDescriptor() {

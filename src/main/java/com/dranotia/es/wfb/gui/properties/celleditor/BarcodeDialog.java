@@ -196,8 +196,7 @@ public class BarcodeDialog extends Dialog
    
    private Layout getLayoutForDialogArea()
    {
-      final GridLayout layout = new GridLayout();
-      return layout;
+      return new GridLayout();
    }
    
    private Group createPropertiesGroup( final Composite parent )
@@ -211,8 +210,7 @@ public class BarcodeDialog extends Dialog
    
    private Layout getLayoutForPropertiesGroup()
    {
-      final GridLayout layout = new GridLayout();
-      return layout;
+      return new GridLayout();
    }
    
    private void createMessageToUser( final Composite composite, final String messageString )
@@ -237,8 +235,7 @@ public class BarcodeDialog extends Dialog
    
    private Object getLayoutDataForWarningIcon( final int imageWidth, final int imageHeight )
    {
-      final GridData layoutData = new GridData( imageWidth, imageHeight );
-      return layoutData;
+      return new GridData( imageWidth, imageHeight );
    }
    
    private Object getLayoutDataForMessage()
@@ -370,14 +367,12 @@ public class BarcodeDialog extends Dialog
    
    private Object getLayoutDataForCheckBoxGroups()
    {
-      final GridData layoutData = new GridData();
-      return layoutData;
+      return new GridData();
    }
    
    private Layout getLayoutForCheckboxGroups()
    {
-      final GridLayout layout = new GridLayout();
-      return layout;
+      return new GridLayout();
    }
    
    private void createOtherPageGroup( final Composite parent )

@@ -174,10 +174,7 @@ public class DocumentSelectDialog extends VariableSelectDialogBase
 		}
 
 		// Create the property value with the variables selected by the user.
-		VectoredPropertyValue propertyValue = new VectoredPropertyValue( value );
-
-
-		return propertyValue;
+		return new VectoredPropertyValue( value );
 	}
 
 	/**

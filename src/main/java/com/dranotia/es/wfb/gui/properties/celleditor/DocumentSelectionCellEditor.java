@@ -448,8 +448,7 @@ public class DocumentSelectionCellEditor extends AbstractDialogEditor implements
                 VariablePropertyValue(variable);
             valueVector.add(variablePropertyValue);
         }
-        VectoredPropertyValue value = new VectoredPropertyValue(valueVector);
-        return value;
+        return new VectoredPropertyValue(valueVector);
     }
 
     protected void updateContents( Object value ) 

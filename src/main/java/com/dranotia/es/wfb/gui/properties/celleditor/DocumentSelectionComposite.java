@@ -176,7 +176,6 @@ public class DocumentSelectionComposite extends VariableCompositeBase
     private boolean variableIsAlreadyBeingUsed( Variable variable )
     {
         List<Variable> variablesReferenced = _property.getVariablesReferenced();
-        boolean variableIsAlreadyBeingUsed = variablesReferenced.contains(variable);
-        return variableIsAlreadyBeingUsed;
+        return variablesReferenced.contains(variable);
     }
 }

@@ -270,8 +270,7 @@ public class OcrDialog extends Dialog
 
 	  private Object getLayoutDataForWarningIcon(int imageWidth, int imageHeight)
 	  {
-	    GridData layoutData = new GridData(imageWidth, imageHeight);
-	    return layoutData;
+	    return new GridData(imageWidth, imageHeight);
 	  }
 
 	  private Object getLayoutDataForMessage()
@@ -489,8 +488,7 @@ public class OcrDialog extends Dialog
 	// Create the ocr checkbox value to the layout
 	    private OcrCheckbox createCheckbox(Composite parentComposite, Property property)
 	    {
-	      OcrCheckbox checkbox = new OcrCheckbox(parentComposite, property);
-	      return checkbox;
+	      return new OcrCheckbox(parentComposite, property);
 	    }
 	    
 	    /**

@@ -486,8 +486,7 @@ public class PageBreakDialog extends org.eclipse.jface.dialogs.Dialog
 
 	private Object getLayoutDataForWarningIcon(int p_imageWidth, int p_imageHeight)
 	{
-		GridData layoutData = new GridData(p_imageWidth, p_imageHeight);
-		return layoutData;
+		return new GridData(p_imageWidth, p_imageHeight);
 	}
 
 	private Object getLayoutDataForMessage()
@@ -1013,14 +1012,12 @@ public class PageBreakDialog extends org.eclipse.jface.dialogs.Dialog
 	
 	public Layout getLayoutForBreakOnBarcodeComposite()
 	{
-		final GridLayout gridLayout = new GridLayout(2, true);		
-		return gridLayout;
+		return new GridLayout(2, true);
 	}
 		
 	public Object getLayoutDataForBreakOnBarcodeComposite()
 	{
-		final GridData layoutData = new GridData();
-		return layoutData;
+		return new GridData();
 	}	
 	
 	public Object getLayoutDataForBreakOnIntervalControl()
@@ -1032,26 +1029,22 @@ public class PageBreakDialog extends org.eclipse.jface.dialogs.Dialog
 		int LAYOUT_CHARACTER_WIDTH = 10;
 		int width = LAYOUT_CHARACTER_WIDTH * averageCharWidth;
 		gc.dispose();
-		GridData layoutData = new GridData(width, SWT.DEFAULT);
-		return layoutData;
+		return new GridData(width, SWT.DEFAULT);
 	}
 	
 	public Layout getLayoutForBreakOnIntervalComposite()
 	{
-		GridLayout layout = new GridLayout(3, false);
-		return layout;
+		return new GridLayout(3, false);
 	}
 	
 	public Object getLayoutDataForBreakOnIntervalComposite()
 	{
-		GridData layoutData = new GridData();
-		return layoutData;
+		return new GridData();
 	}
 	
 	public Layout getLayoutForPageGroupComposite()
 	{
-		GridLayout gridLayout = new GridLayout(LAYOUT_COLUMNS_FOR_PAGEGROUP_COMPOSITE, false);		
-		return gridLayout;
+		return new GridLayout(LAYOUT_COLUMNS_FOR_PAGEGROUP_COMPOSITE, false);
 	}
 	
 	public Object getLayoutDataForPageGroupTable()

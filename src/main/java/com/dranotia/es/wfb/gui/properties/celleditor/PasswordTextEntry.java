@@ -44,9 +44,7 @@ public class PasswordTextEntry extends Composite{
 	
 	private Layout createLayout(Composite parent)
 	{
-		GridLayout layout = new GridLayout(2, false);
-		
-		return layout;
+		return new GridLayout(2, false);
 	}
 	
 	private void createMenu( Control control )

@@ -99,8 +99,7 @@ public class PasswordVariable extends Composite
      */
     private Layout createLayout(Composite parent)
     {
-        GridLayout layout = new GridLayout(2, false);
-        return layout;
+        return new GridLayout(2, false);
     }
 
     /**

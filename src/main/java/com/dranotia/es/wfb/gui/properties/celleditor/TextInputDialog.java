@@ -376,9 +376,7 @@ public class TextInputDialog extends Dialog implements VariableItemSelectionList
 
 	private Object getLayoutDataForVariableSelectControl()
 	{
-		GridData tmp = new GridData(GridData.GRAB_VERTICAL | GridData.FILL_BOTH);
-
-		return tmp;
+		return new GridData(GridData.GRAB_VERTICAL | GridData.FILL_BOTH);
 	}
 
 	private Object getLayoutDataForWidgetContainer()

@@ -26,7 +26,6 @@ public class CheckboxPropertyDescriptor extends PropertyDescriptor
 	@Override
 	public CellEditor createPropertyEditor(Composite parent)
 	{
-	    CellEditor editor = new CheckboxCellEditor(this, parent);
-	    return editor;
+	    return new CheckboxCellEditor(this, parent);
 	}
 }
