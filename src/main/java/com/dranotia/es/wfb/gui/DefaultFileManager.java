@@ -95,8 +95,7 @@ public class DefaultFileManager implements WBFileManager
     	// rather than returned by this call.
     	ModelFacade.getInstance().createWorkflow(platform);
 
-    	Workflow wf = ModelFacade.getInstance().getWorkflow();
-    	return wf;
+    	return ModelFacade.getInstance().getWorkflow();
     }
 
     /**

@@ -523,8 +523,7 @@ public abstract class AbstractDeployDialog extends Dialog
 		// Only the first FontData entry of the font is used.
 		FontData fontData = entryField.getFont().getFontData()[0];
 		int lineHeight = fontData.getHeight() + entryField.getLineSpacing();
-		int adjustedFieldHeight = numberOfLines * lineHeight;
-		return adjustedFieldHeight;
+		return numberOfLines * lineHeight;
 	}
 
 	/**

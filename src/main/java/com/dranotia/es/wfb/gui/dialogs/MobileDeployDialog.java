@@ -153,8 +153,7 @@ public class MobileDeployDialog extends AbstractDeployDialog
      */
     private String getNetworkRestrictionOptionLabel(MobileNetworkRestriction restriction)
     {
-        String label = Messages.getString("networkRestriction.option." + restriction.name());
-        return label;
+        return Messages.getString("networkRestriction.option." + restriction.name());
     }
 
 

@@ -73,7 +73,6 @@ extends EventObject
    */
   @Override
   public String toString() {
-    String description = ReflectionToStringBuilder.reflectionToString(this, GuiConstants.TO_STRING_STYLE);
-    return description;
+    return ReflectionToStringBuilder.reflectionToString(this, GuiConstants.TO_STRING_STYLE);
   }
 }

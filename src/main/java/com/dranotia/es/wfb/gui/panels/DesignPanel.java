@@ -475,8 +475,7 @@ public class DesignPanel extends Composite implements DesignAreaAdapter,
 		// each platform needs its own message entry.
 		StringBuffer sb = new StringBuffer("panel.design.label.");
 		sb.append(platform.getXMLAttributeId());
-		String text = Messages.getString(sb.toString());
-		return text;
+		return Messages.getString(sb.toString());
 	}
 
 	@Override

@@ -353,8 +353,7 @@ public class PropertiesPanel extends AbstractPanel implements Observer
     public Tree getTree(){
     	// Throws NullPointerException when no viewer is current, such as before the first
     	// selection or after a task is deleted.
-    	Tree tree  = (Tree)_propertySheetViewer.getControl();
-    	return tree;
+    	return (Tree)_propertySheetViewer.getControl();
     }
     
     private void setCircularTabListener()
