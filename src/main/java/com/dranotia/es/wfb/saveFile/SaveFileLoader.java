@@ -135,9 +135,7 @@ public class SaveFileLoader {
 			_logger.debug("Creating read zip entry " + taskId + ":" + propertyId + ":" + entryName + ":");
 		}
 
-		SaveFileEntry entry = new SaveFileEntry(taskId, propertyId, entryName, filedata);
-
-		return entry;
+		return new SaveFileEntry(taskId, propertyId, entryName, filedata);
 	}
 
 	private boolean processZipFiles(Workflow workflow, Vector<SaveFileEntry> zipFiles) {

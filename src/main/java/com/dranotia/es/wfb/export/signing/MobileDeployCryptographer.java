@@ -40,9 +40,7 @@ public class MobileDeployCryptographer
 		Key publicKey = CryptographyUtils.getX509PublicKeyFromStream(getCertFileInputStream());
 		byte[] keyEncryptBytes = CryptographyUtils.encryptData_RSA_ECB_PKCS1Padding(publicKey, keyString.getBytes());
 		
-		MobileDeployCryptographyPackage mdcp = new MobileDeployCryptographyPackage(scriptFileEncryptedBytes, keyEncryptBytes);
-		
-		return mdcp;
+		return new MobileDeployCryptographyPackage(scriptFileEncryptedBytes, keyEncryptBytes);
 	}
 
 	/**
@@ -72,9 +70,7 @@ public class MobileDeployCryptographer
 		
 		String keyFile = specFileFinder.getSpecFiles(MobileDeployCryptographer.class, "webkit").get(0);
 
-		InputStream fis = MobileDeployCryptographer.class.getClassLoader().getResourceAsStream(keyFile);
-	
-		return fis;
+		return MobileDeployCryptographer.class.getClassLoader().getResourceAsStream(keyFile);
 	}
 	
 	private static IvParameterSpec getIvParameterSpec()

@@ -129,8 +129,7 @@ public class JavascriptTaskFormatter implements TaskFormatter
     */
    protected boolean requiresSpecialFormatting(Property property)
    {
-      boolean result = false;
-      return result;
+      return false;
    }
 
    /**

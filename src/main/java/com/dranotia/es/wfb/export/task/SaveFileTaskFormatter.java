@@ -145,8 +145,7 @@ public class SaveFileTaskFormatter extends XMLTaskFormatter
 	@Override
 	protected String encodePropertyValue(Property pProperty, PropertyValue pValue)
 	{
-		String valueStr = encodeUTF8(pProperty, pValue);
-		return valueStr;
+		return encodeUTF8(pProperty, pValue);
 	}
 
 	@Override
