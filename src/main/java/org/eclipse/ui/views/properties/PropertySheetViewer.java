@@ -1105,8 +1105,7 @@ public class PropertySheetViewer  extends Viewer {
 		// only its entries.
 		Vector<IPropertySheetEntry> childEntries = category.getChildEntries();
 		if (childEntries.size() == 0) {
-			Vector<PropertySheetCategory> childCategories = category.getChildCategories();
-			return childCategories;
+			return category.getChildCategories();
 		} else {
 			return childEntries;
 		}
@@ -1316,8 +1315,7 @@ public class PropertySheetViewer  extends Viewer {
 				int averageCharWidth = fontMetrics.getAverageCharWidth();
 				int fieldWidth = averageCharWidth * 24;
 				
-				Rectangle editorBounds = new Rectangle(bounds.x, bounds.y, fieldWidth, bounds.height);
-				return editorBounds;
+				return new Rectangle(bounds.x, bounds.y, fieldWidth, bounds.height);
 			}
 
 			private void removeToolbarListeners() {
