@@ -43,13 +43,13 @@ public class MessagePanel extends Composite
 	private String _simulationData;
 	
 	
-	public MessagePanel(Composite group, String message, String label, TaskNode currentSimulation, String simulationData)
+	public MessagePanel(Composite group, String message, String label, TaskNode taskNode, String simulationData)
 	{
 		// The style bit 1 is passed as it stands.
 		super(group, 1);
 		setMsg(message);
 		setLabel(label);
-		setTaskNode(currentSimulation);
+		setTaskNode(taskNode);
 		setSimulationData(simulationData);
 		createControls();
 	}
