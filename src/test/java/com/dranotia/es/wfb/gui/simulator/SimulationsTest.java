@@ -3,11 +3,14 @@ package com.dranotia.es.wfb.gui.simulator;
 import static com.dranotia.es.wfb.gui.MainWindowFixture.append;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranotia.es.wfb.control.ModelFacade;
 import com.dranotia.es.wfb.gui.MainWindowFixture;
 import com.dranotia.es.wfb.gui.Messages;
+import com.dranotia.es.wfb.gui.simulator.panels.HomeScreenPanel;
+import com.dranotia.es.wfb.gui.simulator.panels.SimulationControlsPanel;
 import com.dranotia.es.wfb.gui.simulator.simulations.MultiSelectionPromptSimulation;
 import com.dranotia.es.wfb.model.Platform;
 import com.dranotia.es.wfb.model.Task;
@@ -269,6 +272,74 @@ class SimulationsTest
 
         assertEquals(monoStep.getTaskNode(), nextAfterChoosing(selection, 2, branch));
         assertEquals(defaultStep.getTaskNode(), nextAfterChoosing(selection, 3, branch));
+    }
+
+    @Test
+    void aStepReachedAgainAfterBackGetsItsOwnAnswerBackAndNotThatOfAnotherStepAtTheSamePlace() throws Exception
+    {
+        Task mode = first("SelectionPrompt", "prompt", "Mode");
+        options(mode, "Color", "color", "Mono", "mono");
+        Task branch = append("BranchTask", mode.getTaskNode().getDefaultPath());
+        branch.getTaskNode().setNavigatorSourceVariable(mode.getVariable("selectedValueList"));
+        facade.createABranch(branch);
+        facade.createABranch(branch);
+        Iterator<Path> paths = branch.getTaskNode().getConditionalPaths().iterator();
+        Path colour = paths.next();
+        Path mono = paths.next();
+        for (Conditional value : branch.getTaskNode().getConditionals())
+        {
+            facade.assignConditionToBranch(branch, value, value.asLabel().contains("color") ? colour : mono);
+        }
+        append("StringPrompt", colour, "title", "Name");
+        options(append("SelectionPrompt", mono, "prompt", "Size"), "A4", "a4", "A3", "a3");
+        SimulationControlsPanel.resetResponseCache();
+
+        Simulation step = start(mode);
+        buttons(step)[1].setSelection(true);
+        step = press(step, "next");
+        ((Text) step.getWidget()).setText("Ann");
+        step = press(step, "back");
+        assertTrue(buttons(step)[1].getSelection());
+        buttons(step)[1].setSelection(false);
+        buttons(step)[2].setSelection(true);
+        step = press(step, "next");
+        assertFalse(buttons(step)[1].getSelection() || buttons(step)[2].getSelection());
+        buttons(step)[2].setSelection(true);
+
+        step = press(press(step, "back"), "next");
+        assertTrue(buttons(step)[2].getSelection());
+    }
+
+    @Test
+    void aBranchWithoutPathsAfterTheLastStepEndsTheFlowOnTheHomeScreen() throws Exception
+    {
+        Task pages = first("IntPrompt", "title", "Pages");
+        // a number has no values to map, so a branch on it is valid with no paths of its own
+        Task branch = append("BranchTask", pages.getTaskNode().getDefaultPath());
+        branch.getTaskNode().setNavigatorSourceVariable(pages.getVariable("value"));
+        Simulation step = start(pages);
+        ((Text) step.getWidget()).setText("3");
+        assertNull(press(step, "next"));
+        assertTrue(shell.getChildren()[0] instanceof HomeScreenPanel);
+
+        // the Next of a step that is no prompt, such as a copy, takes the same way
+        shell.getChildren()[0].dispose();
+        step = start(append("Copy", pages.getTaskNode().getDefaultPath()));
+        shell.open();
+        shell.forceActive();
+        String next = Messages.getString("simulation.controls.panel.next.label");
+        MainWindowFixture.find(step.getControlsPanel(), c -> c instanceof Button && next.equals(((Button) c).getText()))
+                .notifyListeners(SWT.Selection, new Event());
+        assertTrue(shell.getChildren()[0] instanceof HomeScreenPanel, texts(shell));
+    }
+
+    /** Presses the Next or Back button of the step and returns the step then shown, or null. */
+    private Simulation press(Simulation step, String button)
+    {
+        String label = Messages.getString("simulation.controls.panel." + button + ".label");
+        MainWindowFixture.find((Composite) step, c -> c instanceof Button && label.equals(((Button) c).getText()))
+                .notifyListeners(SWT.Selection, new Event());
+        return (Simulation) MainWindowFixture.find(shell, c -> c instanceof Simulation);
     }
 
     /** Answers the selection step with the option (from 1) as Next does and returns where the branch leads. */

@@ -78,6 +78,7 @@ public class ControlsPanel extends Composite
 				if ( nextTaskNode != null )
 				{
 					Simulation simulation;
+					boolean hasErrors = false;
 					try
 					{
 						simulation = SimulationControlsPanel.getNextSimulation( nextTaskNode );
@@ -85,9 +86,17 @@ public class ControlsPanel extends Composite
 					catch ( ValidationException e )
 					{
 						simulation = null;
+						hasErrors = true;
 					}
 					
-					if ( simulation != null && !simulation.hasReferenceErrors() && !simulation.hasRequiredFieldErrors() )
+					// Steps without a UI that lead nowhere end the flow, as a missing next node does.
+					if ( simulation == null && !hasErrors )
+					{
+						removeSplitterControl();
+						new HomeScreenPanel( shell, SWT.NONE );
+						SimulationControlsPanel.getStack().clear();
+					}
+					else if ( simulation != null && !simulation.hasReferenceErrors() && !simulation.hasRequiredFieldErrors() )
 					{
 						// determine if Scan Preview should be displayed
 						if ( simulation.isScanSimulation() && simulation.isScanPreviewEnabled() && 

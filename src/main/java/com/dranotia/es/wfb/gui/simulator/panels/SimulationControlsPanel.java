@@ -58,6 +58,12 @@ public class SimulationControlsPanel extends Composite
 	private static LinkedHashMap<Integer, Object> _responseCache = new LinkedHashMap<Integer, Object>();
 	
 	/**
+	 * Maps a history position to the task node whose response is cached there, so that another
+	 * step reached at the same position after Back does not take it.
+	 */
+	private static LinkedHashMap<Integer, TaskNode> _responseNodes = new LinkedHashMap<Integer, TaskNode>();
+	
+	/**
 	 * Task nodes already passed through; Back pops one and Home or the end of the flow clears it.
 	 */
 	private static Stack<TaskNode> _stack = new Stack<TaskNode>();
@@ -185,8 +191,14 @@ public class SimulationControlsPanel extends Composite
 						try
 						{
 							nextSimulation = getNextSimulation(nextTaskNode);
+							// Steps without a UI that lead nowhere end the flow on the home screen.
+							if(nextSimulation == null)
+							{
+								displayHomeScreen(shell);
+								_stack.clear();
+							}
 							// Check scan preview
-							if(nextSimulation.isScanSimulation() && nextSimulation.isScanPreviewEnabled())
+							else if(nextSimulation.isScanSimulation() && nextSimulation.isScanPreviewEnabled())
 							{
 
 									nextSimulation.displayScanPreview();
@@ -226,7 +238,8 @@ public class SimulationControlsPanel extends Composite
 	
 	/**
 	 * Steps over nodes that have no UI and validates each one on the way. Nodes skipped this way
-	 * are not pushed onto the back stack.
+	 * are not pushed onto the back stack. Returns null when a skipped node has no next node, so the
+	 * flow ends there.
 	 */
 	static Simulation getNextSimulation(TaskNode node) throws ValidationException
 	{	
@@ -238,6 +251,10 @@ public class SimulationControlsPanel extends Composite
 			// Skip simulations without a UI, validating each following node.
 			TaskNode nextNode = nextSimulation.getNextTaskNode();
 			nextSimulation.dispose();
+			if(nextNode == null)
+			{
+				return null;
+			}
 			validateNode(nextNode);
 			nextSimulation = SimulationFactory.getSimulation(nextNode);
 		}
@@ -258,6 +275,10 @@ public class SimulationControlsPanel extends Composite
 	{
 		// Example: at position 2, Back gives 1 and the entry saved at 1 is restored.
 		_responseId += direction.getValue();
+		if(simulation.getTaskNode() != _responseNodes.get(_responseId))
+		{
+			return;
+		}
 		
 		if((simulation.getSimulationId().equals("String Prompt Simulation"))
 		|| (simulation.getSimulationId().equals("Integer Prompt Simulation")))
@@ -281,6 +302,7 @@ public class SimulationControlsPanel extends Composite
 	protected void preserveSimulationState(Simulation simulation) 
 	{
 		// Add entry into the cache.
+		_responseNodes.put(_responseId, simulation.getTaskNode());
 		
 		if((simulation.getSimulationId().equals("String Prompt Simulation"))
 		|| (simulation.getSimulationId().equals("Integer Prompt Simulation")))
@@ -396,5 +418,6 @@ public class SimulationControlsPanel extends Composite
 	{
 		_responseId = 0;
 		_responseCache.clear();
+		_responseNodes.clear();
 	}
 }
