@@ -23,6 +23,8 @@ import java.util.Properties;
 import org.apache.log4j.PropertyConfigurator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
@@ -175,9 +177,16 @@ public class BranchAssignment extends Composite implements Observer
 	 */
 	private void addListeners()
 	{
-		// Registers with the model facade singleton; removeListeners has to run or the facade
-		// keeps this control referenced after it is disposed.
+		// Registers with the model facade singleton; removeListeners runs when this control is
+		// disposed, so the facade does not keep it referenced.
 		ModelFacade.getInstance().addObserver(this);
+		addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				removeListeners();
+			}
+		});
 	}
 
 	/**

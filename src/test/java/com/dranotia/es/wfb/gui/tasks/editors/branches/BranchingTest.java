@@ -101,9 +101,12 @@ class BranchingTest
         assertEquals(2, node.getConditionalPaths().size());
         assertFalse(node.getConditionalPaths().contains(drafts));
 
+        int observers = facade.countObservers();
         chooseSource(0);
         press(MainWindowFixture.shell(), Messages.getString("property.tooltip.changebranchsource"));
         assertEquals(selection.getVariable("selectedTextList"), node.getNavigatorSourceVariable());
+        // the value mappings are built anew; the old ones no longer listen to the model
+        assertEquals(observers, facade.countObservers());
         for (Conditional value : node.getConditionals())
         {
             assertTrue(value.asLabel().matches("= (Color|Mono|Draft)"), value.asLabel());
