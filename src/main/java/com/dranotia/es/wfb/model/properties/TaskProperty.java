@@ -999,11 +999,9 @@ public class TaskProperty extends PropertyBase
             markAsChanged();
 	    }
 
-	    // The null check above covers only validation. A null value reaches value.hasAttribute for
-	    // combo types and value.getValueAsString for list types, and either throws a
-	    // NullPointerException. For other types a null value runs through checkPredefinedValues
-	    // and clears _value, so getValue() returns the default again.
-	    if(( _type.equals( "integerRangeEnumCombo" ) || 
+	    // A null value skips the lookups below for every type: it runs through
+	    // checkPredefinedValues and clears _value, so getValue() returns the default again.
+	    if( null != value && ( _type.equals( "integerRangeEnumCombo" ) || 
             _type.equals( "stringEnumCombo" ) || 
             _type.equals( "textEnumCombo" ))
             && value.hasAttribute(PropertyValue.Attributes.IS_CUSTOM_VALUE))
@@ -1012,10 +1010,10 @@ public class TaskProperty extends PropertyBase
             // range value instead.
             _value = _initialComboRangeValue;
         }
-        else if( _type.equals( "list" ) || 
+        else if( null != value && ( _type.equals( "list" ) || 
             _type.equals( "integerRangeEnumCombo" ) || 
             _type.equals( "stringEnumCombo" ) || 
-            _type.equals( "textEnumCombo" ))
+            _type.equals( "textEnumCombo" )))
         {
             // Lookup the value in the possible values.
             PossibleValue match = null;

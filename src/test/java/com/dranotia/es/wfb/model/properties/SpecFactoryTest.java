@@ -28,7 +28,7 @@ class SpecFactoryTest
     }
 
     @Test
-    void aTextEnumComboKeepsItsLineLimitAndHasNoFilter() throws Exception
+    void aTextEnumComboKeepsItsLineLimitHasNoFilterAndANullValueResetsItToItsDefault() throws Exception
     {
         PropertyFactory factory = PropertyFactory.getInstance();
         XMLReader reader = XMLReaderFactory.createXMLReader();
@@ -40,5 +40,8 @@ class SpecFactoryTest
         TaskProperty property = (TaskProperty) factory.getProperty("SpecFactoryTest.combo");
         assertEquals(3, property.getMaxLines());
         assertNull(property.getFilter());
+        property.setValue(new StringPropertyValue("b"));
+        property.setValue(null);
+        assertEquals("a", property.getValueAsString());
     }
 }
