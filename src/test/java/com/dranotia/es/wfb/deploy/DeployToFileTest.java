@@ -11,6 +11,7 @@ import com.dranotia.es.wfb.model.Platform;
 import com.dranotia.es.wfb.model.Task;
 import com.dranotia.es.wfb.model.Workflow;
 import com.dranotia.es.wfb.model.properties.StringPropertyValue;
+import com.dranotia.es.wfb.model.tasks.exportFunctions.ExportUtilities;
 import com.dranotia.es.wfb.saveFile.DeployFileFormat;
 import com.dranotia.es.wfb.saveFile.WdlDeployCreator;
 import com.dranotia.es.wfb.saveFile.WdlDeployEncrypt;
@@ -19,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
@@ -28,7 +30,11 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /** Deploy to a file: the encrypted MFP package made through the agent and the Mobile (webkit) package. */
 class DeployToFileTest
@@ -75,6 +81,21 @@ class DeployToFileTest
         // The wrapped AES key is as long as the modulus of the key in keys/public1-0.der
         RSAPublicKey deployKey = (RSAPublicKey) new WdlDeployCreator().getDeployKey("");
         assertEquals(deployKey.getModulus().bitLength() / 8, ((workflowBin[6] & 0xff) << 8) | (workflowBin[7] & 0xff));
+    }
+
+    @Test
+    void theXmlIndexFileOfAScanNamesEachEarlierPromptWithALegalElementName() throws Exception
+    {
+        MainWindowFixture.open();
+        ModelFacade.getInstance().createWorkflow(Platform.MFP);
+        Task prompt = MainWindowFixture.append("StringPrompt", ModelFacade.getInstance().getWorkflow().getRootNode().getDefaultPath());
+        prompt.setUserLabel("Name/Company & <Dept>, or?");
+        Task scan = MainWindowFixture.append("ScanToSmb", prompt.getTaskNode().getDefaultPath());
+
+        String index = ExportUtilities.createXmlContents(scan, "content", new String[0], new String[0]).getValueAsString();
+        Element document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(index))).getDocumentElement();
+        assertEquals("Name_Company____Dept___or_", ((Element) document.getFirstChild()).getTagName());
     }
 
     @Test

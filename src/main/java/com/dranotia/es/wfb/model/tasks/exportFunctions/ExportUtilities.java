@@ -102,9 +102,9 @@ public class ExportUtilities {
         
         for (int i = 0; i < elementName.length(); i++) {
             ch = elementName.charAt(i);
-            // Space characters and the punctuation below are replaced one for one, so "Job
-            // (A).Name" becomes "Job__A__Name"; other characters such as '/' or '&' pass through
-            // unchanged.
+            // Space characters, the punctuation below and any other character that is no letter
+            // or digit are replaced one for one, so "Job (A).Name" becomes "Job__A__Name" and
+            // "A/B&C" becomes "A_B_C".
             if (Character.isSpaceChar(ch)) {
                 out.append('_');
             } else {
@@ -117,7 +117,7 @@ public class ExportUtilities {
                         out.append('_');
                         break;
                     default:
-                        out.append(ch);
+                        out.append(Character.isLetterOrDigit(ch) || ch == '_' ? ch : '_');
                 }
             }
         }
