@@ -46,9 +46,9 @@ public class SaveFile1_0to2_0Converter {
 	}
 
 	/**
-	 * Reads the whole stream before parsing. Read or XML errors are printed and swallowed, so the
-	 * caller can get back a partly filled profile. A subtask with no top-level task before it
-	 * throws WorkflowException.
+	 * Reads the whole stream before parsing. Read or XML errors outside a task are printed and
+	 * swallowed, so the caller can get back a partly filled profile. A task that cannot be read,
+	 * or a subtask with no top-level task before it, throws WorkflowException.
 	 */
 	public MetaProfile getMetaProfile() throws WorkflowException {
 
@@ -231,8 +231,10 @@ public class SaveFile1_0to2_0Converter {
 	 * @param task
 	 *            The task to obtain property information from.
 	 * @return The reconstituted {@code MetaTask}.
+	 * @throws WorkflowException
+	 *             if the task cannot be read.
 	 */
-	private MetaTask parseTask(XmlBufferReader savefile, Task task) {
+	private MetaTask parseTask(XmlBufferReader savefile, Task task) throws WorkflowException {
 		MetaTask metaTask = new MetaTask();
 		metaTask.setTaskType(task.getTaskType());
 
@@ -361,7 +363,7 @@ public class SaveFile1_0to2_0Converter {
 			}// end while
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new WorkflowException("Task " + task.getTaskType() + " cannot be read.", e);
 		}
 
 		return metaTask;

@@ -1,11 +1,13 @@
 package com.dranotia.es.wfb.saveFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranotia.es.wfb.generated.MetaProfile;
 import com.dranotia.es.wfb.generated.MetaTask;
 import com.dranotia.es.wfb.generated.MetaWorkflow;
+import com.dranotia.es.wfb.model.tasks.WorkflowException;
 
 import java.io.ByteArrayInputStream;
 
@@ -45,5 +47,20 @@ class SaveFile1_0to2_0ConverterTest
         assertEquals("2", task.getId());
         assertEquals("Your name", task.getUserLabel());
         assertEquals("20", task.getMetaProperty(0).getMetaPropertyValue().getValue());
+    }
+
+    @Test
+    void aTaskThatCannotBeReadFailsTheConversionInsteadOfComingBackHalfFilled() throws Exception
+    {
+        XmlBufferWriter writer = new XmlBufferWriter();
+        writer.startElement("Profile");
+        writer.emptyElement("StringPrompt");
+        writer.attribute("id", "2");
+        writer.attribute("userLabel", "100%");
+        writer.endElement("Profile");
+        assertTrue(writer.finish());
+
+        assertThrows(WorkflowException.class,
+                () -> new SaveFile1_0to2_0Converter(new ByteArrayInputStream(writer.getOutputBytes())).getMetaProfile());
     }
 }
