@@ -526,8 +526,8 @@ public class PropertiesPanel extends AbstractPanel implements Observer
                              _propertySheetViewer = null;
                          }
                     }
-                    else {
-                       // a multiTask sent this event
+                    // a multiTask sent this event; only the sheet of the displayed multitask is updated
+                    else if (_propertySheetViewer != null && event.task.getParentTask().equals(_currentlyDisplayedTask)) {
 						TaskCategories  taskCategories = _propertySheetViewer.getTaskCategories();
                         taskCategories.removeDestination(event.task);
 
