@@ -6,9 +6,11 @@ import com.dranotia.es.wfb.model.properties.Property;
 import com.dranotia.es.wfb.model.tasks.CoreTask;
 import com.dranotia.es.wfb.model.variables.Variable;
 import com.dranotia.es.wfb.model.variables.VariableParser;
+import com.dranotia.es.wfb.saveFile.SaveFileEntry;
 import com.dranotia.es.wfb.saveFile.SaveFileWriterInfo;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Scanner;
@@ -214,10 +216,11 @@ public class WebKitExport {
         		
         		_logger.debug(processed);
         		
-        		// The processed text is collected and logged but never written to savefile, and
-        		// the line breaks are dropped.
-        		buf.append(processed);
+        		buf.append(processed).append('\n');
         	}
+        	// The page is written to savefile under the task's id, beside the other resources.
+        	savefile.addZipFileEntry(new SaveFileEntry(task.getTaskId(), "", task.getTaskId() + ".htm",
+        			buf.toString().getBytes(StandardCharsets.UTF_8)));
         } finally {
         	scanner.close();
         }
