@@ -21,6 +21,7 @@ import com.dranotia.es.wfb.model.properties.BooleanPropertyValue;
 import com.dranotia.es.wfb.model.properties.PropertyValue;
 import com.dranotia.es.wfb.model.properties.StringPropertyValue;
 import com.dranotia.es.wfb.model.properties.VectoredPropertyValue;
+import com.google.common.collect.Iterables;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -251,23 +252,10 @@ class SimulationsTest
     @Test
     void aBranchFollowsThePathWhoseValueTheAnswerMatchesAndOtherwiseItsDefault() throws Exception
     {
-        Task selection = first("SelectionPrompt", "prompt", "Mode");
-        options(selection, "Color", "color", "Mono", "mono", "Draft", "draft");
-        Task branch = append("BranchTask", selection.getTaskNode().getDefaultPath());
-        branch.getTaskNode().setNavigatorSourceVariable(selection.getVariable("selectedValueList"));
-        facade.createABranch(branch);
-        facade.createABranch(branch);
-        Iterator<Path> paths = branch.getTaskNode().getConditionalPaths().iterator();
-        Path colour = paths.next();
-        Path mono = paths.next();
-        for (Conditional value : branch.getTaskNode().getConditionals())
-        {
-            if (!value.asLabel().contains("draft"))
-            {
-                facade.assignConditionToBranch(branch, value, value.asLabel().contains("color") ? colour : mono);
-            }
-        }
-        Task monoStep = append("MsgPrompt", mono, "title", "Mono", "msg", "Mono");
+        Task branch = branchOnMode("Color", "color", "Mono", "mono", "Draft", "draft");
+        Task selection = branch.getTaskNode().getNavigatorSourceVariable().getTask();
+        Task monoStep = append("MsgPrompt", Iterables.get(branch.getTaskNode().getConditionalPaths(), 1), "title",
+                "Mono", "msg", "Mono");
         Task defaultStep = append("MsgPrompt", branch.getTaskNode().getDefaultPath(), "title", "Other", "msg", "x");
 
         assertEquals(monoStep.getTaskNode(), nextAfterChoosing(selection, 2, branch));
@@ -277,24 +265,13 @@ class SimulationsTest
     @Test
     void aStepReachedAgainAfterBackGetsItsOwnAnswerBackAndNotThatOfAnotherStepAtTheSamePlace() throws Exception
     {
-        Task mode = first("SelectionPrompt", "prompt", "Mode");
-        options(mode, "Color", "color", "Mono", "mono");
-        Task branch = append("BranchTask", mode.getTaskNode().getDefaultPath());
-        branch.getTaskNode().setNavigatorSourceVariable(mode.getVariable("selectedValueList"));
-        facade.createABranch(branch);
-        facade.createABranch(branch);
+        Task branch = branchOnMode("Color", "color", "Mono", "mono");
         Iterator<Path> paths = branch.getTaskNode().getConditionalPaths().iterator();
-        Path colour = paths.next();
-        Path mono = paths.next();
-        for (Conditional value : branch.getTaskNode().getConditionals())
-        {
-            facade.assignConditionToBranch(branch, value, value.asLabel().contains("color") ? colour : mono);
-        }
-        append("StringPrompt", colour, "title", "Name");
-        options(append("SelectionPrompt", mono, "prompt", "Size"), "A4", "a4", "A3", "a3");
+        append("StringPrompt", paths.next(), "title", "Name");
+        options(append("SelectionPrompt", paths.next(), "prompt", "Size"), "A4", "a4", "A3", "a3");
         SimulationControlsPanel.resetResponseCache();
 
-        Simulation step = start(mode);
+        Simulation step = start(branch.getTaskNode().getNavigatorSourceVariable().getTask());
         buttons(step)[1].setSelection(true);
         step = press(step, "next");
         ((Text) step.getWidget()).setText("Ann");
@@ -331,6 +308,28 @@ class SimulationsTest
         MainWindowFixture.find(step.getControlsPanel(), c -> c instanceof Button && next.equals(((Button) c).getText()))
                 .notifyListeners(SWT.Selection, new Event());
         assertTrue(shell.getChildren()[0] instanceof HomeScreenPanel, texts(shell));
+    }
+
+    /** A selection "Mode" with these options, then a branch on its value whose first path takes "color", the second "mono". */
+    private Task branchOnMode(String... labelsAndIds) throws Exception
+    {
+        Task selection = first("SelectionPrompt", "prompt", "Mode");
+        options(selection, labelsAndIds);
+        Task branch = append("BranchTask", selection.getTaskNode().getDefaultPath());
+        branch.getTaskNode().setNavigatorSourceVariable(selection.getVariable("selectedValueList"));
+        facade.createABranch(branch);
+        facade.createABranch(branch);
+        Iterator<Path> paths = branch.getTaskNode().getConditionalPaths().iterator();
+        Path colour = paths.next();
+        Path mono = paths.next();
+        for (Conditional value : branch.getTaskNode().getConditionals())
+        {
+            if (!value.asLabel().contains("draft"))
+            {
+                facade.assignConditionToBranch(branch, value, value.asLabel().contains("color") ? colour : mono);
+            }
+        }
+        return branch;
     }
 
     /** Presses the Next or Back button of the step and returns the step then shown, or null. */
