@@ -102,8 +102,8 @@ public class ExportUtilities {
         
         for (int i = 0; i < elementName.length(); i++) {
             ch = elementName.charAt(i);
-            // Space characters, the punctuation below and any other character that is no letter
-            // or digit are replaced one for one, so "Job (A).Name" becomes "Job__A__Name" and
+            // Space characters, the punctuation below and any other character that is no letter,
+            // digit or underscore are replaced one for one, so "Job (A).Name" becomes "Job__A__Name" and
             // "A/B&C" becomes "A_B_C".
             if (Character.isSpaceChar(ch)) {
                 out.append('_');
